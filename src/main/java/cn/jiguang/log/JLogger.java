@@ -12,9 +12,9 @@ public final class JLogger extends BaseLogger {
 
   static {
     char[] arrayOfChar = "".toCharArray();
-    // rotating XOR key; the first character is processed before the length check
+    // rotating XOR key; the length is checked before each character
     int i = 0;
-    do {
+    while (i < arrayOfChar.length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -33,7 +33,7 @@ public final class JLogger extends BaseLogger {
       }
       arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
       i++;
-    } while (i < arrayOfChar.length);
+    }
     tag = new String(arrayOfChar).intern();
   }
 }

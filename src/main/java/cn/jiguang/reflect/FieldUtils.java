@@ -90,9 +90,9 @@ public final class FieldUtils {
     String[] encoded = {"", "", "", ""};
     for (int j = 0; j < encoded.length; j++) {
       char[] arrayOfChar = encoded[j].toCharArray();
-      // rotating XOR key; the first character is processed before the length check
+      // rotating XOR key; the length is checked before each character
       int i = 0;
-      do {
+      while (i < arrayOfChar.length) {
         int key;
         switch (i % 5) {
           case 0:
@@ -113,7 +113,7 @@ public final class FieldUtils {
         }
         arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
         i++;
-      } while (i < arrayOfChar.length);
+      }
       arrayOfString[j] = new String(arrayOfChar).intern();
     }
     strings = arrayOfString;

@@ -172,9 +172,9 @@ public final class AesUtils {
     String[] encoded = {"", "", "", "", "", "", ""};
     for (int j = 0; j < encoded.length; j++) {
       char[] arrayOfChar = encoded[j].toCharArray();
-      // rotating XOR key; the first character is processed before the length check
+      // rotating XOR key; the length is checked before each character
       int i = 0;
-      do {
+      while (i < arrayOfChar.length) {
         int key;
         switch (i % 5) {
           case 0:
@@ -195,7 +195,7 @@ public final class AesUtils {
         }
         arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
         i++;
-      } while (i < arrayOfChar.length);
+      }
       arrayOfString[j] = new String(arrayOfChar).intern();
     }
     strings = arrayOfString;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.wp.jiajia.R;
+import com.wp.jiajia.activity.R;
 import com.wp.jiajia.bean.Accredit;
 import com.wp.jiajia.dialog.DateSelector;
 import com.wp.jiajia.fragment.AssetsFrament;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
-import com.wp.jiajia.R;
+import com.wp.jiajia.activity.R;
 import com.wp.jiajia.bean.Acc_item;
 import com.wp.jiajia.bean.Accredit;
 import com.wp.jiajia.dialog.DateSelector;
@@ -201,20 +201,23 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(ParceRec data) {
                     super.onSuccess(data);
-                    // 授权码变化量，用于判断增加或删除了哪种授权
-                    int i = code - AccreditFragment.accreditCode;
+                    // 授权码按位比较，判断增加或删除了哪种授权
+                    int added = code & ~AccreditFragment.accreditCode, removed = AccreditFragment.accreditCode & ~code;
                     XmppConnection.getInstance().setRecevier(AccreditFragment.authcode, 0);
                     try {
-                        if (i == -1) {
+                        if (removed == 1) {
                             XmppConnection.getInstance().sendMsg("您已被手机号为" + loginname + "的业主删除放行条授权。", 0);
-                        } else if (i == -2) {
+                        } else if (removed == 2) {
                             XmppConnection.getInstance().sendMsg("您已被手机号为" + loginname + "的业主删除门禁授权。", 0);
-                        } else if (i == -3) {
+                        } else if (removed == 3) {
                             XmppConnection.getInstance().sendMsg("您已被手机号为" + loginname + "的业主删除门禁和放行条授权。", 0);
-                        } else if (i == 1) {
+                        }
+                        if (added == 1) {
                             XmppConnection.getInstance().sendMsg("您已被手机号为" + loginname + "的业主增加放行条授权。", 0);
-                        } else if (i == 2) {
+                        } else if (added == 2) {
                             XmppConnection.getInstance().sendMsg("您已被手机号为" + loginname + "的业主增加门禁授权。", 0);
+                        } else if (added == 3) {
+                            XmppConnection.getInstance().sendMsg("您已被手机号为" + loginname + "的业主增加门禁和放行条授权。", 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -128,6 +128,7 @@ public class BillActivity extends BaseActivity{
 						super.onSuccess(rec);
 						JSONArray jsonArray;
 						try {
+							buildingname.clear();
 							jsonArray = new JSONArray(rec.getData().toString());		
 							for (int i = 0; i < jsonArray.length(); i++){     
 								JSONObject jsonObject=jsonArray.getJSONObject(i);  		
@@ -180,6 +181,7 @@ public class BillActivity extends BaseActivity{
 				public void onSuccess(ParceRec rec) {
 					JSONArray jsonArray;
 					try {
+						buildingname.clear();
 						jsonArray = new JSONArray(rec.getData().toString());		
 						for (int i = 0; i < jsonArray.length(); i++){     
 							JSONObject jsonObject=jsonArray.getJSONObject(i);  		
@@ -270,9 +272,9 @@ public class BillActivity extends BaseActivity{
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view,
 		            int position, long id) {
-		    	companyId = list_assets.get(position).getCompanyId();
-		    	buildingfullname = list_assets.get(position).getBuildingFullName();
 				if (buildingname.isEmpty()) {
+					companyId = list_assets.get(position).getCompanyId();
+					buildingfullname = list_assets.get(position).getBuildingFullName();
 					if (function == 0) {
 						queryBillW(list_assets.get(position).getBuildingCode(), companyId);
 					} else {

@@ -114,6 +114,7 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 		if (NetUtils.isNetworkConnected(context)) {
 			String timestamp = Long.toString(System.currentTimeMillis());
 			Map<String, String> map = new HashMap<String, String>();
+			map.put("companyId", BillActivity.companyId);
 			map.put("meterCode", waterMeterCode);
 			map.put("year", year);
 			ParceSend<Map<String, String>> parcel = new ParceSend<Map<String, String>>();
@@ -123,7 +124,7 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 			parcel.setSign(Decodeutils.MD5(str1).toUpperCase());
 			parcel.setTimestamp(timestamp);
 			parcel.setToken(PreferencesUtils.getString(context, "token"));
-			HttpRequest.post(Constract.MAIN + "/waterMeter/getWaterMeterByYear",
+			HttpRequest.post(Constract.MAIN + "/elcMeter/getElcMeterByYear",
 				RequestParams.getParams(parcel), new BaseHttpRequestCallback<Packet>() {
 
 				@Override

@@ -26,7 +26,7 @@ import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.wp.jiajia.R;
+import com.wp.jiajia.activity.R;
 import com.wp.jiajia.adapter.ChatAdapter;
 import com.wp.jiajia.adapter.MyGridAdapter;
 import com.wp.jiajia.util.FileUtils;
@@ -79,6 +79,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_chat);
         context = this;
+        isLeaving = false;
         chatName = getIntent().getStringExtra("chatName");
         chatnickname = getIntent().getStringExtra("chatNickName");
         chatType = getIntent().getIntExtra("chatType", 0);
@@ -403,6 +404,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isLeaving = true; // 离开聊天，停止重发
         if (MyApplication.getInstance() != null)
             unregisterReceiver(mUpMessageReceiver);
         MyApplication.getInstance().sendBroadcast(new Intent("Chatdown"));

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wp.jiajia.R;
+import com.wp.jiajia.activity.R;
 import com.wp.jiajia.adapter.ChatAdapter;
 import com.wp.jiajia.fragment.EmotionFragment;
 import com.wp.jiajia.xmpp.constant.MyApplication;

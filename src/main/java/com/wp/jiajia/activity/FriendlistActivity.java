@@ -70,6 +70,8 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
         msg = getIntent().getIntExtra("msgint", 0);
         authors = getIntent().getStringArrayListExtra("listauthor");
         dateUtil = new DateUtil(this);
+        listnickname.clear(); // 静态列表，清掉上次选的好友
+        listjid.clear();
         initView();
         initData();
     }

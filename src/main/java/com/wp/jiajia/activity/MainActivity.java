@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         }else{
             // 这里注意重新赋值,Fragmentation特性决定的
-            mFragments[0] = firstFragment;
+            mFragments[0] = findFragment(SessionFragment.class);
             mFragments[1] = findFragment(ContactFragment.class);
             mFragments[2] = findFragment(OneKeyFrament.class);
             mFragments[3] = findFragment(ServiceFragment.class);

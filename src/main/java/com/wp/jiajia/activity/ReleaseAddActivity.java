@@ -640,7 +640,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 		case R.id.release_one:// 所属对象
 			intent = new Intent().setClass(this, OpenAct.class);
 			intent.putStringArrayListExtra("mapKeyList", (ArrayList<String>) listasset);// 值传递
-			intent.putExtra("choosetext", release_pro.getText().toString());
+			intent.putExtra("choosetext", release_one.getText().toString());
 			startActivityForResult(intent, 120);
 			break;
 
@@ -836,6 +836,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 			imagePaths.remove("plus");
 		}
 		imagePaths.addAll(paths);
+		fileList.clear();
 		for (String string : imagePaths) {
 			File file = new File(Constract.PNGPATH + FileUtils.getFileName(string));
 			ImageCaptureManager.compressImage(string, file.getPath());

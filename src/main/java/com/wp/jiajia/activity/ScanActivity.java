@@ -178,9 +178,6 @@ public class ScanActivity extends BaseActivity {
 		intentFilter2.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		context.registerReceiver(mStatusReceive,intentFilter2);
 
-		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		context.registerReceiver(mStatusReceive, filter);
-
 		if (Build.VERSION.SDK_INT >= 18) {
 			mBluetoothUtils = new BluetoothUtils(ScanActivity.this, bHandler);
 		}

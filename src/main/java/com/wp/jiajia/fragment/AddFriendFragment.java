@@ -26,6 +26,7 @@ import com.wp.jiajia.model.Packet;
 import com.wp.jiajia.okhttpfinal.BaseHttpRequestCallback;
 import com.wp.jiajia.okhttpfinal.HttpRequest;
 import com.wp.jiajia.okhttpfinal.RequestParams;
+import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.util.TitleUtil;
 import com.wp.jiajia.util.ToastUtil;
 import com.wp.jiajia.xmpp.model.Search;
@@ -58,6 +59,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.activity_addfrd, container, false);
 
         context = getActivity();
+        accoutCode = PreferencesUtils.getString(context, "accountCode");
         titleUtil = new TitleUtil(getActivity());
         titleUtil.title(getString(R.string.addfriend), view);
         initView(view);

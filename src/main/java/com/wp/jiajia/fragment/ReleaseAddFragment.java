@@ -582,7 +582,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                 Intent intent1 = new Intent();
                 intent1.setClass(getActivity(), OpenAct.class);
                 intent1.putStringArrayListExtra("mapKeyList", (ArrayList<String>) listasset);
-                intent1.putExtra("choosetext", release_pro.getText().toString());
+                intent1.putExtra("choosetext", release_one.getText().toString());
                 startActivityForResult(intent1, 120);
                 break;
             case R.id.release_enddate:
@@ -770,6 +770,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
             imagePaths.remove("plus");
         }
         imagePaths.addAll(paths);
+        fileList.clear();
         for (String p : imagePaths) {
             File file = new File(Constract.PNGPATH + FileUtils.getFileName(p));
             ImageCaptureManager.compressImage(p, file.getPath());

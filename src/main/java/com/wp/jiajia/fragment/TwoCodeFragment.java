@@ -57,7 +57,7 @@ public class TwoCodeFragment extends BaseFragment {
         }
 
         //二维码设置
-        String jsonStr = "LY-Head"+MainActivity.loginName+"LY-End";
+        String jsonStr = "LY-Head"+MainActivity.accountCode+"LY-End";
         Map<String,String>map = new HashMap<>();
         map.put("Tag",jsonStr);
         Gson gson = new Gson();

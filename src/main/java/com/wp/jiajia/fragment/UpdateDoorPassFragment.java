@@ -68,6 +68,7 @@ public class UpdateDoorPassFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_updateloginpass, container, false);
+        context = getActivity();
         initView(view);
         onClick();
         return view;

@@ -97,7 +97,8 @@ public class Constract {
     }
 
     public static void setServerHost(String mSERVER_HOST) {
-        SERVER_HOST = mSERVER_HOST;
+        // 启动时给出的 -Djiajia.host 取代代码里的地址
+        SERVER_HOST = System.getProperty("jiajia.host", mSERVER_HOST);
     }
 
     public static String getMAIN() {
@@ -105,7 +106,8 @@ public class Constract {
     }
 
     public static void setMAIN(String mMAIN) {
-        MAIN = mMAIN;
+        // 启动时给出的 -Djiajia.main 取代代码里的地址
+        MAIN = System.getProperty("jiajia.main", mMAIN);
     }
 
     public static String getPROXY() {

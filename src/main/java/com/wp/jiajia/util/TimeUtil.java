@@ -407,7 +407,7 @@ public class TimeUtil {
         accredit.setAccreditMobile(MainActivity.loginName);
         accredit.setAuthorizedAccountCode(accountCode);
         accredit.setAccreditCode(0);
-        accredit.setAccreditPeriods("");
+        accredit.setAccreditPeriods("{\"0x00000001\":\"\",\"0x00000002\":\"\"}"); // 与AccreditDetailact撤销授权同一格式
 		ParceSend<Accredit> ps = new ParceSend<>();
 		ps.setData(accredit);
 		//签名: MD5(data & timestamp & token + 固定后缀) 转大写

@@ -279,7 +279,7 @@ public class WXEntryActivity extends BaseActivity implements
         long curTime = System.currentTimeMillis();
         Date date = new Date(curTime);
         calendar.setTime(date);
-        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         return sdf.format(calendar.getTime());
     }

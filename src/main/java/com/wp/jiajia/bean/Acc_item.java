@@ -1,0 +1,25 @@
+package com.wp.jiajia.bean;
+
+// 授权项
+public class Acc_item {
+    private String acc_name;
+    private int choose;
+    private String begin_date;
+    private String end_date;
+
+    public String getAcc_name() {
+        return acc_name;
+    }
+
+    public void setChoose(int choose) {
+        this.choose = choose;
+    }
+
+    public void setBegin_date(String begin_date) {
+        this.begin_date = begin_date;
+    }
+
+    public void setEnd_date(String end_date) {
+        this.end_date = end_date;
+    }
+}

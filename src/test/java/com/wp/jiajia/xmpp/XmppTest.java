@@ -1,0 +1,165 @@
+package com.wp.jiajia.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.wp.jiajia.model.Constract;
+import com.wp.jiajia.xmpp.dao.MsgDbHelper;
+import com.wp.jiajia.xmpp.dao.NewMsgDbHelper;
+import com.wp.jiajia.xmpp.model.ChatItem;
+import com.wp.jiajia.xmpp.util.Util;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class XmppTest {
+    private static StandInServer server;
+    private Application app;
+    private XMPPConnection other;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.setProperty("jiajia.host", "127.0.0.1");
+        Constract.setServerHost("x");
+        Constract.USER_NAME = "jj1001";
+        Constract.PWD = "123456";
+        assertTrue(XmppConnection.getInstance().login("jj1001", "123456"));
+        other = plainLogin("jj1002", "654321");
+    }
+
+    @After
+    public void close() {
+        XmppConnection.getInstance().closeConnection();
+        other.disconnect();
+    }
+
+    @Test
+    public void incomingChatIsStoredCountedAndBroadcast() throws Exception {
+        Message m = new Message("jj1001@127.0.0.1", Message.Type.chat);
+        m.setBody("{\"type\":1,\"value\":\"你好\"}");
+        other.sendPacket(m);
+
+        waitFor(() -> !MsgDbHelper.getInstance(app).getChatMsg("jj1002").isEmpty());
+        ChatItem item = MsgDbHelper.getInstance(app).getChatMsg("jj1002").get(0);
+        assertEquals("你好", item.msg);
+        assertEquals(0, item.inOrOut);
+        assertEquals(0, item.chatType);
+        assertEquals(1, NewMsgDbHelper.getInstance(app).getMsgCount("jj1002"));
+        waitFor(() -> actions().contains("ChatNewMsg"));
+    }
+
+    @Test
+    public void sentMessageIsStoredAsOutgoingAndDelivered() throws Exception {
+        PacketCollector inbox = other.createPacketCollector(new PacketTypeFilter(Message.class));
+        XmppConnection.getInstance().setRecevier("jj1002", 0);
+        XmppConnection.getInstance().sendMsg("hello", 0);
+
+        ChatItem item = MsgDbHelper.getInstance(app).getChatMsg("jj1002").get(0);
+        assertEquals("hello", item.msg);
+        assertEquals(1, item.inOrOut);
+        Message got = (Message) inbox.nextResult(5000);
+        assertEquals("{\"type\":1,\"value\":\"hello\"}", got.getBody());
+    }
+
+    @Test
+    public void friendRequestIsStoredAsNewFriend() throws Exception {
+        Presence subscribe = new Presence(Presence.Type.subscribe);
+        subscribe.setTo("jj1001@127.0.0.1");
+        other.sendPacket(subscribe);
+
+        waitFor(() -> NewMsgDbHelper.getInstance(app).getMsgCount("0") == 1);
+        waitFor(() -> actions().contains("FriendNewMsg"));
+    }
+
+    @Test
+    public void groupMessageBecomesGroupChatItem() throws Exception {
+        Util.mucCreate("g1ly", new ArrayList<>(Arrays.asList("李四", "王五")), "", "jj1001@127.0.0.1",
+                new ArrayList<>(Arrays.asList("jj1002", "jj1003")));
+        waitFor(() -> Util.mucGetinfo("g1ly").getNaturalName() != null);
+        // MainActivity 的加群写法: 昵称 accountCode@IM_HOST
+        XmppConnection.getInstance().joinMultiUserChat("jj1001@" + Constract.IM_HOST, "g1ly", false);
+        MultiUserChat muc = new MultiUserChat(other, "g1ly@conference.127.0.0.1");
+        muc.join("jj1002");
+        muc.sendMessage("{\"type\":1,\"value\":\"大家好\"}");
+
+        waitFor(() -> !MsgDbHelper.getInstance(app).getChatMsg("g1ly").isEmpty());
+        ChatItem item = MsgDbHelper.getInstance(app).getChatMsg("g1ly").get(0);
+        assertEquals(1, item.chatType);
+        assertEquals("jj1002", item.username);
+        assertEquals("李四,王五", item.nickName);
+        assertEquals("大家好", item.msg);
+    }
+
+    private static XMPPConnection plainLogin(String user, String password) throws Exception {
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        config.setSelfSignedCertificateEnabled(true);
+        // Vysper 的 STARTTLS 偶尔不应答: 同 XmppConnection.login 重试一次
+        for (int i = 0; ; i++) {
+            XMPPConnection conn = new XMPPConnection(config);
+            try {
+                conn.connect();
+                conn.login(user, password);
+                return conn;
+            } catch (Exception e) {
+                conn.disconnect();
+                if (i > 0) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private List<String> actions() {
+        List<String> list = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            list.add(i.getAction());
+        }
+        return list;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

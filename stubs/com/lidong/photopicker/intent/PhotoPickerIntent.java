@@ -1,0 +1,36 @@
+/*
+ * Stand-in for com.lidong.photopicker.intent.PhotoPickerIntent (PhotoPicker library): the Intent that
+ * opens PhotoPickerActivity; the result carries "select_result" (ArrayList<String> of paths).
+ */
+package com.lidong.photopicker.intent;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lidong.photopicker.PhotoPickerActivity;
+import com.lidong.photopicker.SelectModel;
+
+import java.util.ArrayList;
+
+public class PhotoPickerIntent extends Intent {
+
+    public PhotoPickerIntent(Context context) {
+        super(context, PhotoPickerActivity.class);
+    }
+
+    public void setSelectModel(SelectModel model) {
+        putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, model);
+    }
+
+    public void setShowCarema(boolean show) {
+        putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, show);
+    }
+
+    public void setMaxTotal(int total) {
+        putExtra(PhotoPickerActivity.EXTRA_SELECT_COUNT, total);
+    }
+
+    public void setSelectedPaths(ArrayList<String> paths) {
+        putStringArrayListExtra(PhotoPickerActivity.EXTRA_DEFAULT_SELECTED_LIST, paths);
+    }
+}
