@@ -92,13 +92,15 @@ public class XmppConnection {
             conn.addPacketInterceptor(new XmppPresenceInterceptor(), new PacketTypeFilter(Presence.class));
             try {
                 conn.connect();
-                conn.login(user, password);
+                // 登录时就会收到离线消息, 监听里要用到 connection
                 connection = conn;
+                conn.login(user, password);
                 friends.clear();
                 getFriendList();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                connection = null;
                 conn.disconnect();
             }
         }
