@@ -5,6 +5,7 @@
  */
 package me.yokeyword.fragmentation;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,8 +20,6 @@ public class SupportFragment extends Fragment {
     private boolean created;
     private boolean entered;
     private Bundle savedState;
-    private int resultCode;
-    private Bundle resultData;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -82,10 +81,11 @@ public class SupportFragment extends Fragment {
         }
     }
 
-    /** 保存结果（本应用没有startForResult，结果无人接收） */
+    /** 本应用没有startForResult: 结果交给所在Activity, 作为它的返回结果 */
     public void setFragmentResult(int resultCode, Bundle bundle) {
-        this.resultCode = resultCode;
-        this.resultData = bundle;
+        if (getActivity() != null) {
+            getActivity().setResult(resultCode, new Intent().putExtras(bundle));
+        }
     }
 
     static void push(FragmentManager fm, int containerId, SupportFragment from, SupportFragment to) {

@@ -234,15 +234,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 						super.onSuccess(result);
 						final CheckUpdate version = ParceRec.fromJsonObject(result, CheckUpdate.class);
 						if (version != null) {
-							String[] oldVers = versionName_.trim().split("\\.");
+							String oldVers = versionName_;
 
 							if (version.getCurrVersion() != null) {
-								String[] newVers = version.getCurrVersion().trim().split("\\.");
-								int cmp = 0; // 版本号逐段按数字比较
-								for (int k = 0; cmp == 0 && k < Math.max(oldVers.length, newVers.length); k++) {
-									cmp = Integer.compare(k < oldVers.length ? Integer.parseInt(oldVers[k]) : 0, k < newVers.length ? Integer.parseInt(newVers[k]) : 0);
-								}
-								if (cmp < 0 && version.getStatus().equals("1")
+								String newVers = version.getCurrVersion();
+								if (Download.isNewer(newVers, oldVers) && version.getStatus().equals("1")
 										&& version.getPackageUrl() != null && !version.getForce()) {
 									builder = new AlertDialog.Builder(context);
 									builder.setTitle("检测到新版本");

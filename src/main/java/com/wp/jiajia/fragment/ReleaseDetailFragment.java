@@ -76,7 +76,7 @@ public class ReleaseDetailFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_release, container, false);
         context = getActivity();
-        fragment=newInstance();
+        fragment=this;
         initUI(view);
         return view;
     }

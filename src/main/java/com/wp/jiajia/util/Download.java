@@ -65,7 +65,7 @@ public class Download {
     }
 
     // 版本号逐段按数字比较: newVersion 比 oldVersion 新返回 true
-    static boolean isNewer(String newVersion, String oldVersion) {
+    public static boolean isNewer(String newVersion, String oldVersion) {
         if (newVersion == null || oldVersion == null) {
             return false;
         }

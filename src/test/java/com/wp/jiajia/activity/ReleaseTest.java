@@ -1,0 +1,223 @@
+package com.wp.jiajia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wp.jiajia.model.Constract;
+import com.wp.jiajia.model.GetRelease;
+import com.wp.jiajia.model.ParceCode;
+import com.wp.jiajia.util.PreferencesUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseTest {
+    private StandInServer server;
+    private Application app;
+
+    // 每个测试都从 estate.json 的数据开始
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("jiajia.main", "http://127.0.0.1:8080/linphone/api/v1.0");
+        System.setProperty("jiajia.host", "127.0.0.1");
+        server = StandInServer.start();
+        Constract.setMAIN("x");
+        Constract.setServerHost("x");
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listShowsTheSlipsOfMyHousesNewestFirstWithTheirStates() throws Exception {
+        logIn("13800000001", "123456", "jj1001", "1001");
+        ListView list = openList();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("待审批", state(list, 0)); // 李四 12-09 申请, 等业主审批
+        assertEquals("已放行", state(list, 1));
+    }
+
+    @Test
+    public void ownerApprovesAPendingSlipAndTheListReloads() throws Exception {
+        logIn("13800000001", "123456", "jj1001", "1001");
+        ListView list = openList();
+        Activity host = (Activity) list.getContext();
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals("纸箱三个", open.getStringExtra("release_smthing"));
+        ReleaseDetailActivity detail = Robolectric.buildActivity(ReleaseDetailActivity.class, open).setup().get();
+        assertEquals("待审批", ((TextView) detail.findViewById(R.id.release_state)).getText().toString());
+        View verify = detail.findViewById(R.id.detail_verify);
+        assertEquals(View.VISIBLE, verify.getVisibility()); // 申请人不是自己
+
+        verify.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ui_pop_agree).performClick();
+        waitFor(() -> "已审批".equals(((TextView) detail.findViewById(R.id.release_state)).getText().toString()));
+        assertEquals(1016, shadowOf(detail).getResultCode());
+        assertEquals("uuId", shadowOf(detail).getResultIntent().getStringExtra("UUID"));
+
+        shadowOf(host).receiveResult(open, 1016, shadowOf(detail).getResultIntent());
+        waitFor(() -> list.getAdapter().getCount() == 2 && "待放行".equals(state(list, 0)));
+    }
+
+    @Test
+    public void ownerCreatesASlipWithGoodsEndDateAndPhoto() throws Exception {
+        logIn("13800000001", "123456", "jj1001", "1001");
+        ListView list = openList(); // 列表页先把房产存进本地库
+        Activity host = (Activity) list.getContext();
+        host.findViewById(R.id.title_add).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        ReleaseAddActivity add = Robolectric.buildActivity(ReleaseAddActivity.class, open).setup().get();
+        TextView house = (TextView) add.findViewById(R.id.release_one);
+        waitFor(() -> house.getText().length() > 0);
+        assertEquals("翠湖花园1栋101", house.getText().toString());
+
+        // 右侧抽屉: 沙发 +1, 确定
+        add.findViewById(R.id.tv_addpage).performClick();
+        ListView goods = (ListView) add.findViewById(R.id.ui_goods_list);
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.ui_goods_plus).performClick();
+        add.findViewById(R.id.ui_goods_ok).performClick();
+        String content = ((TextView) add.findViewById(R.id.release_smthing1)).getText().toString();
+        assertEquals("沙发1", content);
+        pickEndDate(add);
+
+        // 照片: 点 "plus", 选图页返回一张图, 上传到 :8372/batchUpload
+        GridView grid = (GridView) add.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        File photo = File.createTempFile("photo", ".png");
+        Files.copy(new File("/tmp/jj/blank.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        awaitReply();
+
+        add.findViewById(R.id.release_add).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1016, shadowOf(add).getResultCode());
+        assertEquals("uuId", shadowOf(add).getResultIntent().getStringExtra("UUID"));
+
+        shadowOf(host).receiveResult(open, 1016, shadowOf(add).getResultIntent());
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        GetRelease created = (GetRelease) list.getAdapter().getItem(0);
+        assertEquals(content, created.getContent());
+        assertEquals("待放行", state(list, 0)); // 业主自己申请, 不用审批
+        assertTrue(created.getImage(), created.getImage().contains("/downloadGliImg/"));
+    }
+
+    @Test
+    public void houseInArrearsCannotGetASlip() throws Exception {
+        logIn("13800000002", "654321", "jj1002", "1002");
+        ListView list = openList();
+        Activity host = (Activity) list.getContext();
+        host.findViewById(R.id.title_add).performClick();
+        ReleaseAddActivity add = Robolectric.buildActivity(ReleaseAddActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((TextView) add.findViewById(R.id.release_one)).getText().length() > 0);
+        awaitReply(); // 欠费额度 /fee/buildingArrearsQuota
+
+        // 选自己欠费的 1栋102
+        add.findViewById(R.id.release_one).performClick();
+        Intent choose = shadowOf(add).getNextStartedActivity();
+        OpenAct openAct = Robolectric.buildActivity(OpenAct.class, choose).setup().get();
+        ArrayList<String> houses = choose.getStringArrayListExtra("mapKeyList");
+        ((ListView) openAct.findViewById(R.id.open_list)).performItemClick(null, houses.indexOf("翠湖花园1栋102"), 0);
+        openAct.findViewById(R.id.open_confirm).performClick();
+        shadowOf(add).receiveResult(choose, Activity.RESULT_OK, shadowOf(openAct).getResultIntent());
+        assertEquals("翠湖花园1栋102", ((TextView) add.findViewById(R.id.release_one)).getText().toString());
+
+        ((TextView) add.findViewById(R.id.release_smthing)).setText("纸箱");
+        pickEndDate(add);
+        add.findViewById(R.id.release_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("该资产欠费，无法创建放行条，请联系管理处！", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    private void logIn(String phone, String password, String accountCode, String accountId) {
+        PreferencesUtils.putString(app, Constract.UNAME, phone);
+        PreferencesUtils.putString(app, Constract.PASSWORD, password);
+        PreferencesUtils.putString(app, Constract.ACCOUNTCODE, accountCode);
+        PreferencesUtils.putString(app, Constract.ACCOUNTID, accountId);
+        ParceCode.login();
+        awaitReply();
+    }
+
+    // 服务页 frag_pos 1 = 放行条列表; 等到列表出来
+    private ListView openList() throws Exception {
+        ServiceAct act = Robolectric.buildActivity(ServiceAct.class,
+                new Intent(app, ServiceAct.class).putExtra("frag_pos", 1)).setup().get();
+        ListView list = (ListView) act.findViewById(R.id.release_listview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    // 截止日期: 日期对话框默认今天, 点 "确定"
+    private void pickEndDate(Activity add) {
+        add.findViewById(R.id.release_enddate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ui_tv_select).performClick();
+        assertTrue(((TextView) add.findViewById(R.id.release_enddate)).getText().length() > 0);
+    }
+
+    private static String state(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.ui_rel_state)).getText().toString();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    // 等一个 HTTP 回复进入主线程队列, 然后执行
+    private static void awaitReply() {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,353 @@
+package com.wp.jiajia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.wp.jiajia.fragment.ContactFragment;
+import com.wp.jiajia.fragment.SessionFragment;
+import com.wp.jiajia.model.ChatRoom;
+import com.wp.jiajia.model.Constract;
+import com.wp.jiajia.util.PreferencesUtils;
+import com.wp.jiajia.util.TimeUtil;
+import com.wp.jiajia.xmpp.XmppConnection;
+import com.wp.jiajia.xmpp.dao.MsgDbHelper;
+import com.wp.jiajia.xmpp.model.ChatItem;
+
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.VCard;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.squirrel.squirrelCallImpl;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+    private static StandInServer server;
+    private Application app;
+    private XMPPConnection peer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("jiajia.main", "http://127.0.0.1:8080/linphone/api/v1.0");
+        System.setProperty("jiajia.host", "127.0.0.1");
+        server = StandInServer.start();
+        // jj1001 与 jj1002 (李四)、jj1003 (王五) 互为好友
+        XMPPConnection me = plainLogin("jj1001", "123456");
+        befriend(me, plainLogin("jj1002", "654321"), "李四");
+        befriend(me, plainLogin("jj1003", "wangwu88"), "王五");
+        me.disconnect();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Constract.setMAIN("x");
+        Constract.setServerHost("x");
+        MainActivity.xmppLogin = false;
+    }
+
+    @After
+    public void close() {
+        XmppConnection.getInstance().closeConnection();
+        if (peer != null) {
+            peer.disconnect();
+        }
+    }
+
+    @Test
+    public void chatSendsTheTypedTextToThePeerAndShowsHistory() throws Exception {
+        login("jj1001", "123456");
+        peer = plainLogin("jj1002", "654321");
+        PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+        saveMsg(0, "jj1002", "早上好", 0);
+        ChatActivity chat = openChat("jj1002");
+        ListView list = (ListView) chat.findViewById(R.id.listView);
+        assertEquals("早上好", ((ChatItem) list.getAdapter().getItem(0)).msg);
+
+        ((EditText) chat.findViewById(R.id.msgText)).setText("hello");
+        chat.findViewById(R.id.sendBtn).performClick();
+        assertEquals("{\"type\":1,\"value\":\"hello\"}", ((Message) inbox.nextResult(5000)).getBody());
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("hello", ((ChatItem) list.getAdapter().getItem(1)).msg);
+    }
+
+    @Test
+    public void conversationTabShowsTheLastMessageOfEachChat() throws Exception {
+        Constract.USER_NAME = "jj1001";
+        saveMsg(0, "jj1002", "早上好", 0);
+        saveMsg(0, "jj1002", "晚安", 1);
+        saveMsg(1, "g1ly", "大家好", 0);
+        MainActivity main = startMain();
+        main.findViewById(R.id.chatlayout).performClick();
+        idle();
+        ListView list = (ListView) last(main, SessionFragment.class).getView().findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount()); // 下拉刷新的头 + 两个会话
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.nickView)).getText().toString());
+        assertEquals("晚安", ((TextView) row.findViewById(R.id.msgView)).getText().toString());
+        row = list.getAdapter().getView(2, null, list);
+        assertEquals("大家好", ((TextView) row.findViewById(R.id.msgView)).getText().toString());
+    }
+
+    @Test
+    public void contactTabListsRosterFriendsAndOpensTheirProfile() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.contactlayout).performClick();
+        idle();
+        ListView list = (ListView) last(main, ContactFragment.class).getView().findViewById(R.id.contact_list);
+        Adapter adapter = list.getAdapter();
+        assertEquals(5, adapter.getCount());
+        assertEquals("添加好友", adapter.getItem(2));
+        int lisi = "李四".equals(adapter.getItem(3)) ? 3 : 4;
+        assertEquals("王五", adapter.getItem(7 - lisi));
+
+        list.performItemClick(null, 2, 2);
+        assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra("frag_pos", 0));
+        list.performItemClick(null, lisi, lisi);
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetSecondAct.class.getName(), profile.getComponent().getClassName());
+        assertEquals("jj1002", profile.getStringExtra("username"));
+    }
+
+    @Test
+    public void addingAFriendSendsTheRequestToThePeer() throws Exception {
+        login("jj1002", "654321");
+        peer = plainLogin("jj1003", "wangwu88");
+        PacketCollector requests = peer.createPacketCollector(new PacketTypeFilter(Presence.class));
+        SetSecondAct profile = Robolectric.buildActivity(SetSecondAct.class, new Intent(app, SetSecondAct.class)
+                .putExtra("setsecond", 5).putExtra("username", "jj1003")).setup().get();
+        idle();
+        View add = profile.findViewById(R.id.operBtn);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Presence got = (Presence) requests.nextResult(5000);
+        while (got.getType() != Presence.Type.subscribe) {
+            got = (Presence) requests.nextResult(5000);
+        }
+        assertEquals("jj1002", XmppConnection.getUsername(got.getFrom()));
+        assertEquals("添加成功,等待通过验证", ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void searchingAUserOpensItsProfileOrSaysItDoesNotExist() throws Exception {
+        ServiceAct act = search("wangwu");
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(SetSecondAct.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("setsecond", 0));
+        assertEquals("jj1003", next.getStringExtra("username"));
+
+        act = search("nobody");
+        assertEquals("该用户不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void groupCreatedFromTwoFriendsAppearsInTheGroupList() throws Exception {
+        login("jj1001", "123456");
+        PreferencesUtils.putString(app, "accountCode", "jj1001");
+        MainActivity.accountCode = "jj1001";
+        FriendlistActivity pick = Robolectric.buildActivity(FriendlistActivity.class,
+                new Intent(app, FriendlistActivity.class).putExtra("msgint", 2)).setup().get();
+        ListView friends = (ListView) pick.findViewById(R.id.listView);
+        assertEquals(2, friends.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+        }
+        pick.findViewById(R.id.submit).performClick();
+        Thread.sleep(1000); // Util.mucCreate 在后台线程发出
+
+        ServiceAct groups = Robolectric.buildActivity(ServiceAct.class,
+                new Intent(app, ServiceAct.class).putExtra("frag_pos", 3)).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.passwordup_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        String name = ((ChatRoom) list.getAdapter().getItem(0)).getNaturalName();
+        assertTrue(name, name.contains("李四") && name.contains("王五"));
+    }
+
+    @Test
+    public void textSizeAndBackgroundChosenInSettingsApplyToTheChat() throws Exception {
+        SetAct set = Robolectric.buildActivity(SetAct.class, new Intent(app, SetAct.class).putExtra("set_pos", 2))
+                .setup().get();
+        ListView menu = (ListView) set.findViewById(R.id.passwordup_list);
+        menu.performItemClick(null, 0, 0); // 字体设置
+        idle();
+        SeekBar bar = (SeekBar) set.findViewById(R.id.seekBar);
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        set.onBackPressed();
+        menu.performItemClick(null, 1, 1); // 聊天背景
+        idle();
+        android.widget.GridView bg = (android.widget.GridView) set.findViewById(R.id.grid);
+        bg.performItemClick(null, 3, 3);
+
+        Constract.USER_NAME = "jj1001";
+        saveMsg(0, "jj1002", "早上好", 0);
+        ChatActivity chat = openChat("jj1002");
+        ListView list = (ListView) chat.findViewById(R.id.listView);
+        TextView msg = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msgView);
+        float sp21 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, app.getResources().getDisplayMetrics());
+        assertEquals(sp21, msg.getTextSize(), 0.01);
+        assertEquals(R.drawable.chat_bg3, shadowOf(list.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void nicknameEditedInPersonalInfoIsSavedInTheVCard() throws Exception {
+        login("jj1003", "wangwu88");
+        MainActivity.xmppLogin = true; // 如 XmppThread 登录成功后
+        SetAct set = Robolectric.buildActivity(SetAct.class, new Intent(app, SetAct.class).putExtra("set_pos", 0))
+                .setup().get();
+        idle();
+        set.findViewById(R.id.nickname_layout).performClick();
+        Intent edit = shadowOf(set).getNextStartedActivity();
+        UserUpdateActivity update = Robolectric.buildActivity(UserUpdateActivity.class, edit).setup().get();
+        ((EditText) update.findViewById(R.id.update_value)).setText("老王");
+        update.findViewById(R.id.update_save).performClick();
+        shadowOf(set).receiveResult(edit, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        assertEquals("老王", ((TextView) set.findViewById(R.id.tv_nickname)).getText().toString());
+
+        peer = plainLogin("jj1002", "654321");
+        VCard card = new VCard();
+        card.load(peer, "jj1003@127.0.0.1");
+        assertEquals("老王", card.getNickName());
+    }
+
+    private ServiceAct search(String keyword) throws Exception {
+        ServiceAct act = Robolectric.buildActivity(ServiceAct.class,
+                new Intent(app, ServiceAct.class).putExtra("frag_pos", 5)).setup().get();
+        ((EditText) act.findViewById(R.id.searchText)).setText(keyword);
+        act.findViewById(R.id.re_search).performClick();
+        await(() -> act.isFinishing());
+        return act;
+    }
+
+    private ChatActivity openChat(String chatName) {
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("chatName", chatName)
+                .putExtra("chatNickName", "李四").putExtra("chatType", 0);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    // 像 WelcomeActivity 登录后那样打开主界面 (SIP 服务先起来), 等 XmppThread 登录完
+    private MainActivity startMain() throws Exception {
+        PreferencesUtils.putString(app, "uname", "13800000001");
+        PreferencesUtils.putString(app, "password", "123456");
+        PreferencesUtils.putString(app, "accountCode", "jj1001");
+        Robolectric.buildService(squirrelCallImpl.class).create();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> MainActivity.xmppLogin);
+        return main;
+    }
+
+    private void saveMsg(int chatType, String chatName, String text, int inOrOut) {
+        MsgDbHelper.getInstance(app).saveChatMsg(new ChatItem(chatType, chatName, chatName, "李四", "", text,
+                TimeUtil.now_MM_dd_HH_mm_ss(), inOrOut));
+    }
+
+    private static void login(String user, String password) {
+        Constract.USER_NAME = user;
+        Constract.PWD = password;
+        assertTrue(XmppConnection.getInstance().login(user, password));
+    }
+
+    private static <T extends Fragment> T last(FragmentActivity activity, Class<T> type) {
+        T found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                found = type.cast(f);
+            }
+        }
+        return found;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // 等后台线程 (OkHttp, AsyncTask) 把结果放回主线程
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // 互加好友: me 先请求, other 同意并回请, me 同意
+    private static void befriend(XMPPConnection me, XMPPConnection other, String name) throws Exception {
+        PacketCollector toOther = other.createPacketCollector(new PacketTypeFilter(Presence.class));
+        PacketCollector toMe = me.createPacketCollector(new PacketTypeFilter(Presence.class));
+        me.getRoster().createEntry(other.getUser().split("/")[0], name, null);
+        while (((Presence) toOther.nextResult(5000)).getType() != Presence.Type.subscribe) {
+        }
+        reply(other, me, Presence.Type.subscribed);
+        other.getRoster().createEntry(me.getUser().split("/")[0], "张三", null);
+        while (((Presence) toMe.nextResult(5000)).getType() != Presence.Type.subscribe) {
+        }
+        reply(me, other, Presence.Type.subscribed);
+        Thread.sleep(300);
+        other.disconnect();
+    }
+
+    private static void reply(XMPPConnection from, XMPPConnection to, Presence.Type type) {
+        Presence p = new Presence(type);
+        p.setTo(to.getUser().split("/")[0]);
+        from.sendPacket(p);
+    }
+
+    private static XMPPConnection plainLogin(String user, String password) throws Exception {
+        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+        config.setSelfSignedCertificateEnabled(true);
+        // Vysper 的 STARTTLS 偶尔不应答: 重试一次
+        for (int i = 0; ; i++) {
+            XMPPConnection conn = new XMPPConnection(config);
+            try {
+                conn.connect();
+                conn.login(user, password);
+                return conn;
+            } catch (Exception e) {
+                conn.disconnect();
+                if (i > 0) {
+                    throw e;
+                }
+            }
+        }
+    }
+}
