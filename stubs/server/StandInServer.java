@@ -413,10 +413,10 @@ public class StandInServer {
                 return ok(meters("elc", str(d, "buildingCode"), "elcMeterCode"));
             case "/waterMeter/getWaterMeterByYear":
             case "/elcMeter/getElcMeterByYear": {
-                // 水表和电表按年读数 (meter codes are unique across water and electricity)
+                // 水表和电表按年读数, 各自只查本类的表
                 List<Object> list = new ArrayList<>();
                 for (Meter m : db.meters) {
-                    if (m.code.equals(str(d, "meterCode"))) {
+                    if (m.code.equals(str(d, "meterCode")) && m.type.equals(op.startsWith("/elc") ? "elc" : "water")) {
                         String year = str(d, "year");
                         List<Double> r = m.readings.get(year);
                         List<Double> before = year == null ? null : m.readings.get(String.valueOf(Integer.parseInt(year) - 1));

@@ -811,7 +811,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 					super.onSuccess(parce);
 					Balance data = ParceRec.fromJsonObject(parce, Balance.class);
 					objs = data.getObj();
-
+					billNumber = NetUtils.getBal(objs, listbuild.get(0).getBuildingCode());
 				}
 
 				@Override

@@ -129,7 +129,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     if (SetSecondAct.userimage != null) {
                         Bitmap bitmap = FormatTools.getInstance().stringtoBitmap(SetSecondAct.userimage);
                         headView.setImageBitmap(bitmap);
-                    }else{
+                    }else if (vcard.getAvatar() != null) {
                         ByteArrayInputStream bais = new ByteArrayInputStream(vcard.getAvatar());
                         Bitmap bitmap = FormatTools.getInstance().InputStream2Bitmap(bais);
                         Logger.e(SetSecondAct.username);

@@ -139,6 +139,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 					tv_nickname.setText(vCard.getNickName());
 					// 账号显示
 					tv_account.setText(MainActivity.loginName);
+					if (vCard.getAvatar() == null) return; // 还没有头像
 					ByteArrayInputStream input = new ByteArrayInputStream(vCard.getAvatar());
 
 					Bitmap bitmap = FormatTools.getInstance().InputStream2Bitmap(input);

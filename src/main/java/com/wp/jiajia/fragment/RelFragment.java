@@ -81,6 +81,7 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
     private List<GetRelease> all_list = new ArrayList<>() ;
     private List<Assets> list_assets ;
     private String accountcode;
+    private int answered; // 已返回的房屋数
 
     @Nullable
     @Override
@@ -331,6 +332,7 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
 
     private void query(List<Assets> assets){
 
+        answered = 0;
         if (assets.size() > 0){
             for (int i = 0;i < assets.size();i++){
                 queryRelease(assets.get(i).getBuildingId(),assets.get(i).getOwneraccount(),i);
@@ -410,7 +412,7 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
 
                     all_list.addAll(list_release);
 
-                    if ((i+1) == list_assets.size()){
+                    if (++answered == list_assets.size()){
                         Message message = new Message();
                         message.obj = all_list;
                         message.arg1 = 0;

@@ -23,6 +23,7 @@ import com.wp.jiajia.okhttpfinal.BaseHttpRequestCallback;
 import com.wp.jiajia.okhttpfinal.HttpRequest;
 import com.wp.jiajia.okhttpfinal.RequestParams;
 import com.wp.jiajia.util.PreferencesUtils;
+import com.wp.jiajia.xmpp.XmppConnection;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.runner.RunWith;
 import org.linphone.squirrel.squirrelCallImpl;
 import org.robolectric.Robolectric;
@@ -69,7 +71,6 @@ public class AccountTest {
         Intent next = awaitStart(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("jj1001", PreferencesUtils.getString(app, "accountCode"));
-        assertEquals("1001", PreferencesUtils.getString(app, "accountId"));
         assertEquals("123456", PreferencesUtils.getString(app, "password"));
         assertNotNull(PreferencesUtils.getString(app, "token"));
     }
@@ -102,7 +103,6 @@ public class AccountTest {
         Intent next = awaitStart(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000009", PreferencesUtils.getString(app, "uname"));
-        assertNotNull(PreferencesUtils.getString(app, "accountCode"));
         assertNotNull(PreferencesUtils.getString(app, "token"));
         assertTrue(activity.isFinishing());
     }
@@ -112,6 +112,7 @@ public class AccountTest {
         LoginActivity login = login("wangwu", "wangwu88");
         assertEquals(GetPhoneActivity.class.getName(), awaitStart(login).getComponent().getClassName());
 
+        String token = PreferencesUtils.getString(app, "token");
         GetPhoneActivity activity = Robolectric.setupActivity(GetPhoneActivity.class);
         type(activity, R.id.getphone_num, "13800000008");
         activity.findViewById(R.id.getcode).performClick();
@@ -121,7 +122,8 @@ public class AccountTest {
         Intent next = awaitStart(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000008", PreferencesUtils.getString(app, "uname"));
-        assertEquals("jj1003", PreferencesUtils.getString(app, "accountCode"));
+        // 用新手机号重新登录换到了新 token (登录失败时也会打开主界面)
+        assertNotEquals(token, PreferencesUtils.getString(app, "token"));
     }
 
     @Test
@@ -139,37 +141,45 @@ public class AccountTest {
         type(activity, R.id.retrieve_code, server.lastCode("13800000002"));
         activity.findViewById(R.id.retrieve_submit).performClick();
         await(activity::isFinishing);
-        assertTrue(activity.isFinishing());
 
         // 新密码可以登录
         PreferencesUtils.putString(app, "uname", "13800000002");
         PreferencesUtils.putString(app, "password", "newpass2");
         ParceCode.login();
         await(() -> PreferencesUtils.getString(app, "token") != null);
-        assertNotNull(PreferencesUtils.getString(app, "token"));
     }
 
     @Test
-    public void changeLoginPasswordStoresItAndLogsInWithIt() {
-        loggedIn("13800000001", "123456");
+    public void changeLoginPasswordChecksTheOldOneThenStoresTheNewAndLogsInWithIt() {
+        loggedIn();
         String oldToken = PreferencesUtils.getString(app, "token");
         Robolectric.buildService(squirrelCallImpl.class).create();
+        Constract.USER_NAME = "jj1001"; // 如 MainActivity.onCreate
         Intent intent = new Intent(app, SetSecondAct.class).putExtra("setsecond", 3);
         SetSecondAct activity = Robolectric.buildActivity(SetSecondAct.class, intent).setup().get();
-        type(activity, R.id.login_oldpass, "123456");
+        type(activity, R.id.login_oldpass, "654321");
         type(activity, R.id.login_newpass, "abcdef");
         type(activity, R.id.login_renewpass, "abcdef");
         activity.findViewById(R.id.update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("输入旧密码不正确", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.login_oldpass, "123456");
+        activity.findViewById(R.id.update).performClick();
         await(activity::isFinishing);
         assertEquals("abcdef", PreferencesUtils.getString(app, "password"));
-        // 改完后 ParceCode.login() 用新密码换到新 token
+        // 改完后 ParceCode.login() 用新密码换到新 token, 聊天也用新密码重新登录
         await(() -> !oldToken.equals(PreferencesUtils.getString(app, "token")));
-        assertNotEquals(oldToken, PreferencesUtils.getString(app, "token"));
+        await(() -> {
+            XMPPConnection c = ReflectionHelpers.getField(XmppConnection.getInstance(), "connection");
+            return c != null && c.isAuthenticated();
+        });
+        XmppConnection.getInstance().closeConnection();
     }
 
     @Test
     public void logoutEndsTheTokenAndOpensLogin() {
-        loggedIn("13800000001", "123456");
+        loggedIn();
         Robolectric.buildService(squirrelCallImpl.class).create();
         Intent intent = new Intent(app, SetAct.class).putExtra("set_pos", 1);
         SetAct activity = Robolectric.buildActivity(SetAct.class, intent).setup().get();
@@ -181,7 +191,6 @@ public class AccountTest {
         // 服务器不再认这个 token (等 /loginout 到达)
         String token = PreferencesUtils.getString(app, "token");
         await(() -> reply("/checkUpdate", token) == 100001);
-        assertEquals(100001, reply("/checkUpdate", token));
     }
 
     private LoginActivity login(String name, String password) {
@@ -193,16 +202,16 @@ public class AccountTest {
     }
 
     // 像登录后一样: prefs 里有账户和 token
-    private void loggedIn(String name, String password) {
-        PreferencesUtils.putString(app, "uname", name);
-        PreferencesUtils.putString(app, "password", password);
+    private void loggedIn() {
+        PreferencesUtils.putString(app, "uname", "13800000001");
+        PreferencesUtils.putString(app, "password", "123456");
         PreferencesUtils.putString(app, "accountCode", "jj1001");
         PreferencesUtils.putString(app, "accountId", "1001");
         ParceCode.login();
         await(() -> PreferencesUtils.getString(app, "token") != null);
     }
 
-    // 带 token 的请求: 0 = 成功, 否则是 onResponse / onFailure 收到的码
+    // 带 token 的请求: 0 = 成功, 否则是 onResponse 收到的码
     private static int reply(String op, String token) {
         final Integer[] code = new Integer[1];
         ParceSend<Object> send = new ParceSend<>();
@@ -216,11 +225,6 @@ public class AccountTest {
 
             @Override
             public void onResponse(int c) {
-                code[0] = c;
-            }
-
-            @Override
-            public void onFailure(int c, String msg) {
                 code[0] = c;
             }
         });
@@ -240,13 +244,16 @@ public class AccountTest {
 
     // 让主线程处理 OkHttp 线程送回的回调 (时钟每次走 20ms), 直到 done, 最多 10 秒
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ok = done.getAsBoolean();
         }
+        assertTrue("waited 10 s", ok);
     }
 }

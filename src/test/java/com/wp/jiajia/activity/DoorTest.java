@@ -1,6 +1,7 @@
 package com.wp.jiajia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.wp.jiajia.db.DateUtil;
 import com.wp.jiajia.fragment.OneKeyFrament;
 import com.wp.jiajia.model.Assets;
 import com.wp.jiajia.model.Constract;
+import com.wp.jiajia.model.Gate;
 import com.wp.jiajia.model.ParceCode;
 import com.wp.jiajia.ui.Web;
 import com.wp.jiajia.util.PreferencesUtils;
@@ -25,6 +27,7 @@ import com.wp.jiajia.util.PreferencesUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -60,9 +63,8 @@ public class DoorTest {
         server.stop();
     }
 
-    // 13800000001 (jj1001) 已登录, SIP 服务已启动并注册, 像设备上登录后那样
     @Before
-    public void logIn() {
+    public void setUp() {
         Constract.setMAIN("x");
         Constract.setServerHost("x");
         app = RuntimeEnvironment.getApplication();
@@ -70,24 +72,35 @@ public class DoorTest {
         // 上一个测试的界面不再监听 SIP 回报 (新进程)
         ((List<?>) ReflectionHelpers.getField(Constract.messageStateStoreImpl, "customers")).clear();
         ((List<?>) ReflectionHelpers.getField(Constract.resStateStore, "customers")).clear();
-        PreferencesUtils.putString(app, "uname", "13800000001");
-        PreferencesUtils.putString(app, "password", "123456");
-        PreferencesUtils.putString(app, "accountCode", "jj1001");
-        PreferencesUtils.putString(app, "accountId", "1001");
+        logIn("13800000001", "123456", "jj1001", "1001");
+    }
+
+    // 已登录, SIP 服务已启动并注册, 像设备上登录后那样
+    private void logIn(String phone, String password, String accountCode, String accountId) {
+        PreferencesUtils.putString(app, "uname", phone);
+        PreferencesUtils.putString(app, "password", password);
+        PreferencesUtils.putString(app, "accountCode", accountCode);
+        PreferencesUtils.putString(app, "accountId", accountId);
+        PreferencesUtils.putString(app, "token", null);
         ParceCode.login();
         until(() -> PreferencesUtils.getString(app, "token") != null);
         Robolectric.buildService(squirrelCallImpl.class).create();
-        LinphoneManager.instance.register("jj1001", "123456");
+        LinphoneManager.instance.register(accountCode, password);
         idle(0);
+    }
+
+    // 主界面中间的开门页, 等门禁列表 (下拉头 + doors 个门)
+    private ListView openOneKey(int doors) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findFragment(OneKeyFrament.class).getView().findViewById(R.id.recycle_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == doors + 1);
+        return list;
     }
 
     @Test
     public void oneKeyListsOwnDoorsAndATapOpensTheDoor() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OneKeyFrament oneKey = main.findFragment(OneKeyFrament.class);
-        final ListView list = (ListView) oneKey.getView().findViewById(R.id.recycle_view);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4); // 下拉头 + 3 个门
-        assertEquals("翠湖花园", ((TextView) oneKey.getView().findViewById(R.id.title_onekey)).getText().toString());
+        ListView list = openOneKey(3);
+        assertEquals("东大门", ((Gate) list.getItemAtPosition(1)).getGatingAddress());
         assertTrue(MainActivity.sip_login);
         list.performItemClick(null, 1, 1);
         idle(1600);
@@ -96,13 +109,19 @@ public class DoorTest {
 
     @Test
     public void oneKeyShowsOpenFailedWhenTheCommandIsNotDelivered() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = (ListView) main.findFragment(OneKeyFrament.class).getView().findViewById(R.id.recycle_view);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        ListView list = openOneKey(3);
         LinphoneManager.instance.unRegister("jj1001"); // SIP 掉线, 命令送不到
         list.performItemClick(null, 1, 1);
         idle(1600);
         assertEquals("开门失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneKeyListsTheDoorsOfAnAuthorisedHouse() {
+        // 13800000002 被 jj1001 授权了 1栋101: 列表要等授权房子的门禁查完才显示
+        logIn("13800000002", "654321", "jj1002", "1002");
+        ListView list = openOneKey(2);
+        assertEquals("1栋单元门", ((Gate) list.getItemAtPosition(2)).getGatingAddress());
     }
 
     @Test
@@ -150,36 +169,33 @@ public class DoorTest {
     @Test
     public void doorPasswordChangeIsSavedAndSentToEachDoorOfTheHouse() {
         final List<String> sent = recordSip();
-        SetAct set = Robolectric.buildActivity(SetAct.class, new Intent().putExtra("set_pos", 4)).setup().get();
-        final ListView houses = (ListView) set.findViewById(R.id.passwordup_list);
-        until(() -> houses.getAdapter().getCount() == 2);
-        houses.performItemClick(null, 0, 0); // 翠湖花园1栋101, 密码 111111
-        idle(300);
-        assertEquals("翠湖花园1栋101", ((TextView) set.findViewById(R.id.password_door)).getText().toString());
-        ((EditText) set.findViewById(R.id.login_oldpass)).setText("111111");
-        ((EditText) set.findViewById(R.id.login_newpass)).setText("246810");
-        ((EditText) set.findViewById(R.id.login_renewpass)).setText("246810");
-        pause(500); // 等房子的门禁列表 (/gating/gatingList)
-        set.findViewById(R.id.update).performClick();
+        changeDoorPassword("111111");
         until(() -> sent.size() == 2);
         assertEquals("[smkm00010001/333, smkm00010002/333]", sent.toString());
     }
 
     @Test
     public void doorPasswordChangeWithAWrongOldPasswordIsRefused() {
-        final List<String> sent = recordSip();
+        List<String> sent = recordSip();
+        changeDoorPassword("999999");
+        idle(0);
+        assertEquals("输入的旧密码不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent.isEmpty());
+    }
+
+    // 设置 → 门禁密码: 选 1栋101 (密码 111111), 新密码 246810
+    private void changeDoorPassword(String oldPassword) {
         SetAct set = Robolectric.buildActivity(SetAct.class, new Intent().putExtra("set_pos", 4)).setup().get();
         final ListView houses = (ListView) set.findViewById(R.id.passwordup_list);
         until(() -> houses.getAdapter().getCount() == 2);
         houses.performItemClick(null, 0, 0);
-        idle(300);
-        ((EditText) set.findViewById(R.id.login_oldpass)).setText("999999");
+        idle(0);
+        assertEquals("翠湖花园1栋101", ((TextView) set.findViewById(R.id.password_door)).getText().toString());
+        ((EditText) set.findViewById(R.id.login_oldpass)).setText(oldPassword);
         ((EditText) set.findViewById(R.id.login_newpass)).setText("246810");
         ((EditText) set.findViewById(R.id.login_renewpass)).setText("246810");
+        pause(500); // 等房子的门禁列表 (/gating/gatingList)
         set.findViewById(R.id.update).performClick();
-        idle(0);
-        assertEquals("输入的旧密码不正确", ShadowToast.getTextOfLatestToast());
-        assertTrue(sent.isEmpty());
     }
 
     @Test
@@ -198,10 +214,7 @@ public class DoorTest {
 
     @Test
     public void visitorInviteBySmsSendsTheCodeToTheDoors() {
-        AccessActivity access = startAccess();
-        access.findViewById(R.id.access_invite).performClick();
-        WXEntryActivity invite = Robolectric.buildActivity(WXEntryActivity.class,
-                shadowOf(access).getNextStartedActivity()).setup().get();
+        WXEntryActivity invite = openInvite();
         assertEquals("翠湖花园1栋101", ((TextView) invite.findViewById(R.id.invite_door)).getText().toString());
         ((TextView) invite.findViewById(R.id.timeend)).setText("2026-12-12");
         invite.findViewById(R.id.invite_sms).performClick();
@@ -214,13 +227,16 @@ public class DoorTest {
 
     @Test
     public void visitorInviteWithoutADateIsRefused() {
-        AccessActivity access = startAccess();
-        access.findViewById(R.id.access_invite).performClick();
-        WXEntryActivity invite = Robolectric.buildActivity(WXEntryActivity.class,
-                shadowOf(access).getNextStartedActivity()).setup().get();
+        WXEntryActivity invite = openInvite();
         invite.findViewById(R.id.invite_sms).performClick();
         assertEquals("请选择有效日期", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(invite).getNextStartedActivity());
+        assertNull(shadowOf(invite).getNextStartedActivity());
+    }
+
+    private WXEntryActivity openInvite() {
+        AccessActivity access = startAccess();
+        access.findViewById(R.id.access_invite).performClick();
+        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(access).getNextStartedActivity()).setup().get();
     }
 
     // 门禁管理里点了 1栋101 (AccessFragment 传的 door 和 asset)
@@ -253,26 +269,10 @@ public class DoorTest {
         return sent;
     }
 
-    private interface Check {
-        boolean ok();
-    }
-
-    // 执行主线程队列, 直到条件成立 (等 OkHttp 线程的回复)
-    private static void until(Check check) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle(0);
-            if (check.ok()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+    // 执行主线程队列 (时钟跟着走), 直到条件成立 (等 OkHttp 线程的回复)
+    private static void until(BooleanSupplier check) {
+        for (long end = System.currentTimeMillis() + 10000; !check.getAsBoolean(); pause(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
 
@@ -282,7 +282,7 @@ public class DoorTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        idle(0);
+        idle(millis);
     }
 
     private static void idle(long millis) {

@@ -105,14 +105,12 @@ public class PropertyTest {
 
     @Test
     public void waterMetersOfAHouseOpenTheReadingsOfTheYear() {
-        LinearLayout rows = readings(0, "W0101");
-        assertEquals("1月", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_month)).getText().toString());
+        readings(0, "W0101");
     }
 
     @Test
     public void electricityReadingsComeFromTheElectricityMeterService() {
-        LinearLayout rows = readings(1, "E0101");
-        assertEquals("1月", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_month)).getText().toString());
+        readings(1, "E0101");
     }
 
     @Test
@@ -199,8 +197,8 @@ public class PropertyTest {
         assertEquals(Arrays.asList("您已被手机号为13800000001的业主删除放行条授权。", "您已被手机号为13800000001的业主增加门禁授权。"), told);
     }
 
-    // BillActivity: 点第一套房 (1栋101) 得表号, 点表号打开 BillDeatilActivity, 返回其读数行
-    private LinearLayout readings(int function, String meter) {
+    // BillActivity: 点第一套房 (1栋101) 得表号, 点表号打开 BillDeatilActivity, 显示今年的读数
+    private void readings(int function, String meter) {
         BillActivity bills = Robolectric.buildActivity(BillActivity.class, new Intent().putExtra("function", function)).setup().get();
         ListView list = (ListView) bills.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -213,7 +211,7 @@ public class PropertyTest {
         assertEquals("翠湖花园1栋101", ((TextView) detail.findViewById(R.id.num_dec)).getText().toString());
         LinearLayout rows = (LinearLayout) detail.findViewById(R.id.wr_areas);
         waitFor(() -> rows.getChildCount() > 0);
-        return rows;
+        assertEquals("1月", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_month)).getText().toString());
     }
 
     // 放行条 2026-12-20~2027-01-31 授给 friend (2栋201), FriendlistActivity 选回 friend

@@ -93,6 +93,18 @@ public class ReleaseTest {
     }
 
     @Test
+    public void applicantCannotApproveTheirOwnPendingSlip() throws Exception {
+        logIn("13800000002", "654321", "jj1002", "1002");
+        ListView list = openList(); // 李四: 被授权的 1栋101 上自己申请的那张
+        Activity host = (Activity) list.getContext();
+        list.performItemClick(null, 0, 0);
+        ReleaseDetailActivity detail = Robolectric.buildActivity(ReleaseDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("待审批", ((TextView) detail.findViewById(R.id.release_state)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_verify).getVisibility());
+    }
+
+    @Test
     public void ownerCreatesASlipWithGoodsEndDateAndPhoto() throws Exception {
         logIn("13800000001", "123456", "jj1001", "1001");
         ListView list = openList(); // 列表页先把房产存进本地库

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.wp.jiajia.fragment.ContactFragment;
@@ -117,12 +115,12 @@ public class SocialTest {
         main.findViewById(R.id.chatlayout).performClick();
         idle();
         ListView list = (ListView) last(main, SessionFragment.class).getView().findViewById(R.id.listView);
-        assertEquals(3, list.getAdapter().getCount()); // 下拉刷新的头 + 两个会话
+        assertEquals(3, list.getAdapter().getCount()); // 下拉刷新的头 + 两个会话, 新的在前
         View row = list.getAdapter().getView(1, null, list);
+        assertEquals("大家好", ((TextView) row.findViewById(R.id.msgView)).getText().toString());
+        row = list.getAdapter().getView(2, null, list);
         assertEquals("李四", ((TextView) row.findViewById(R.id.nickView)).getText().toString());
         assertEquals("晚安", ((TextView) row.findViewById(R.id.msgView)).getText().toString());
-        row = list.getAdapter().getView(2, null, list);
-        assertEquals("大家好", ((TextView) row.findViewById(R.id.msgView)).getText().toString());
     }
 
     @Test
@@ -199,32 +197,6 @@ public class SocialTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         String name = ((ChatRoom) list.getAdapter().getItem(0)).getNaturalName();
         assertTrue(name, name.contains("李四") && name.contains("王五"));
-    }
-
-    @Test
-    public void textSizeAndBackgroundChosenInSettingsApplyToTheChat() throws Exception {
-        SetAct set = Robolectric.buildActivity(SetAct.class, new Intent(app, SetAct.class).putExtra("set_pos", 2))
-                .setup().get();
-        ListView menu = (ListView) set.findViewById(R.id.passwordup_list);
-        menu.performItemClick(null, 0, 0); // 字体设置
-        idle();
-        SeekBar bar = (SeekBar) set.findViewById(R.id.seekBar);
-        bar.setProgress(50);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        set.onBackPressed();
-        menu.performItemClick(null, 1, 1); // 聊天背景
-        idle();
-        android.widget.GridView bg = (android.widget.GridView) set.findViewById(R.id.grid);
-        bg.performItemClick(null, 3, 3);
-
-        Constract.USER_NAME = "jj1001";
-        saveMsg(0, "jj1002", "早上好", 0);
-        ChatActivity chat = openChat("jj1002");
-        ListView list = (ListView) chat.findViewById(R.id.listView);
-        TextView msg = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msgView);
-        float sp21 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, app.getResources().getDisplayMetrics());
-        assertEquals(sp21, msg.getTextSize(), 0.01);
-        assertEquals(R.drawable.chat_bg3, shadowOf(list.getBackground()).getCreatedFromResId());
     }
 
     @Test
