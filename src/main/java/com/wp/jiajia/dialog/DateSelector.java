@@ -20,7 +20,7 @@ public class DateSelector {
 
     private Dialog seletorDialog;
     private PickerView year_pv, month_pv, day_pv;
-    private TextView tv_cancle, tv_select, tv_title;
+    private TextView tv_cancle, tv_select;
     private Calendar startCalendar;
     private Calendar endCalendar;
     private Context context;
@@ -83,7 +83,6 @@ public class DateSelector {
         day_pv = (PickerView) seletorDialog.findViewById(R.id.ui_day_pv);
         tv_cancle = (TextView) seletorDialog.findViewById(R.id.ui_tv_cancle);
         tv_select = (TextView) seletorDialog.findViewById(R.id.ui_tv_select);
-        tv_title = (TextView) seletorDialog.findViewById(R.id.ui_tv_title);
         year_pv.setIsLoop(false);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,9 +158,5 @@ public class DateSelector {
 
     private String fomatTimeUnit(int unit) {
         return unit < 10 ? "0" + unit : String.valueOf(unit);
-    }
-
-    public void setTitle(String title) {
-        tv_title.setText(title);
     }
 }

@@ -71,13 +71,6 @@ public class PickerView extends View {
         this.isLoop = isLoop;
     }
 
-    public String getSelectedText() {
-        if (mDataList == null || mDataList.isEmpty()) {
-            return null;
-        }
-        return mDataList.get(mCurrentSelected);
-    }
-
     private float spacing() {
         return mMinTextSize * 2.8f;
     }

@@ -20,7 +20,7 @@ public class TimeSelector {
 
     private Dialog seletorDialog;
     private PickerView hour_pv, minute_pv;
-    private TextView tv_cancle, tv_select, tv_title;
+    private TextView tv_cancle, tv_select;
     private Calendar startCalendar;
     private Calendar endCalendar;
     private Context context;
@@ -83,7 +83,6 @@ public class TimeSelector {
         minute_pv = (PickerView) seletorDialog.findViewById(R.id.ui_minute_pv);
         tv_cancle = (TextView) seletorDialog.findViewById(R.id.ui_tv_cancle);
         tv_select = (TextView) seletorDialog.findViewById(R.id.ui_tv_select);
-        tv_title = (TextView) seletorDialog.findViewById(R.id.ui_tv_title);
         tv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,9 +112,5 @@ public class TimeSelector {
 
     private String fomatTimeUnit(int unit) {
         return unit < 10 ? "0" + unit : String.valueOf(unit);
-    }
-
-    public void setTitle(String title) {
-        tv_title.setText(title);
     }
 }
