@@ -106,6 +106,9 @@ public class StandInServer {
 
     private final Estate db;
     private final Map<String, Account> tokens = new HashMap<>();
+    /** token 的签发时间; TOKEN_LIFE 之后失效 */
+    private final Map<String, Long> issued = new HashMap<>();
+    static final long TOKEN_LIFE = 2 * 60 * 60 * 1000L;
     private final Map<String, String> codes = new HashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private final Random random = new Random();
@@ -274,6 +277,7 @@ public class StandInServer {
                 }
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, a);
+                issued.put(token, System.currentTimeMillis());
                 return ok(map("accountCode", a.accountCode, "accountId", a.accountId, "token", token, "companyId", db.companyId));
             }
             case "/verificationCode": {
@@ -344,7 +348,7 @@ public class StandInServer {
         }
         // 以下需要登录
         Account me = tokens.get(str(env, "token"));
-        if (me == null) {
+        if (me == null || System.currentTimeMillis() - issued.get(str(env, "token")) > TOKEN_LIFE) {
             return rec(100001, "token已失效", null);
         }
         switch (op) {
