@@ -77,6 +77,7 @@ public class DoorTest {
 
     // 已登录, SIP 服务已启动并注册, 像设备上登录后那样
     private void logIn(String phone, String password, String accountCode, String accountId) {
+        pause(500); // 先让上一个测试的界面发出的登录 (ParceCode.login) 落地, 免得它的 token 被当成这次的
         PreferencesUtils.putString(app, "uname", phone);
         PreferencesUtils.putString(app, "password", password);
         PreferencesUtils.putString(app, "accountCode", accountCode);

@@ -189,7 +189,7 @@ public class SocialTest {
             friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
         }
         pick.findViewById(R.id.submit).performClick();
-        Thread.sleep(1000); // Util.mucCreate 在后台线程发出
+        Thread.sleep(3000); // Util.mucCreate 在后台线程发出
 
         ServiceAct groups = Robolectric.buildActivity(ServiceAct.class,
                 new Intent(app, ServiceAct.class).putExtra("frag_pos", 3)).setup().get();
