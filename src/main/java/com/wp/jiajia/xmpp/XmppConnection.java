@@ -74,12 +74,12 @@ public class XmppConnection {
     }
 
     /**
-     * 连接并登录, 失败重试一次
+     * 连接并登录, 失败重试两次
      */
     public synchronized boolean login(String user, String password) {
         Constract.IM_HOST = Constract.SERVER_HOST;
         Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             ConnectionConfiguration config = new ConnectionConfiguration(Constract.SERVER_HOST, Constract.SERVER_PORT, Constract.IM_HOST);
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             config.setSelfSignedCertificateEnabled(true);

@@ -22,14 +22,13 @@ import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.util.TimeUtil;
 import com.wp.jiajia.xmpp.XmppConnection;
+import com.wp.jiajia.xmpp.XmppTest;
 import com.wp.jiajia.xmpp.dao.MsgDbHelper;
 import com.wp.jiajia.xmpp.model.ChatItem;
 
 import java.util.function.BooleanSupplier;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -61,9 +60,9 @@ public class SocialTest {
         System.setProperty("jiajia.host", "127.0.0.1");
         server = StandInServer.start();
         // jj1001 与 jj1002 (李四)、jj1003 (王五) 互为好友
-        XMPPConnection me = plainLogin("jj1001", "123456");
-        befriend(me, plainLogin("jj1002", "654321"), "李四");
-        befriend(me, plainLogin("jj1003", "wangwu88"), "王五");
+        XMPPConnection me = XmppTest.plainLogin("jj1001", "123456");
+        befriend(me, XmppTest.plainLogin("jj1002", "654321"), "李四");
+        befriend(me, XmppTest.plainLogin("jj1003", "wangwu88"), "王五");
         me.disconnect();
     }
 
@@ -91,7 +90,7 @@ public class SocialTest {
     @Test
     public void chatSendsTheTypedTextToThePeerAndShowsHistory() throws Exception {
         login("jj1001", "123456");
-        peer = plainLogin("jj1002", "654321");
+        peer = XmppTest.plainLogin("jj1002", "654321");
         PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
         saveMsg(0, "jj1002", "早上好", 0);
         ChatActivity chat = openChat("jj1002");
@@ -146,7 +145,7 @@ public class SocialTest {
     @Test
     public void addingAFriendSendsTheRequestToThePeer() throws Exception {
         login("jj1002", "654321");
-        peer = plainLogin("jj1003", "wangwu88");
+        peer = XmppTest.plainLogin("jj1003", "wangwu88");
         PacketCollector requests = peer.createPacketCollector(new PacketTypeFilter(Presence.class));
         SetSecondAct profile = Robolectric.buildActivity(SetSecondAct.class, new Intent(app, SetSecondAct.class)
                 .putExtra("setsecond", 5).putExtra("username", "jj1003")).setup().get();
@@ -214,7 +213,7 @@ public class SocialTest {
         shadowOf(set).receiveResult(edit, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         assertEquals("老王", ((TextView) set.findViewById(R.id.tv_nickname)).getText().toString());
 
-        peer = plainLogin("jj1002", "654321");
+        peer = XmppTest.plainLogin("jj1002", "654321");
         VCard card = new VCard();
         card.load(peer, "jj1003@127.0.0.1");
         assertEquals("老王", card.getNickName());
@@ -300,26 +299,5 @@ public class SocialTest {
         Presence p = new Presence(type);
         p.setTo(to.getUser().split("/")[0]);
         from.sendPacket(p);
-    }
-
-    private static XMPPConnection plainLogin(String user, String password) throws Exception {
-        Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-        config.setSelfSignedCertificateEnabled(true);
-        // Vysper 的 STARTTLS 偶尔不应答: 重试一次
-        for (int i = 0; ; i++) {
-            XMPPConnection conn = new XMPPConnection(config);
-            try {
-                conn.connect();
-                conn.login(user, password);
-                return conn;
-            } catch (Exception e) {
-                conn.disconnect();
-                if (i > 0) {
-                    throw e;
-                }
-            }
-        }
     }
 }

@@ -127,12 +127,12 @@ public class XmppTest {
         assertEquals("大家好", item.msg);
     }
 
-    private static XMPPConnection plainLogin(String user, String password) throws Exception {
+    public static XMPPConnection plainLogin(String user, String password) throws Exception {
         Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         config.setSelfSignedCertificateEnabled(true);
-        // Vysper 的 STARTTLS 偶尔不应答: 同 XmppConnection.login 重试一次
+        // Vysper 的 STARTTLS 偶尔不应答: 同 XmppConnection.login 重试两次
         for (int i = 0; ; i++) {
             XMPPConnection conn = new XMPPConnection(config);
             try {
@@ -141,7 +141,7 @@ public class XmppTest {
                 return conn;
             } catch (Exception e) {
                 conn.disconnect();
-                if (i > 0) {
+                if (i > 1) {
                     throw e;
                 }
             }
