@@ -11,7 +11,7 @@ import com.wp.jiajia.model.Constract;
 public class PreferencesUtils {
 
     // 无默认值的 getInt 只用在聊天字号 "textsize" 上: 没设置过时给 13 (TextSizeFragment 进度条的起点)
-    public static final int DEFAULT_INT = 13;
+    private static final int DEFAULT_INT = 13;
 
     private static SharedPreferences sp(Context context) {
         return context.getSharedPreferences(Constract.SHARED_PREFERENCES, Context.MODE_PRIVATE);
