@@ -270,9 +270,9 @@ public class SocialTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // 等后台线程 (OkHttp, AsyncTask) 把结果放回主线程
+    // 等后台线程 (OkHttp, AsyncTask) 把结果放回主线程; XMPP 登录最多试三次, 每次可能等 5 秒
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
