@@ -101,7 +101,7 @@ public class XmppConnection {
             } catch (Exception e) {
                 e.printStackTrace();
                 connection = null;
-                conn.disconnect();
+                disconnect(conn);
             }
         }
         return false;
@@ -120,10 +120,20 @@ public class XmppConnection {
 
     public void closeConnection() {
         if (connection != null) {
-            connection.disconnect();
+            disconnect(connection);
             connection = null;
         }
         rooms.clear();
+    }
+
+    // 断开要收发网络 (主线程上不行), 且服务器不关流时会一直等: 放到后台线程
+    private static void disconnect(final XMPPConnection conn) {
+        new Thread() {
+            @Override
+            public void run() {
+                conn.disconnect();
+            }
+        }.start();
     }
 
     // 设置接收者: 单聊为帐号, 群聊为群名

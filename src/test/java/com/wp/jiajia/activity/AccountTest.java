@@ -21,9 +21,11 @@ import com.wp.jiajia.model.ParceRec;
 import com.wp.jiajia.model.ParceSend;
 import com.wp.jiajia.okhttpfinal.BaseHttpRequestCallback;
 import com.wp.jiajia.okhttpfinal.HttpRequest;
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.okhttpfinal.RequestParams;
 import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.xmpp.XmppConnection;
+import com.wp.jiajia.xmpp.XmppTest;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,7 +63,9 @@ public class AccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        HttpRequestTest.settle();
+        XmppTest.settle();
         server.stop();
     }
 
@@ -242,10 +246,10 @@ public class AccountTest {
         return next[0];
     }
 
-    // 让主线程处理 OkHttp 线程送回的回调 (时钟每次走 20ms), 直到 done, 最多 10 秒
+    // 让主线程处理 OkHttp 线程送回的回调 (时钟每次走 20ms), 直到 done, 最多 40 秒 (聊天登录一次连不上要等 15 秒)
     private static void await(BooleanSupplier done) {
         boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 500 && !ok; i++) {
+        for (int i = 0; i < 2000 && !ok; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -254,6 +258,6 @@ public class AccountTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             ok = done.getAsBoolean();
         }
-        assertTrue("waited 10 s", ok);
+        assertTrue("waited 40 s", ok);
     }
 }

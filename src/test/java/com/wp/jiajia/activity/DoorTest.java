@@ -21,14 +21,17 @@ import com.wp.jiajia.model.Assets;
 import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.model.Gate;
 import com.wp.jiajia.model.ParceCode;
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.ui.Web;
 import com.wp.jiajia.util.PreferencesUtils;
+import com.wp.jiajia.xmpp.XmppTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,6 +64,12 @@ public class DoorTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void settleRequests() throws Exception {
+        HttpRequestTest.settle();
+        XmppTest.settle();
     }
 
     @Before

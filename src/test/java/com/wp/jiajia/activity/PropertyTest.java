@@ -23,8 +23,10 @@ import com.wp.jiajia.fragment.AssetsFrament;
 import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.model.Owners;
 import com.wp.jiajia.model.ParceCode;
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.xmpp.XmppConnection;
+import com.wp.jiajia.xmpp.XmppTest;
 import com.wp.jiajia.xmpp.dao.MsgDbHelper;
 import com.wp.jiajia.xmpp.model.ChatItem;
 
@@ -70,8 +72,9 @@ public class PropertyTest {
     }
 
     @After
-    public void stop() {
-        XmppConnection.getInstance().closeConnection();
+    public void stop() throws Exception {
+        HttpRequestTest.settle();
+        XmppTest.settle();
         server.stop();
     }
 

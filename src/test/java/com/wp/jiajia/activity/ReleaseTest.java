@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.model.GetRelease;
 import com.wp.jiajia.model.ParceCode;
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.util.PreferencesUtils;
 
 import java.io.File;
@@ -56,7 +57,8 @@ public class ReleaseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        HttpRequestTest.settle();
         server.stop();
     }
 

@@ -19,6 +19,8 @@ import com.wp.jiajia.fragment.ContactFragment;
 import com.wp.jiajia.fragment.SessionFragment;
 import com.wp.jiajia.model.ChatRoom;
 import com.wp.jiajia.model.Constract;
+import com.wp.jiajia.model.ParceCode;
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.util.TimeUtil;
 import com.wp.jiajia.xmpp.XmppConnection;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -77,11 +80,13 @@ public class SocialTest {
         Constract.setMAIN("x");
         Constract.setServerHost("x");
         MainActivity.xmppLogin = false;
+        ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
     }
 
     @After
-    public void close() {
-        XmppConnection.getInstance().closeConnection();
+    public void close() throws Exception {
+        HttpRequestTest.settle();
+        XmppTest.settle();
         if (peer != null) {
             peer.disconnect();
         }

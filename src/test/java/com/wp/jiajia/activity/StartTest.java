@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.util.PreferencesUtils;
+import com.wp.jiajia.xmpp.XmppTest;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +43,12 @@ public class StartTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void settleRequests() throws Exception {
+        HttpRequestTest.settle();
+        XmppTest.settle();
     }
 
     @Test

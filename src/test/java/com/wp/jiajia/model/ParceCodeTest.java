@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.wp.jiajia.okhttpfinal.BaseHttpRequestCallback;
 import com.wp.jiajia.okhttpfinal.HttpRequest;
 import com.wp.jiajia.okhttpfinal.RequestParams;
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.util.PreferencesUtils;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +50,11 @@ public class ParceCodeTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void settleRequests() throws Exception {
+        HttpRequestTest.settle();
     }
 
     @Before

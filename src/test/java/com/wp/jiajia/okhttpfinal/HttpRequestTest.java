@@ -16,13 +16,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,21 @@ public class HttpRequestTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void settleRequests() throws Exception {
+        settle();
+    }
+
+    // 等还在路上的请求都回来: 回调留在主线程队列, 随测试结束清掉,
+    // 不会带着旧 token 到下一个测试的新服务器 (100001 -> 重试 -> 100001 ...)
+    public static void settle() throws InterruptedException {
+        Dispatcher d = ((OkHttpClient) ReflectionHelpers.getStaticField(HttpRequest.class, "client")).dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (d.runningCallsCount() + d.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     @Test

@@ -65,8 +65,8 @@ public class XmppTest {
     }
 
     @After
-    public void close() {
-        XmppConnection.getInstance().closeConnection();
+    public void close() throws Exception {
+        settle();
         other.disconnect();
     }
 
@@ -125,6 +125,26 @@ public class XmppTest {
         assertEquals("jj1002", item.username);
         assertEquals("李四,王五", item.nickName);
         assertEquals("大家好", item.msg);
+    }
+
+    // 等后台的聊天登录 (XmppThread, reconnect) 做完再断开, 免得它登到下一个测试的服务器上
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (loggingIn() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        XmppConnection.getInstance().closeConnection();
+    }
+
+    private static boolean loggingIn() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(XmppConnection.class.getName()) && e.getMethodName().equals("login")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static XMPPConnection plainLogin(String user, String password) throws Exception {
