@@ -178,7 +178,6 @@ public class AccountTest {
             XMPPConnection c = ReflectionHelpers.getField(XmppConnection.getInstance(), "connection");
             return c != null && c.isAuthenticated();
         });
-        XmppConnection.getInstance().closeConnection();
     }
 
     @Test
