@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -21,8 +22,7 @@ import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.util.PreferencesUtils;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -132,7 +132,9 @@ public class ReleaseTest {
         grid.performItemClick(null, 0, 0);
         Intent picker = shadowOf(add).getNextStartedActivity();
         File photo = File.createTempFile("photo", ".png");
-        Files.copy(new File("/tmp/jj/blank.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getPath());
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
