@@ -1,6 +1,7 @@
 // Stand-in for the Openfire "mucplugin" group plugin (http://SERVER_HOST:9090/plugins/mucplugin/<op>): mucCreate,
 // getMucList, getMucInfo, editMucInfo, mucMemberAdd, mucMemberDelete on the rooms of XmppStandIn. Body: the app's
-// JSON envelope {data, sign, timestamp, token} (sign not checked); reply {code, message, data}.
+// JSON envelope {data, sign, timestamp, token} (sign not checked); reply {code, message, data}. Like the platform, it
+// tells an account's device over SIP (org.linphone stand-in) when the account is added to a group or removed from it.
 package server;
 
 import com.google.gson.Gson;
@@ -14,8 +15,13 @@ import com.sun.net.httpserver.HttpHandler;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Affiliation;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Occupant;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.RoomType;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
+import org.apache.vysper.xmpp.stanza.PresenceStanzaType;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.linphone.squirrel.LinphoneManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,6 +89,7 @@ public class MucPlugin implements HttpHandler {
                 rooms.put(info.roomName, info);
                 Room room = xmpp.conference.findOrCreateRoom(roomJid(info.roomName), info.naturalName, RoomType.Persistent, RoomType.Open);
                 room.getAffiliations().add(EntityImpl.parseUnchecked(info.owner), Affiliation.Owner);
+                push(info.owner, info, "1");
                 addMembers(info, d);
                 return rec(0, "成功", null);
             }
@@ -140,7 +147,9 @@ public class MucPlugin implements HttpHandler {
                     }
                     if (room != null) {
                         room.getAffiliations().remove(EntityImpl.parseUnchecked(m.getAsString()));
+                        leave(room, member);
                     }
+                    push(member, info, "2");
                     // 群主退出: 第一个成员成为群主, 没人了就解散
                     if (member.equals(local(info.owner))) {
                         if (info.members.isEmpty()) {
@@ -173,6 +182,31 @@ public class MucPlugin implements HttpHandler {
                 if (room != null) {
                     room.getAffiliations().add(EntityImpl.parseUnchecked(m), Affiliation.Member);
                 }
+                push(m, info, "1");
+            }
+        }
+    }
+
+    /** the platform's SIP message to the account's device: msgtype 1 added to the group, 2 removed (MainActivity) */
+    private static void push(String jid, Info info, String msgtype) {
+        Object content = map("roomjid", roomJid(info.roomName).getFullQualifiedName(), "roomsubject", info.naturalName);
+        LinphoneManager.push(local(jid), new Gson().toJson(map("cmd", "pushmsg", "param", map("content", content, "msgtype", msgtype))));
+    }
+
+    /** a members-only room removes the occupant whose membership is removed: unavailable, status 321, to everyone in it */
+    private void leave(Room room, String member) {
+        for (Occupant o : new ArrayList<>(room.getOccupants())) {
+            if (member.equals(local(o.getJid().getFullQualifiedName()))) {
+                for (Occupant to : room.getOccupants()) {
+                    xmpp.relay(to.getJid(), StanzaBuilder.createPresenceStanza(new EntityImpl(room.getJID(), o.getNick()),
+                            to.getJid(), null, PresenceStanzaType.UNAVAILABLE, null, null)
+                            .startInnerElement("x", NamespaceURIs.XEP0045_MUC_USER)
+                            .startInnerElement("item", NamespaceURIs.XEP0045_MUC_USER)
+                            .addAttribute("affiliation", "none").addAttribute("role", "none").endInnerElement()
+                            .startInnerElement("status", NamespaceURIs.XEP0045_MUC_USER).addAttribute("code", "321")
+                            .endInnerElement().endInnerElement().build());
+                }
+                room.removeOccupant(o.getJid());
             }
         }
     }

@@ -13,6 +13,7 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempIQHandler;
@@ -82,6 +83,15 @@ public class XmppStandIn {
 
     public void stop() {
         server.stop();
+    }
+
+    /** sends a stanza the server makes itself (MucPlugin) */
+    void relay(Entity to, Stanza stanza) {
+        try {
+            server.getServerRuntimeContext().getStanzaRelay().relay(to, stanza, IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void addUser(String accountCode, String plainPassword) {

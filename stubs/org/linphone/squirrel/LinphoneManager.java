@@ -2,6 +2,7 @@
 // device link and is not rebuilt: registration succeeds for any account with a password, and a command
 // is delivered while an account is registered. Each answer goes through the app's stores with the state codes
 // of model/Constract (20 registered / 22 failed; 25 delivered / 26 not delivered, with the caller's taskId).
+// A platform message to a registered account arrives as state 24 with the JSON as its second argument.
 package org.linphone.squirrel;
 
 import android.os.Handler;
@@ -50,6 +51,19 @@ public class LinphoneManager {
 
     public void stopRinging() {
         // 替身不会响铃
+    }
+
+    // 平台发给 account 的设备的消息 (如 mucplugin 的 pushmsg): 该帐号在本机注册着才送到
+    public static void push(String account, final String json) {
+        final LinphoneManager manager = instance;
+        if (manager != null && account != null && account.equals(manager.account)) {
+            manager.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Constract.messageStateStoreImpl.notifyCustomers("platform", json, Constract.squirrelMessageArrived, 0);
+                }
+            });
+        }
     }
 
     public void scanopendoor(final String target, String json, final int taskId) {

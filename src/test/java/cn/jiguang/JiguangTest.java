@@ -1,5 +1,6 @@
 package cn.jiguang;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import cn.jiguang.thread.ThreadManager;
 import cn.jiguang.thread.crypto.AesUtils;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -30,9 +32,24 @@ public class JiguangTest {
     }
 
     @Test
-    public void staticInitialisersDecodeTheBlankLiterals() {
+    public void jLoggerDecodesItsBlankTag() {
         assertEquals("", new JLogger().getCommonTag());
-        assertNull(AesUtils.decryptAes("AAAA", "not-sixteen"));
+    }
+
+    @Test
+    public void aesRoundTripsAndAPackedBlockDecryptsUnderItsToken() throws Exception {
+        String key = "0123456789abcdef";
+        String sealed = AesUtils.encryptAes("hello", key);
+        assertEquals("hello", AesUtils.decryptAes(sealed, key));
+        assertNull(AesUtils.decryptAes(sealed, "fedcba9876543210"));
+        assertNull(AesUtils.encryptAes("hello", "not-sixteen"));
+
+        byte[] packet = new byte[24 + 5];
+        System.arraycopy("hello".getBytes(), 0, packet, 24, 5);
+        byte[] packed = AesUtils.packEncrypted(packet, 0);
+        assertEquals(packed.length, ((packed[0] & 0x7F) << 8) | (packed[1] & 0xFF));
+        byte[] body = Arrays.copyOfRange(packed, 24, packed.length);
+        assertArrayEquals("hello".getBytes(), AesUtils.decryptBytes(AesUtils.getToken(), body));
     }
 
     @Test

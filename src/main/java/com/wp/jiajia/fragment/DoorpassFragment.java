@@ -1,7 +1,6 @@
 package com.wp.jiajia.fragment;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.wp.jiajia.activity.R;
-import com.wp.jiajia.db.DateUtil;
 import com.wp.jiajia.model.Assets;
 import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.model.Identification;
@@ -60,36 +58,11 @@ public class DoorpassFragment extends BaseFragment implements AdapterView.OnItem
         adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        queryLocal();
+        queryHouseInfo();
         return view;
     }
 
-    // 先读本地 asset_db，没有再向服务器查询
-    private void queryLocal() {
-        String loginname = PreferencesUtils.getString(context, "uname");
-        List<Assets> list = new ArrayList<Assets>();
-        Cursor cursor = new DateUtil(context).queryAll("asset_db");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                if (loginname.equals(cursor.getString(cursor.getColumnIndex("loginname")))) {
-                    Assets assets = new Assets();
-                    assets.setBuildingId(cursor.getString(cursor.getColumnIndex("buildingId")));
-                    assets.setBuildingCode(cursor.getString(cursor.getColumnIndex("buildingCode")));
-                    assets.setBuildingFullName(cursor.getString(cursor.getColumnIndex("buildingFullName")));
-                    assets.setProjectName(cursor.getString(cursor.getColumnIndex("projectName")));
-                    assets.setPassword(cursor.getString(cursor.getColumnIndex("password")));
-                    list.add(assets);
-                }
-            }
-            cursor.close();
-        }
-        if (list.isEmpty()) {
-            queryHouseInfo();
-        } else {
-            showHouses(list);
-        }
-    }
-
+    // 每次向服务器查询: 密码改过后本地 asset_db 不是当前的
     private void queryHouseInfo() {
         if (!NetUtils.isNetworkConnected(context)) {
             ToastUtil.showToast(context, "网络异常，请检查网络连接！");

@@ -13,6 +13,7 @@ import com.wp.jiajia.activity.R;
 import com.wp.jiajia.activity.SetSecondAct;
 import com.wp.jiajia.util.TitleUtil;
 import com.wp.jiajia.xmpp.dao.NewFriendDbHelper;
+import com.wp.jiajia.xmpp.dao.NewMsgDbHelper;
 
 /**
  * 新的朋友：收到的好友请求，点击查看资料并添加
@@ -43,6 +44,9 @@ public class NewFriendFragment extends BaseFragment implements AdapterView.OnIte
         super.onResume();
         adapter.clear();
         adapter.addAll(NewFriendDbHelper.getInstance(getActivity()).getNewFriends());
+        // 看过请求了: 通讯录的角标清零
+        NewMsgDbHelper.getInstance(getActivity()).delNewMsg("0");
+        getActivity().sendBroadcast(new Intent("FriendNewMsg"));
     }
 
     @Override

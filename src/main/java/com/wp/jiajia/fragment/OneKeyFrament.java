@@ -214,6 +214,8 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
                             for (int i = 0;i< list_assets.size();i++){
                                 getGatingList(list_assets.get(i).getBuildingId(),i);
                             }
+                        }else{
+                            setdatas(TitleUtil.removeDuplicate(gates));
                         }
 
                     }else{

@@ -153,6 +153,7 @@ public class XmppConnection {
     private void send(ImMsg msg, int chatType) throws Exception {
         Message message;
         if (chatType == 1) {
+            joinMultiUserChat(Constract.USER_NAME, receiver, false); // 已在群里时立即返回
             message = new Message(receiver + "@conference." + Constract.IM_HOST, Message.Type.groupchat);
         } else {
             message = new Message(receiver + "@" + Constract.IM_HOST, Message.Type.chat);
@@ -256,17 +257,14 @@ public class XmppConnection {
         return friends;
     }
 
-    // 互为好友的 (花名册 both)
+    // 互为好友的 (both): 按好友缓存里 changeFriend 记下的状态, 花名册的 getEntries() 会留着旧的 none
     public List<Friend> getFriendBothList() {
         if (connection == null) {
             return null;
         }
         List<Friend> list = new ArrayList<Friend>();
-        for (RosterEntry entry : connection.getRoster().getEntries()) {
-            if (entry.getType() == RosterPacket.ItemType.both) {
-                Friend friend = new Friend(getUsername(entry.getUser()));
-                friend.type = entry.getType();
-                friend.setNickName(entry.getName());
+        for (Friend friend : getFriendList()) {
+            if (friend.type == RosterPacket.ItemType.both) {
                 list.add(friend);
             }
         }

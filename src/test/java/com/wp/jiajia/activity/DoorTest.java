@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.wp.jiajia.activity.wxapi.WXEntryActivity;
 import com.wp.jiajia.db.DateUtil;
+import com.wp.jiajia.fragment.AssetsFrament;
 import com.wp.jiajia.fragment.OneKeyFrament;
 import com.wp.jiajia.model.Assets;
 import com.wp.jiajia.model.Constract;
@@ -28,6 +29,7 @@ import com.wp.jiajia.xmpp.XmppTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -135,6 +137,23 @@ public class DoorTest {
     }
 
     @Test
+    public void oneKeyListsOwnDoorsWhenTheOnlyGrantIsForReleaseSlips() {
+        // 张三 只把 1栋101 的放行条授给王五 (AccreditAddact 只勾放行条)
+        AssetsFrament.buildid = "B0101";
+        AccreditAddact grant = Robolectric.setupActivity(AccreditAddact.class);
+        ((TextView) grant.findViewById(R.id.begin_date)).setText("2026-01-01");
+        ((TextView) grant.findViewById(R.id.end_date)).setText("2099-12-31");
+        grant.findViewById(R.id.acc_choose).performClick();
+        grant.findViewById(R.id.accredit_next).performClick();
+        shadowOf(grant).receiveResult(shadowOf(grant).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("name", new ArrayList<>(Arrays.asList("jj1003"))));
+        until(grant::isFinishing);
+        logIn("wangwu", "wangwu88", "jj1003", "1003");
+        ListView list = openOneKey(2); // 自己 2栋201 的东大门和 2栋单元门
+        assertEquals("2栋单元门", ((Gate) list.getItemAtPosition(2)).getGatingAddress());
+    }
+
+    @Test
     public void scanningAKnownDoorOpensItThroughSip() {
         ContentValues door = new ContentValues();
         door.put("loginname", "13800000001");
@@ -178,23 +197,36 @@ public class DoorTest {
 
     @Test
     public void doorPasswordChangeIsSavedAndSentToEachDoorOfTheHouse() {
+        // 我的房产已把两套房和当时的密码存进本地库
+        String[][] rows = {{"B0101", "CH-01-0101", "翠湖花园1栋101", "111111"}, {"B0201", "CH-02-0201", "翠湖花园2栋201", "333333"}};
+        for (String[] row : rows) {
+            ContentValues house = new ContentValues();
+            house.put("loginname", "13800000001");
+            house.put("buildingId", row[0]);
+            house.put("buildingCode", row[1]);
+            house.put("buildingFullName", row[2]);
+            house.put("password", row[3]);
+            new DateUtil(app).insert("asset_db", house);
+        }
         final List<String> sent = recordSip();
-        changeDoorPassword("111111");
+        changeDoorPassword("111111", "246810");
         until(() -> sent.size() == 2);
         assertEquals("[smkm00010001/333, smkm00010002/333]", sent.toString());
+        changeDoorPassword("246810", "135790"); // 再改一次, 旧密码是刚改的
+        until(() -> sent.size() == 4);
     }
 
     @Test
     public void doorPasswordChangeWithAWrongOldPasswordIsRefused() {
         List<String> sent = recordSip();
-        changeDoorPassword("999999");
+        changeDoorPassword("999999", "246810");
         idle(0);
         assertEquals("输入的旧密码不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(sent.isEmpty());
     }
 
-    // 设置 → 门禁密码: 选 1栋101 (密码 111111), 新密码 246810
-    private void changeDoorPassword(String oldPassword) {
+    // 设置 → 门禁密码: 选 1栋101, 旧密码 → 新密码
+    private void changeDoorPassword(String oldPassword, String newPassword) {
         SetAct set = Robolectric.buildActivity(SetAct.class, new Intent().putExtra("set_pos", 4)).setup().get();
         final ListView houses = (ListView) set.findViewById(R.id.passwordup_list);
         until(() -> houses.getAdapter().getCount() == 2);
@@ -202,8 +234,8 @@ public class DoorTest {
         idle(0);
         assertEquals("翠湖花园1栋101", ((TextView) set.findViewById(R.id.password_door)).getText().toString());
         ((EditText) set.findViewById(R.id.login_oldpass)).setText(oldPassword);
-        ((EditText) set.findViewById(R.id.login_newpass)).setText("246810");
-        ((EditText) set.findViewById(R.id.login_renewpass)).setText("246810");
+        ((EditText) set.findViewById(R.id.login_newpass)).setText(newPassword);
+        ((EditText) set.findViewById(R.id.login_renewpass)).setText(newPassword);
         pause(500); // 等房子的门禁列表 (/gating/gatingList)
         set.findViewById(R.id.update).performClick();
     }

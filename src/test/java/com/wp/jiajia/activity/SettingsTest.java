@@ -1,9 +1,11 @@
 package com.wp.jiajia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -12,19 +14,84 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wp.jiajia.model.Constract;
+import com.wp.jiajia.model.ParceCode;
+import com.wp.jiajia.okhttpfinal.HttpRequestTest;
+import com.wp.jiajia.util.Decodeutils;
+import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.util.TimeUtil;
 import com.wp.jiajia.xmpp.dao.MsgDbHelper;
 import com.wp.jiajia.xmpp.model.ChatItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Test
+    public void aboutShowsTheVersionAndANewerOneIsOfferedAndDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("jiajia.main", "http://127.0.0.1:8080/linphone/api/v1.0");
+        System.setProperty("jiajia.host", "127.0.0.1");
+        StandInServer server = StandInServer.start();
+        try {
+            Constract.setMAIN("x");
+            Constract.setServerHost("x");
+            ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
+            PreferencesUtils.putString(app, "uname", "13800000001");
+            PreferencesUtils.putString(app, "password", "123456");
+            ParceCode.login();
+            await(() -> PreferencesUtils.getString(app, "token") != null);
+            // 服务器发布 2.0, 安装包放在 :8372
+            File apk = new File((File) ReflectionHelpers.getField(server, "uploads"), "jiajia.apk");
+            Files.write(apk.toPath(), "jiajia 2.0".getBytes("UTF-8"));
+            JsonObject update = new JsonObject();
+            update.addProperty("currVersion", "2.0");
+            update.addProperty("status", "1");
+            update.addProperty("packageUrl", "http://127.0.0.1:8372/downloadGliImg/jiajia.apk");
+            update.addProperty("force", false);
+            update.addProperty("versionDescription", "修复若干问题");
+            update.addProperty("md5", Decodeutils.getFile(apk.getPath()));
+            ReflectionHelpers.setField(ReflectionHelpers.getField(server, "db"), "update", update);
+
+            SetAct set = Robolectric.buildActivity(SetAct.class, new Intent(app, SetAct.class).putExtra("set_pos", 1))
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("邻音1.0", ((TextView) set.findViewById(R.id.about_version)).getText().toString());
+            set.findViewById(R.id.about_check).performClick();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("修复若干问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(() -> shadowOf(set).peekNextStartedActivity() != null);
+            Intent install = shadowOf(set).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            HttpRequestTest.settle();
+            server.stop();
+        }
+    }
+
+    // 执行主线程队列, 直到 done (HTTP 回调由 OkHttp 线程放进队列)
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     @Test
     public void textSizeAndBackgroundChosenInSettingsApplyToTheChat() {

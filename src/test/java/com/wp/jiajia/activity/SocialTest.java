@@ -28,6 +28,7 @@ import com.wp.jiajia.xmpp.XmppTest;
 import com.wp.jiajia.xmpp.dao.MsgDbHelper;
 import com.wp.jiajia.xmpp.model.ChatItem;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -35,6 +36,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
+import server.XmppStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -81,6 +84,8 @@ public class SocialTest {
         Constract.setServerHost("x");
         MainActivity.xmppLogin = false;
         ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
+        // 上一个测试的界面不再收 SIP 消息 (新进程)
+        ((List<?>) ReflectionHelpers.getField(Constract.messageStateStoreImpl, "customers")).clear();
     }
 
     @After
@@ -168,6 +173,32 @@ public class SocialTest {
     }
 
     @Test
+    public void acceptingAFriendRequestListsTheFriendAndClearsTheBadge() throws Exception {
+        ((XmppStandIn) ReflectionHelpers.getField(server, "xmpp")).addUser("jj1009", "999999"); // 新邻居
+        MainActivity main = startMain();
+        peer = XmppTest.plainLogin("jj1009", "999999");
+        peer.getRoster().createEntry("jj1001@127.0.0.1", "张三", null); // 好友请求
+        TextView badge = (TextView) main.findViewById(R.id.countView1);
+        await(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+
+        main.findViewById(R.id.contactlayout).performClick();
+        idle();
+        ListView contacts = (ListView) last(main, ContactFragment.class).getView().findViewById(R.id.contact_list);
+        contacts.performItemClick(null, 0, 0); // 新的朋友
+        ServiceAct requests = Robolectric.buildActivity(ServiceAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(View.GONE, badge.getVisibility());
+        ((ListView) requests.findViewById(R.id.passwordup_list)).performItemClick(null, 0, 0);
+        SetSecondAct profile = Robolectric.buildActivity(SetSecondAct.class, shadowOf(requests).getNextStartedActivity())
+                .setup().get();
+        idle();
+        profile.findViewById(R.id.operBtn).performClick(); // 添加: 同意并回请
+        FriendlistActivity pick = Robolectric.buildActivity(FriendlistActivity.class,
+                new Intent(app, FriendlistActivity.class).putExtra("msgint", 2)).setup().get();
+        assertEquals(3, ((ListView) pick.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
     public void searchingAUserOpensItsProfileOrSaysItDoesNotExist() throws Exception {
         ServiceAct act = search("wangwu");
         Intent next = shadowOf(act).getNextStartedActivity();
@@ -181,10 +212,8 @@ public class SocialTest {
     }
 
     @Test
-    public void groupCreatedFromTwoFriendsAppearsInTheGroupList() throws Exception {
-        login("jj1001", "123456");
-        PreferencesUtils.putString(app, "accountCode", "jj1001");
-        MainActivity.accountCode = "jj1001";
+    public void groupCreatedFromTwoFriendsIsJoinedListedAndReachesTheMembers() throws Exception {
+        startMain();
         FriendlistActivity pick = Robolectric.buildActivity(FriendlistActivity.class,
                 new Intent(app, FriendlistActivity.class).putExtra("msgint", 2)).setup().get();
         ListView friends = (ListView) pick.findViewById(R.id.listView);
@@ -199,8 +228,29 @@ public class SocialTest {
                 new Intent(app, ServiceAct.class).putExtra("frag_pos", 3)).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.passwordup_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        String name = ((ChatRoom) list.getAdapter().getItem(0)).getNaturalName();
-        assertTrue(name, name.contains("李四") && name.contains("王五"));
+        ChatRoom room = (ChatRoom) list.getAdapter().getItem(0);
+        assertTrue(room.getNaturalName(), room.getNaturalName().contains("李四") && room.getNaturalName().contains("王五"));
+
+        // 平台告诉了主界面 (加群): 群里李四的消息到了从列表打开的群聊
+        list.performItemClick(null, 0, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(groups).getNextStartedActivity())
+                .setup().get();
+        peer = XmppTest.plainLogin("jj1002", "654321");
+        MultiUserChat muc = new MultiUserChat(peer, room.getName() + "@conference.127.0.0.1");
+        muc.join("jj1002");
+        muc.sendMessage("{\"type\":1,\"value\":\"我要两箱橙子\"}");
+        muc.nextMessage(5000); // 自己的回显
+        ListView messages = (ListView) chat.findViewById(R.id.listView);
+        await(() -> messages.getAdapter().getCount() == 1);
+        assertEquals("我要两箱橙子", ((ChatItem) messages.getAdapter().getItem(0)).msg);
+
+        // 重新登录后 (不在群里了) 发的消息也到群成员
+        XmppConnection.getInstance().closeConnection();
+        login("jj1001", "123456");
+        ((EditText) chat.findViewById(R.id.msgText)).setText("周末楼下团购水果");
+        chat.findViewById(R.id.sendBtn).performClick();
+        Message got = muc.nextMessage(5000);
+        assertEquals("{\"type\":1,\"value\":\"周末楼下团购水果\"}", got.getBody());
     }
 
     @Test

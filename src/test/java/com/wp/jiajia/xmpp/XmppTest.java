@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.wp.jiajia.activity.R;
+import com.wp.jiajia.activity.SetAct;
 
 import com.wp.jiajia.model.Constract;
+import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.xmpp.dao.MsgDbHelper;
 import com.wp.jiajia.xmpp.dao.NewMsgDbHelper;
 import com.wp.jiajia.xmpp.model.ChatItem;
@@ -32,8 +37,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -60,6 +67,7 @@ public class XmppTest {
         Constract.setServerHost("x");
         Constract.USER_NAME = "jj1001";
         Constract.PWD = "123456";
+        ((List<?>) ReflectionHelpers.getField(Constract.messageStateStoreImpl, "customers")).clear(); // 上一个测试的界面
         assertTrue(XmppConnection.getInstance().login("jj1001", "123456"));
         other = plainLogin("jj1002", "654321");
     }
@@ -125,6 +133,30 @@ public class XmppTest {
         assertEquals("jj1002", item.username);
         assertEquals("李四,王五", item.nickName);
         assertEquals("大家好", item.msg);
+    }
+
+    @Test
+    public void afterLeavingAGroupItsMessagesAreNotStored() throws Exception {
+        Util.mucCreate("g2ly", new ArrayList<>(Arrays.asList("张三", "王五")), "", "jj1002@127.0.0.1",
+                new ArrayList<>(Arrays.asList("jj1001", "jj1003")));
+        waitFor(() -> Util.mucGetinfo("g2ly").getNaturalName() != null);
+        XmppConnection.getInstance().joinMultiUserChat("jj1001", "g2ly", false);
+        MultiUserChat muc = new MultiUserChat(other, "g2ly@conference.127.0.0.1");
+        muc.join("jj1002");
+        // 群详情 → 删除并退出
+        PreferencesUtils.putString(app, "accountCode", "jj1001");
+        SetAct detail = Robolectric.buildActivity(SetAct.class, new Intent(app, SetAct.class).putExtra("set_pos", 6)
+                .putExtra("groupname", "g2ly")).setup().get();
+        detail.findViewById(R.id.deleteBtn).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return detail.isFinishing();
+        });
+
+        muc.sendMessage("{\"type\":1,\"value\":\"还在吗\"}");
+        muc.nextMessage(5000); // 房间已发给在场的人
+        Thread.sleep(500);
+        assertTrue(MsgDbHelper.getInstance(app).getChatMsg("g2ly").isEmpty());
     }
 
     // 等后台的聊天登录 (XmppThread, reconnect) 做完再断开, 免得它登到下一个测试的服务器上
