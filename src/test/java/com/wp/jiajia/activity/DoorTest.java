@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.wp.jiajia.activity.wxapi.WXEntryActivity;
 import com.wp.jiajia.db.DateUtil;
-import com.wp.jiajia.fragment.AssetsFrament;
 import com.wp.jiajia.fragment.OneKeyFrament;
 import com.wp.jiajia.model.Assets;
 import com.wp.jiajia.model.Constract;
@@ -29,7 +28,6 @@ import com.wp.jiajia.xmpp.XmppTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -139,14 +137,7 @@ public class DoorTest {
     @Test
     public void oneKeyListsOwnDoorsWhenTheOnlyGrantIsForReleaseSlips() {
         // 张三 只把 1栋101 的放行条授给王五 (AccreditAddact 只勾放行条)
-        AssetsFrament.buildid = "B0101";
-        AccreditAddact grant = Robolectric.setupActivity(AccreditAddact.class);
-        ((TextView) grant.findViewById(R.id.begin_date)).setText("2026-01-01");
-        ((TextView) grant.findViewById(R.id.end_date)).setText("2099-12-31");
-        grant.findViewById(R.id.acc_choose).performClick();
-        grant.findViewById(R.id.accredit_next).performClick();
-        shadowOf(grant).receiveResult(shadowOf(grant).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("name", new ArrayList<>(Arrays.asList("jj1003"))));
+        AccreditAddact grant = PropertyTest.addGrantFor("B0101", "2026-01-01", "2099-12-31", "jj1003");
         until(grant::isFinishing);
         logIn("wangwu", "wangwu88", "jj1003", "1003");
         ListView list = openOneKey(2); // 自己 2栋201 的东大门和 2栋单元门

@@ -144,7 +144,7 @@ public class PropertyTest {
     @Test
     public void aGrantForAFriendIsAddedAndTheFriendIsTold() {
         xmppLogin();
-        AccreditAddact activity = addGrantFor("jj1003");
+        AccreditAddact activity = addGrantFor("B0201", "2026-12-20", "2027-01-31", "jj1003");
         waitFor(activity::isFinishing);
         waitFor(() -> !MsgDbHelper.getInstance(app).getChatMsg("jj1003").isEmpty());
         assertEquals("授权提示：您已被手机号为13800000001的业主授权使用放行条功能，授权开始时间：2026-12-20，授权截止时间：2027-01-31",
@@ -153,7 +153,7 @@ public class PropertyTest {
 
     @Test
     public void aGrantForAnUnknownFriendShowsTheServersReason() {
-        AccreditAddact activity = addGrantFor("jj9999");
+        AccreditAddact activity = addGrantFor("B0201", "2026-12-20", "2027-01-31", "jj9999");
         waitFor(() -> "授权失败，被授权用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
@@ -217,12 +217,12 @@ public class PropertyTest {
         assertEquals("1月", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_month)).getText().toString());
     }
 
-    // 放行条 2026-12-20~2027-01-31 授给 friend (2栋201), FriendlistActivity 选回 friend
-    private AccreditAddact addGrantFor(String friend) {
-        AssetsFrament.buildid = "B0201";
+    // 房子 buildingId 的放行条 begin~end 授给 friend, FriendlistActivity 选回 friend (DoorTest 也用)
+    static AccreditAddact addGrantFor(String buildingId, String begin, String end, String friend) {
+        AssetsFrament.buildid = buildingId;
         AccreditAddact activity = Robolectric.setupActivity(AccreditAddact.class);
-        ((TextView) activity.findViewById(R.id.begin_date)).setText("2026-12-20");
-        ((TextView) activity.findViewById(R.id.end_date)).setText("2027-01-31");
+        ((TextView) activity.findViewById(R.id.begin_date)).setText(begin);
+        ((TextView) activity.findViewById(R.id.end_date)).setText(end);
         activity.findViewById(R.id.acc_choose).performClick();
         activity.findViewById(R.id.accredit_next).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
