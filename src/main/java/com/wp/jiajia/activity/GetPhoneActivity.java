@@ -216,8 +216,10 @@ public class GetPhoneActivity extends BaseActivity implements View.OnClickListen
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            // 绑定成功的号码 (setphone 已存为 uname), 不是输入框里后来改的
+            final String mobile = PreferencesUtils.getString(context, "uname");
             Regist regist = new Regist();
-            regist.setMobile(phonenum);
+            regist.setMobile(mobile);
             regist.setPassword(Decodeutils.setRC4PW(password));
             regist.setSourceType("android");
             ParceSend<Regist> send = new ParceSend();
@@ -235,7 +237,7 @@ public class GetPhoneActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(ParceRec message) {
                     super.onSuccess(message);
                     Login login = ParceRec.fromJsonObject(message, Login.class);
-                    PreferencesUtils.putString(context, "uname", phonenum);
+                    PreferencesUtils.putString(context, "uname", mobile);
                     PreferencesUtils.putString(context, "password", password);
                     PreferencesUtils.putString(context, "accountCode", login.getAccountCode());
                     PreferencesUtils.putString(context, "accountId", login.getAccountId());

@@ -183,6 +183,9 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
                         PreferencesUtils.putString(context, "accountId", login.getAccountId());
                         PreferencesUtils.putString(context, "token", login.getToken());
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (CheckUtil.isValidPhoneNumber(loginName)) {
                             Intent intent = new Intent(context, MainActivity.class);
                             startActivity(intent);
@@ -196,6 +199,9 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
                     public void onFailure(int status, String message) {
                         super.onFailure(status, message);
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (status == 101001 || status == 101002) {
                             Intent intent1 = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent1);

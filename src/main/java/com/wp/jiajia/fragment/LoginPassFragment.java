@@ -55,14 +55,16 @@ public class LoginPassFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case 1:
                     dialog.dismiss();
-                    ToastUtil.showToast(getActivity(), msg.obj.toString());
+                    ToastUtil.showToast(context, msg.obj.toString());
                     break;
                 case 2:
                     dialog.dismiss();
-                    ToastUtil.showToast(getActivity(), msg.obj.toString());
+                    ToastUtil.showToast(context, msg.obj.toString());
                     ParceCode.login();
                     XmppConnection.getInstance().reconnect();
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                     break;
             }
         }

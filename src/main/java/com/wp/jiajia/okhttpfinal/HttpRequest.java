@@ -40,7 +40,13 @@ public class HttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    fail(params, callback, -1, "网络连接失败");
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     fail(params, callback, response.code(), "服务器返回错误");
                     return;
@@ -92,7 +98,7 @@ public class HttpRequest {
         });
     }
 
-    public static void download(String url, final File target, final FileDownloadCallback callback) {
+    public static void download(final String url, final File target, final FileDownloadCallback callback) {
         synchronized (downloads) {
             downloads.put(url, target);
         }
@@ -138,6 +144,9 @@ public class HttpRequest {
                         }
                     }
                     out.close();
+                    synchronized (downloads) {
+                        downloads.remove(url);
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -159,6 +168,9 @@ public class HttpRequest {
             }
 
             private void failed() {
+                synchronized (downloads) {
+                    downloads.remove(url);
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -39,6 +39,7 @@ import org.linphone.squirrel.squirrelCallImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -258,5 +259,23 @@ public class AccountTest {
             ok = done.getAsBoolean();
         }
         assertTrue("waited 40 s", ok);
+    }
+
+    @Test
+    public void leavingTheChangePasswordScreenBeforeTheReplyStillStoresTheNewPassword() throws Exception {
+        loggedIn();
+        Robolectric.buildService(squirrelCallImpl.class).create();
+        Constract.USER_NAME = "jj1001";
+        Intent intent = new Intent(app, SetSecondAct.class).putExtra("setsecond", 3);
+        ActivityController<SetSecondAct> controller = Robolectric.buildActivity(SetSecondAct.class, intent).setup();
+        SetSecondAct activity = controller.get();
+        type(activity, R.id.login_oldpass, "123456");
+        type(activity, R.id.login_newpass, "abcdef");
+        type(activity, R.id.login_renewpass, "abcdef");
+        activity.findViewById(R.id.update).performClick();
+        controller.pause().stop().destroy();
+        HttpRequestTest.settle(); // 回调已放进主线程队列
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("abcdef", PreferencesUtils.getString(app, "password"));
     }
 }

@@ -26,6 +26,7 @@ import org.linphone.squirrel.squirrelCallImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -93,5 +94,20 @@ public class StartTest {
         Robolectric.buildService(squirrelCallImpl.class, service).create();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void leavingTheStartBeforeTheRememberedLoginAnswersDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtils.putInt(app, "isguider", 1);
+        PreferencesUtils.putBoolean(app, "Memory", true);
+        PreferencesUtils.putString(app, "uname", "13800000001");
+        PreferencesUtils.putString(app, "password", "123456");
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+        HttpRequestTest.settle(); // 回调已放进主线程队列
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jj1001", PreferencesUtils.getString(app, "accountCode"));
     }
 }

@@ -13,6 +13,10 @@ import com.wp.jiajia.model.Packet;
 import com.wp.jiajia.model.ParameterizedTypeImpl;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -125,5 +129,35 @@ public class HttpRequestTest {
             }
         }
         looper.idle();
+    }
+
+    @Test
+    public void aReplyCutOffInItsBodyReachesOnFailure() throws Exception {
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (ServerSocket l = listener; Socket s = l.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":0".getBytes("UTF-8"));
+                    s.shutdownOutput(); // 连接在回复体中途断开
+                    while (s.getInputStream().read(new byte[1024]) != -1) {
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        final Object[] failure = new Object[1];
+        RequestParams params = new RequestParams();
+        params.applicationJson("{}");
+        HttpRequest.post("http://127.0.0.1:" + listener.getLocalPort() + "/login", params, new BaseHttpRequestCallback<Packet>() {
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                failure[0] = errorCode;
+            }
+        });
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, failure[0]);
     }
 }
