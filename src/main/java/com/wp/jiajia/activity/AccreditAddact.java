@@ -202,12 +202,13 @@ public class AccreditAddact extends BaseActivity implements View.OnClickListener
 
                 break;
             case R.id.accredit_next:// 跳转到添加好友界面
-                if (toStr(begin_date).equals("") || toStr(end_date).equals("")) {
-                    if (toStr(begin_date1).equals("") || toStr(end_date1).equals("")) {
-                        basehandler.sendMessage(basehandler.obtainMessage(0, "请"
-                                + "选择授权日期"));
-                        break;
-                    }
+                // 两种都没选日期, 或打开的功能没选日期
+                boolean noDate = toStr(begin_date).equals("") || toStr(end_date).equals("");
+                boolean noDate1 = toStr(begin_date1).equals("") || toStr(end_date1).equals("");
+                if ((noDate && noDate1) || (!isChecked && noDate) || (!isChecked1 && noDate1)) {
+                    basehandler.sendMessage(basehandler.obtainMessage(0, "请"
+                            + "选择授权日期"));
+                    break;
                 }
                 Date enddate = Decodeutils.stringToDay(toStr(end_date));
                 Date begindate = Decodeutils.stringToDay(toStr(begin_date));

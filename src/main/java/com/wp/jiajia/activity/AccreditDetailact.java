@@ -376,7 +376,7 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
                         UpdateAccredit(epidoor, code);
                     }
                 } else {
-                    if ((end_date1_time != null && begin_date1_time != null && begin_date1_time.before(end_date1_time)) && (end_date2_time != null && begin_date2_time != null && begin_date2_time.before(end_date2_time))) {
+                    if ((end_date1_time != null && begin_date1_time != null && !end_date1_time.before(begin_date1_time)) && (end_date2_time != null && begin_date2_time != null && !end_date2_time.before(begin_date2_time))) {
                         String epidoor0 = begin_date.getText().toString() + "~" + end_date.getText().toString();
                         String epidoor1 = begin_date1.getText().toString() + "~" + end_date1.getText().toString();
 

@@ -184,6 +184,7 @@ public class AccreditFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.title_add:
                 Intent intent = new Intent(getActivity(), AccreditAddact.class);
+                list_author.clear();
                 for (Accredit accredit : list_release) {
                     list_author.add(accredit.getAuthorizedAccountCode());
                 }

@@ -266,4 +266,46 @@ public class PropertyTest {
             }
         }
     }
+
+    @Test
+    public void aGrantNeedsTheDatesOfEachFunctionItOpens() {
+        AccreditAddact activity = Robolectric.setupActivity(AccreditAddact.class);
+        ((TextView) activity.findViewById(R.id.begin_date1)).setText("2026-12-20");
+        ((TextView) activity.findViewById(R.id.end_date1)).setText("2027-01-31");
+        activity.findViewById(R.id.acc_choose).performClick(); // 放行条打开, 只有门禁日期
+        activity.findViewById(R.id.accredit_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择授权日期", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    // AccreditaddAdapter: 每行的勾选和日期属于该行, 复用的行视图显示它的新行
+    @Test
+    public void eachRowOfTheGrantListKeepsItsOwnCheckAndDates() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ListView list = new ListView(activity);
+        com.wp.jiajia.adapter.AccreditaddAdapter adapter = new com.wp.jiajia.adapter.AccreditaddAdapter(activity, Arrays.asList(
+                new com.wp.jiajia.bean.Acc_item(), new com.wp.jiajia.bean.Acc_item(), new com.wp.jiajia.bean.Acc_item()));
+        list.setAdapter(adapter);
+        android.view.View row0 = adapter.getView(0, null, list);
+        row0.findViewById(R.id.acc_choose).performClick();
+        row0.findViewById(R.id.begin_date).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ui_tv_select).performClick();
+        assertFalse(text(row0, R.id.begin_date).isEmpty());
+        android.view.View row1 = adapter.getView(1, null, list);
+        row1.findViewById(R.id.acc_choose).performClick();
+        assertEquals(R.drawable.check_on, checkImage(row1));
+        android.view.View row2 = adapter.getView(2, row0, list); // 第一行的视图复用给第三行
+        assertEquals(R.drawable.check_off, checkImage(row2));
+        assertEquals("", text(row2, R.id.begin_date));
+        assertEquals(R.drawable.check_on, checkImage(adapter.getView(0, null, list)));
+    }
+
+    private static int checkImage(android.view.View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.acc_choose)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
 }
