@@ -162,12 +162,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         switch (v.getId()) {
             case R.id.leftBtn:
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                manager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
                 break;
             case R.id.rightBtn:
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                manager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 if (chatType == 0) {
                     Intent intent = new Intent(getApplicationContext(), SetSecondAct.class);
@@ -213,7 +213,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.moreBtn:
                 if (moreLayout.getVisibility() == View.GONE) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(ChatActivity.this.getCurrentFocus().getWindowToken(),
+                    imm.hideSoftInputFromWindow(v.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     moreLayout.setVisibility(View.VISIBLE);
                     expView.setVisibility(View.GONE);

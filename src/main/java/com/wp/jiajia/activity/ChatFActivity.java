@@ -71,13 +71,13 @@ public class ChatFActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!emotionMainFragment.isInterceptBackPress()) {
-            super.onBackPressed();
+            finish();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (KeyEvent.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && !emotionMainFragment.isInterceptBackPress()) {
             MyApplication.getInstance().sendBroadcast(new Intent("Chatdown"));
             finish();
         }

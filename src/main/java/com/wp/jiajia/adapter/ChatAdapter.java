@@ -346,15 +346,17 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 			e.printStackTrace();
 		}
 
-		soundDuration.setText(mp.getDuration() / 1000 + "\"");
+		final int duration = mp.getDuration();
+		mp.release(); // 只用来读时长, 播放用 mping
+		soundDuration.setText(duration / 1000 + "\"");
 
-		final CountDownTimer counttimer = new CountDownTimer(mp.getDuration(),
+		final CountDownTimer counttimer = new CountDownTimer(duration,
 				1000 / 2) {
 			int i = 0;
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				if (i <= mp.getDuration() / 1000) {
+				if (i <= duration / 1000) {
 					if (isRight) {
 						voice.setImageResource(resTo[i]);
 					} else {
@@ -386,7 +388,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 						@Override
 						public boolean onError(MediaPlayer player, int what,
 								int extra) {
-							mp.reset();
+							player.reset();
 							counttimer.onFinish();
 							return false;
 						}

@@ -153,7 +153,9 @@ public class XmppConnection {
     private void send(ImMsg msg, int chatType) throws Exception {
         Message message;
         if (chatType == 1) {
-            joinMultiUserChat(Constract.USER_NAME, receiver, false); // 已在群里时立即返回
+            if (joinMultiUserChat(Constract.USER_NAME, receiver, false) == null) { // 已在群里时立即返回
+                throw new Exception("join " + receiver + " failed");
+            }
             message = new Message(receiver + "@conference." + Constract.IM_HOST, Message.Type.groupchat);
         } else {
             message = new Message(receiver + "@" + Constract.IM_HOST, Message.Type.chat);
@@ -201,8 +203,11 @@ public class XmppConnection {
         try {
             byte[] bytes = new byte[(int) file.length()];
             FileInputStream in = new FileInputStream(file);
-            in.read(bytes);
-            in.close();
+            try {
+                in.read(bytes);
+            } finally {
+                in.close();
+            }
             vCard.setAvatar(bytes);
             vCard.save(connection);
             return true;

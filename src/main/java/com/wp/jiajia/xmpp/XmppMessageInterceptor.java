@@ -26,7 +26,7 @@ public class XmppMessageInterceptor implements PacketInterceptor {
     @Override
     public void interceptPacket(Packet packet) {
         Message message = (Message) packet;
-        if (message.getType() == Message.Type.groupchat || message.getType() == Message.Type.chat && !message.getBody().equals("")) {
+        if ((message.getType() == Message.Type.groupchat || message.getType() == Message.Type.chat) && message.getBody() != null && !message.getBody().equals("")) {
             String username = "";
             String room = "";
             String nickName = "";

@@ -45,7 +45,7 @@ public class XmppMessageListener implements PacketListener {
         Message msg = (Message) packet;
         Message.Type type = msg.getType();
         //如果不是聊天消息类型 或者消息为空就返回
-        if ((!type.equals(Message.Type.chat) && !type.equals(Message.Type.groupchat)) || msg.getBody().equals("")) {
+        if ((!type.equals(Message.Type.chat) && !type.equals(Message.Type.groupchat)) || msg.getBody() == null || msg.getBody().equals("")) {
             return;
         }
         String username = "";

@@ -355,4 +355,48 @@ public class SocialTest {
         p.setTo(to.getUser().split("/")[0]);
         from.sendPacket(p);
     }
+
+    @Test
+    public void backWithTheEmojiPanelOpenClosesThePanelFirst() {
+        ChatFActivity chat = Robolectric.buildActivity(ChatFActivity.class, new Intent(app, ChatFActivity.class)
+                .putExtra("chatName", "jj1002").putExtra("chatNickName", "李四")).setup().get();
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        View panel = chat.findViewById(R.id.emotion_panel);
+        chat.findViewById(R.id.emotion_btn).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        chat.dispatchKeyEvent(back);
+        assertEquals(View.GONE, panel.getVisibility());
+        org.junit.Assert.assertFalse(chat.isFinishing());
+        chat.dispatchKeyEvent(back);
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void moreSettingsAndBackWorkInVoiceInputMode() {
+        ChatActivity chat = openChat("jj1002");
+        chat.findViewById(R.id.voiceBtn).performClick(); // 语音输入: 输入框隐藏, 没有获得焦点的 view
+        chat.findViewById(R.id.moreBtn).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.moreLayout).getVisibility());
+        chat.findViewById(R.id.rightBtn).performClick();
+        assertEquals("jj1002", shadowOf(chat).getNextStartedActivity().getStringExtra("username"));
+        chat.findViewById(R.id.leftBtn).performClick();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void voiceMessageShowsItsLengthAndReleasesThePlayerItReadItWith() {
+        String voice = Constract.SAVE_SOUND_PATH + "/v1.amr";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0)); // 3 秒
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        saveMsg(0, "jj1002", voice, 0);
+        ListView list = (ListView) openChat("jj1002").findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("3\"", ((TextView) row.findViewById(R.id.soundView)).getText().toString());
+        org.junit.Assert.assertFalse(players.isEmpty());
+        for (org.robolectric.shadows.ShadowMediaPlayer player : players) {
+            assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
 }

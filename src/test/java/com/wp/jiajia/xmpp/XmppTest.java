@@ -2,12 +2,14 @@ package com.wp.jiajia.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.wp.jiajia.activity.ChatActivity;
 import com.wp.jiajia.activity.R;
 import com.wp.jiajia.activity.SetAct;
 
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -157,6 +160,22 @@ public class XmppTest {
         muc.nextMessage(5000); // 房间已发给在场的人
         Thread.sleep(500);
         assertTrue(MsgDbHelper.getInstance(app).getChatMsg("g2ly").isEmpty());
+    }
+
+    @Test
+    public void groupSendFailsWhenJoiningTheRoomTimesOut() throws Exception {
+        ChatActivity.chatnickname = "李四,王五"; // 群聊界面开着
+        XmppConnection.getInstance().setRecevier("g3ly", 1);
+        int timeout = SmackConfiguration.getPacketReplyTimeout();
+        SmackConfiguration.setPacketReplyTimeout(1); // 服务器没及时应答加群 (这里一次加群约 9 ms)
+        try {
+            XmppConnection.getInstance().sendMsg("大家好", 1);
+            fail("sent to a room not joined");
+        } catch (Exception expected) {
+        } finally {
+            SmackConfiguration.setPacketReplyTimeout(timeout);
+        }
+        assertTrue(MsgDbHelper.getInstance(app).getChatMsg("g3ly").isEmpty());
     }
 
     // 等后台的聊天登录 (XmppThread, reconnect) 做完再断开, 免得它登到下一个测试的服务器上

@@ -93,18 +93,21 @@ public class Util {
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        OutputStream out = conn.getOutputStream();
-        out.write(new Gson().toJson(send).getBytes("UTF-8"));
-        out.close();
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            bos.write(buf, 0, len);
+        try {
+            OutputStream out = conn.getOutputStream();
+            out.write(new Gson().toJson(send).getBytes("UTF-8"));
+            out.close();
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+            in.close();
+            return bos.toString("UTF-8");
+        } finally {
+            conn.disconnect(); // 出错时也断开 (连同流)
         }
-        in.close();
-        conn.disconnect();
-        return bos.toString("UTF-8");
     }
 }
