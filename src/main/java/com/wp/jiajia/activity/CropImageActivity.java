@@ -90,10 +90,16 @@ public class CropImageActivity extends SupportActivity implements View.OnClickLi
             File dir = new File(Constract.SAVE_IMG_PATH);
             dir.mkdirs();
             FileOutputStream fos = new FileOutputStream(new File(dir, imgName));
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(this, "图片保存失败");
+            finish();
+            return;
         }
         Intent data = new Intent();
         if (isAutoSend) {

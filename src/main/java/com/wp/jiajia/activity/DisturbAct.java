@@ -228,6 +228,7 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
             state = 0;
             push_distrib.setImageResource(R.drawable.check_off);
             push_time.setImageResource(R.drawable.check_off);
+            always_time = false;
             disturb_layout.setVisibility(View.GONE);
         }
     }

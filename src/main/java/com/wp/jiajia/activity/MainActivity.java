@@ -238,27 +238,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         switch (index) {
             case 0:
-                start(new SessionFragment());
+                loadMultipleRootFragment(R.id.id_content, 0, mFragments); // 显示已加载的根Fragment
                 titleView.setText("\u4f1a\u8bdd");
                 chatlayout.setSelected(true);
                 break;
             case 1:
-                start(new ContactFragment());
+                loadMultipleRootFragment(R.id.id_content, 1, mFragments);
                 titleView.setText("\u901a\u8baf\u5f55");
                 contactlayout.setSelected(true);
                 break;
             case 2:
-                start(new OneKeyFrament());
+                loadMultipleRootFragment(R.id.id_content, 2, mFragments);
                 openlayout.setSelected(true);
                 titleView.setText("\u5f00\u95e8");
                 break;
             case 3:
-                start(new ServiceFragment());
+                loadMultipleRootFragment(R.id.id_content, 3, mFragments);
                 servicelayout.setSelected(true);
                 titleView.setText("\u670d\u52a1");
                 break;
             case 4:
-                start(new SetFragment());
+                loadMultipleRootFragment(R.id.id_content, 4, mFragments);
                 setlayout.setSelected(true);
                 titleView.setText("\u8bbe\u7f6e");
                 break;

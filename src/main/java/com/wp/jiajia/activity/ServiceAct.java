@@ -28,7 +28,9 @@ public class ServiceAct extends SupportActivity {
 		context = this;
 		Intent intent = getIntent();
 		servicepos = intent.getIntExtra("frag_pos", 0);
-		initUI(servicepos);
+		if (savedInstanceState == null) { // 重建时Fragment已由系统恢复
+			initUI(servicepos);
+		}
 	}
 
 	private void initUI(int pos) {

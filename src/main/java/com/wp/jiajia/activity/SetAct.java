@@ -29,7 +29,9 @@ public class SetAct extends SupportActivity {
 		context = this;
 		Intent intent = getIntent();
 		setpos = intent.getIntExtra("set_pos", 0);
-		initUI(setpos);
+		if (savedInstanceState == null) { // 重建时Fragment已由系统恢复
+			initUI(setpos);
+		}
 	}
 
 	private void initUI(int pos) {

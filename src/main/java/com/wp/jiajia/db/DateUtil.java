@@ -33,7 +33,7 @@ public class DateUtil {
      * 删除所有
      */
     public void delete(String tableName) {
-        SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        db = dbOpenHelper.getWritableDatabase();
         db.delete(tableName, null, null);
         Log.i(tableName, "删除");
     }
@@ -42,7 +42,7 @@ public class DateUtil {
      * 删除一行
      */
     public void delete(String tableName, String id, String id1) {
-        SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        db = dbOpenHelper.getWritableDatabase();
         db.delete(tableName, id, new String[]{String.valueOf(id1)});
         Log.i(tableName, "删除一行");
     }
@@ -51,7 +51,7 @@ public class DateUtil {
      * 删除一行
      */
     public void deletes(String tableName, String name, String id, String id1) {
-        SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        db = dbOpenHelper.getWritableDatabase();
         db.delete(tableName, name, new String[]{String.valueOf(id), String.valueOf(id1)});
         Log.i(tableName, "删除一行");
     }
@@ -80,7 +80,7 @@ public class DateUtil {
      * 查询
      */
     public Cursor query(String tableName, String id, String name) {
-        SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        db = dbOpenHelper.getWritableDatabase();
         System.out.println("id---->" + name);
         cursor = db.query(tableName, null, id, new String[]{String.valueOf(name)}, null, null, null);
         Log.i(tableName, "按条件查询一行");
@@ -91,7 +91,7 @@ public class DateUtil {
      * 查询
      */
     public Cursor queryLike(String tableName, String id, String name) {
-        SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        db = dbOpenHelper.getWritableDatabase();
         System.out.println("id---->" + name);
         cursor = db.query(tableName, null, id, new String[]{"%"+name+"%"}, null, null, null);
         Log.i(tableName, "按条件查询一行");
@@ -103,7 +103,7 @@ public class DateUtil {
      * 查询
      */
     public Cursor querys(String tableName, String id, String id1, String id2) {
-        SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        db = dbOpenHelper.getWritableDatabase();
         cursor = db.query(tableName, null, id, new String[]{String.valueOf(id1), String.valueOf(id2)}, null, null, null);
         Log.i(tableName, "按多条件查询");
         return cursor;
@@ -113,7 +113,7 @@ public class DateUtil {
      * 查询
      */
     public Cursor queryAll(String tableName) {
-        SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+        db = dbOpenHelper.getWritableDatabase();
         if (db != null) {
             cursor = db.query(tableName, null, null, null, null, null, null);
             Log.i(tableName, "查询所有");

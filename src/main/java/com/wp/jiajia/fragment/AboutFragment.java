@@ -261,8 +261,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 									if (context != null) {
 										builder.create().show();
 									}
-								} else if (version.getStatus().equals("1") && version.getPackageUrl() != null
-										&& version.getForce()) {
+								} else if (Download.isNewer(newVers, oldVers) && version.getStatus().equals("1")
+										&& version.getPackageUrl() != null && version.getForce()) {
 									showDialog(version.getPackageUrl(), version.getMd5(), context);
 								} else {
 									ToastUtil.showToast(getActivity(), "未检测到新版本");
@@ -323,7 +323,6 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onResponse(int statusCode) {
 				super.onResponse(statusCode);
-				logout();
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.wp.jiajia.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -246,14 +247,30 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	/**
 	 * 客户端修改xmpp信息
 	 */
-	private void updateInfo(String field, TextView tv, String value) {
+	private void updateInfo(final String field, final TextView tv, final String value) {
 		if (MainActivity.xmppLogin) {
-			final VCard vCard = XmppConnection.getInstance().getUserInfo(null);
-			tv.setText(value);
-			if (vCard != null) {
-				vCard.setField(field, value);
-				XmppConnection.getInstance().changeVcard(vCard);
-			}
+			new LoadThread(getActivity()) {
+
+				@Override
+				protected Object load() {
+					// 在后台取名片并保存
+					final VCard vCard = XmppConnection.getInstance().getUserInfo(null);
+					if (vCard != null) {
+						vCard.setField(field, value);
+						return XmppConnection.getInstance().changeVcard(vCard);
+					}
+					return false;
+				}
+
+				@Override
+				protected void result(Object object) {
+					if ((Boolean) object) {
+						tv.setText(value);
+					} else {
+						ToastUtil.showToast(context, "修改失败");
+					}
+				}
+			};
 		} else {
 			ToastUtil.showToast(getActivity(), "修改失败");
 		}
@@ -298,6 +315,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 				break;
 			/* 相机拍照 */
 			case CAMERA_REQUEST_CODE:
+				if (resultCode != Activity.RESULT_OK) {
+					break; // 取消了拍照
+				}
 				if (CheckUtil.hasSdcard()) {
 					File tempfile = new File(Environment.getExternalStorageDirectory(), MainActivity.loginName + ".jpg");
 					startPhotoZoom(Uri.fromFile(tempfile));

@@ -16,6 +16,7 @@ import com.wp.jiajia.util.FileUtils;
 import com.wp.jiajia.util.NetUtils;
 import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.xmpp.XmppConnection;
+import com.wp.jiajia.xmpp.util.LoadThread;
 
 import org.jivesoftware.smackx.packet.VCard;
 
@@ -54,20 +55,34 @@ public class SetFragment extends BaseFragment implements View.OnClickListener{
         loginName = PreferencesUtils.getString(getActivity(), "uname");
         account.setText(loginName);
         accountCode = PreferencesUtils.getString(getActivity(), "accountCode");
-        if (NetUtils.isNetworkConnected(getActivity())) {
-            VCard vCard = XmppConnection.getInstance().getUserInfo(null);
-            if (vCard!=null){
-                nickname.setText(vCard.getNickName());
-                bm = XmppConnection.getInstance().getUserImage(null);
+        final boolean online = NetUtils.isNetworkConnected(getActivity());
+        new LoadThread(getActivity()) {
+            // 在后台取名片和头像
+            @Override
+            protected Object load() {
+                VCard vCard = null;
+                if (online) {
+                    vCard = XmppConnection.getInstance().getUserInfo(null);
+                    if (vCard!=null){
+                        bm = XmppConnection.getInstance().getUserImage(null);
+                    }
+                }
+                return vCard;
             }
 
-        }
-        if (bm!=null){
-            user_pic.setImageBitmap(bm);
-            FileUtils.saveBitmap(bm,accountCode+"png.jpg");
-        }else {
-            user_pic.setImageDrawable(getResources().getDrawable(R.drawable.default_useravatar));
-        }
+            @Override
+            protected void result(Object object) {
+                if (object!=null){
+                    nickname.setText(((VCard) object).getNickName());
+                }
+                if (bm!=null){
+                    user_pic.setImageBitmap(bm);
+                    FileUtils.saveBitmap(bm,accountCode+"png.jpg");
+                }else {
+                    user_pic.setImageDrawable(user_pic.getResources().getDrawable(R.drawable.default_useravatar));
+                }
+            }
+        };
     }
 
     private void initView(View mview) {

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtil {
 	public static final String yyyy = "yyyy";
@@ -233,13 +234,15 @@ public class TimeUtil {
 	        String r_second = second < 10 ? "0" + second : "" + second;
 	        String r_millisecond = millisecond < 10 ? "0" + millisecond : "" + millisecond;
 	        r_millisecond = millisecond < 100 ? "0" + r_millisecond : "" + r_millisecond;
-	        resultTime = r_minute + " 分钟 " + r_second + " 秒";
+	        resultTime = (day > 0 ? r_day + " 天 " : "") + (day > 0 || hour > 0 ? r_hour + " 小时 " : "")
+	                + r_minute + " 分钟 " + r_second + " 秒";
 	        return resultTime;
 	    }
 	    
 	public static String getRecentTimeMM_dd_ss(String recentTimeTitle)
 	{
-		return getRecentTime(recentTimeTitle, strToDateMM_dd_ss(recentTimeTitle));
+		Date date = strToDateMM_dd_ss(recentTimeTitle);
+		return date == null ? "" : getRecentTime(recentTimeTitle, date);
 	}
 
 	public static String dateToStr(Date date, String format) {
@@ -255,8 +258,9 @@ public class TimeUtil {
 	}
 	public static Date strToDateMM_dd_ss(String dateString) {
 		try {
-			SimpleDateFormat format = new SimpleDateFormat(MM_dd_HH_mm_ss);
-			Date strtodate = format.parse(dateString);
+			// 没有年份的时间按今年算
+			SimpleDateFormat format = new SimpleDateFormat(yyyy + " " + MM_dd_HH_mm_ss);
+			Date strtodate = format.parse(now(yyyy) + " " + dateString);
 			return strtodate;
 		} catch (Exception e) {
 			return null;
@@ -373,10 +377,13 @@ public class TimeUtil {
 
 	public static String getChatTime(long timesamp) {
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		TimeZone zone = TimeZone.getDefault();
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(timesamp);
-		int temp = Integer.parseInt(sdf.format(today)) - Integer.parseInt(sdf.format(otherDay));
+		// 按本地日期相差的天数
+		long dayMillis = 24 * 60 * 60 * 1000;
+		int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / dayMillis
+				- (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / dayMillis);
 		switch (temp) {
 			case 0:
 				result = "今天 " + getHourAndMin(timesamp);

@@ -15,6 +15,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.wp.jiajia.fragment.AboutFragment;
+import com.wp.jiajia.fragment.AddFriendFragment;
+import com.wp.jiajia.fragment.CommonSettingFragment;
 import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.model.ParceCode;
 import com.wp.jiajia.okhttpfinal.HttpRequestTest;
@@ -26,6 +29,7 @@ import com.wp.jiajia.xmpp.model.ChatItem;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,5 +126,46 @@ public class SettingsTest {
         float sp21 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, app.getResources().getDisplayMetrics());
         assertEquals(sp21, msg.getTextSize(), 0.01);
         assertEquals(R.drawable.chat_bg3, shadowOf(list.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void settingsAndServiceScreensKeepOneFragmentWhenRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SetAct> set = Robolectric.buildActivity(SetAct.class,
+                new Intent(app, SetAct.class).putExtra("set_pos", 2)).setup();
+        set.recreate();
+        assertEquals(1, set.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommonSettingFragment).count());
+        ActivityController<ServiceAct> service = Robolectric.buildActivity(ServiceAct.class,
+                new Intent(app, ServiceAct.class).putExtra("frag_pos", 5)).setup();
+        service.recreate();
+        assertEquals(1, service.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AddFriendFragment).count());
+    }
+
+    @Test
+    public void logoutWithAnExpiredTokenIsSentOnceAndLogsInAgainOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("jiajia.main", "http://127.0.0.1:8080/linphone/api/v1.0");
+        System.setProperty("jiajia.host", "127.0.0.1");
+        StandInServer server = StandInServer.start();
+        try {
+            Constract.setMAIN("x");
+            Constract.setServerHost("x");
+            ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
+            PreferencesUtils.putString(app, "uname", "13800000001");
+            PreferencesUtils.putString(app, "password", "123456");
+            PreferencesUtils.putString(app, "token", "expired"); // 两小时后 token 已失效
+            AboutFragment.logout();
+            await(() -> !"expired".equals(PreferencesUtils.getString(app, "token"))); // 100001 -> 重新登录
+            for (int i = 0; i < 3; i++) {
+                HttpRequestTest.settle();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, ((Map<?, ?>) ReflectionHelpers.getField(server, "issued")).size());
+        } finally {
+            HttpRequestTest.settle();
+            server.stop();
+        }
     }
 }

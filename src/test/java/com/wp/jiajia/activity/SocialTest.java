@@ -1,11 +1,14 @@
 package com.wp.jiajia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wp.jiajia.fragment.ContactFragment;
+import com.wp.jiajia.fragment.PersonalInfoFragment;
 import com.wp.jiajia.fragment.SessionFragment;
 import com.wp.jiajia.model.ChatRoom;
 import com.wp.jiajia.model.Constract;
@@ -48,6 +52,7 @@ import org.linphone.squirrel.squirrelCallImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -266,7 +271,7 @@ public class SocialTest {
         ((EditText) update.findViewById(R.id.update_value)).setText("老王");
         update.findViewById(R.id.update_save).performClick();
         shadowOf(set).receiveResult(edit, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-        assertEquals("老王", ((TextView) set.findViewById(R.id.tv_nickname)).getText().toString());
+        await(() -> "老王".equals(((TextView) set.findViewById(R.id.tv_nickname)).getText().toString())); // 名片在后台保存
 
         peer = XmppTest.plainLogin("jj1002", "654321");
         VCard card = new VCard();
@@ -398,5 +403,17 @@ public class SocialTest {
         for (org.robolectric.shadows.ShadowMediaPlayer player : players) {
             assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, player.getState());
         }
+    }
+
+    @Test
+    public void cancelledCameraCaptureInPersonalInfoStartsNoCrop() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SetAct set = Robolectric.buildActivity(SetAct.class, new Intent(app, SetAct.class).putExtra("set_pos", 0))
+                .setup().get();
+        idle();
+        // 相机返回: 用户取消了拍照
+        set.findFragment(PersonalInfoFragment.class).onActivityResult(PersonalInfoFragment.CAMERA_REQUEST_CODE,
+                Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(set).getNextStartedActivity());
     }
 }

@@ -3,14 +3,19 @@ package com.wp.jiajia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.wp.jiajia.fragment.ContactFragment;
+import com.wp.jiajia.fragment.SessionFragment;
+import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.okhttpfinal.HttpRequestTest;
 import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.xmpp.XmppTest;
@@ -109,5 +114,32 @@ public class StartTest {
         HttpRequestTest.settle(); // 回调已放进主线程队列
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("jj1001", PreferencesUtils.getString(app, "accountCode"));
+    }
+
+    @Test
+    public void tappingTabsAgainShowsTheLoadedTabsWithoutStackingNewOnes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesUtils.putString(app, "uname", "13800000001");
+        PreferencesUtils.putString(app, "password", "123456");
+        PreferencesUtils.putString(app, "accountCode", "jj1001");
+        Constract.setMAIN("x");
+        Constract.setServerHost("x");
+        MainActivity.xmppLogin = false;
+        Robolectric.buildService(squirrelCallImpl.class).create();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 100 && !MainActivity.xmppLogin; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.chatlayout).performClick();
+            main.findViewById(R.id.contactlayout).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertEquals(0, fm.getBackStackEntryCount());
+        assertEquals(1, fm.getFragments().stream().filter(f -> f instanceof ContactFragment).count());
+        assertFalse(main.findFragment(ContactFragment.class).isHidden());
+        assertTrue(main.findFragment(SessionFragment.class).isHidden());
     }
 }

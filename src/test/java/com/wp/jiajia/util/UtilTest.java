@@ -11,6 +11,7 @@ import com.wp.jiajia.model.Gate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -77,5 +78,15 @@ public class UtilTest {
         g.setGatingId(id);
         g.setProjectName(project);
         return g;
+    }
+
+    @Test
+    public void chatTimeOfTheSameDayLastMonthIsNotToday() {
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        long time = lastMonth.getTimeInMillis();
+        assertEquals(TimeUtil.getTime(time), TimeUtil.getChatTime(time));
+        long yesterday = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
+        assertEquals("昨天 " + TimeUtil.getHourAndMin(yesterday), TimeUtil.getChatTime(yesterday));
     }
 }
