@@ -167,6 +167,8 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 
+		peridos = null;// 本次所选房屋的授权时间
+		timeall = null;
 		for (Accredit accredit : listaccredit) {
 			if (choosed_seets.getBuildingCode().equals(accredit.getBuildingCode())) {
 				peridos = accredit.getAccreditPeriods();
@@ -179,9 +181,10 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 				timeall = object.getString("0x00000001");
 
 			} catch (JSONException e) {
-				e.printStackTrace();
+				e.printStackTrace();// 没有放行条授权时间, 不限日期
 			}
-
+		}
+		if (timeall != null) {
 			String timerange[] = timeall.split("~");
 			Date start = Decodeutils.stringToDay(timerange[0]);// 设置开始日期
 			Date end = Decodeutils.stringToDay(timerange[1]);// 设置结束时间
@@ -200,7 +203,6 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 					public void run() {
 						if (null != dialog)
 							dialog.dismiss();
-						finish();
 					}
 				}, 5000);
 			}
@@ -214,7 +216,6 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					if (null != dialog)
 						dialog.dismiss();
-					finish();
 				}
 			}, 5000);
 		}
@@ -502,12 +503,14 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 					list_assets = gson.fromJson(house, exambindtype);// 获取json列表
 
 					for (Assets assets : list_assets) {
+						assets.setOwneraccount(accountcode);
 						ContentValues cv = new ContentValues();// 写入数据库须要创建ContentValues对象
 						cv.put("loginname", loginName);
 						cv.put("buildingId", assets.getBuildingId());
 						cv.put("buildingCode", assets.getBuildingCode());
 						cv.put("buildingFullName", assets.getBuildingFullName());
 						cv.put("projectName", assets.getProjectName());
+						cv.put("projectId", assets.getProjectId());
 						cv.put("buildingType", assets.getBuildingType());
 						cv.put("password", assets.getPassword());
 						cv.put("companyId", assets.getCompanyId());
@@ -605,6 +608,8 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onFailure(int statusCode, String errorMsg) {
 					super.onFailure(statusCode, errorMsg);
+					if (null != dialog)
+						dialog.dismiss();
 					ToastUtil.showToast(ReleaseAddActivity.this, errorMsg);
 				}
 			});
@@ -735,6 +740,13 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 				}
 				badapter = new BitmapAdapter(imagePaths, getBaseContext());
 				gridView.setAdapter(badapter);
+				// 留下的图片重新上传, 换掉已上传的地址
+				pathlist.clear();
+				fileList.clear();
+				for (String string : ListExtra) {
+					fileList.add(new File(Constract.PNGPATH + FileUtils.getFileName(string)));
+				}
+				Batchupload(fileList);
 			}
 		}
 	}
@@ -776,6 +788,9 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onFailure(int errorCode, String errorMsg) {
 					super.onFailure(errorCode, errorMsg);
+					if (null != dialog)
+						dialog.dismiss();
+					ToastUtil.showToast(ReleaseAddActivity.this, errorMsg);
 				}
 			});
 

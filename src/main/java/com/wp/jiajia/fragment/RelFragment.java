@@ -167,6 +167,7 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
                     }
 
             }
+            cursor.close();
 
             if (list_assets.isEmpty()){
                 getHouseid();
@@ -430,6 +431,10 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
                 public void onFailure(int i, String s) {
                     super.onFailure(i, s);
                     ToastUtil.showToast(getActivity(),s);
+                    //查询失败的房屋也算已返回, 其余房屋的放行条照常显示
+                    if (++answered == list_assets.size()){
+                        poshandler.sendMessage(poshandler.obtainMessage(0, 0, 0, all_list));
+                    }
                 }
             });
         }else {

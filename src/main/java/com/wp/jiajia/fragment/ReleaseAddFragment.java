@@ -155,13 +155,23 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                     choosed_seets = assets;
                 }
             }
+            peridos = null;// 本次所选房屋的授权时间
+            timeall = null;
             for (Accredit accredit : listaccredit) {
                 if (choosed_seets.getBuildingCode().equals(accredit.getBuildingCode())) {
                     peridos = accredit.getAccreditPeriods();
                 }
             }
+            if (peridos != null) {
+                try {
+                    object = new JSONObject(peridos);
+                    timeall = object.getString("0x00000001");
+                } catch (JSONException e) {
+                    e.printStackTrace();// 没有放行条授权时间, 不限日期
+                }
+            }
             //判断授权时间是否为空
-            if (peridos == null) {
+            if (timeall == null) {
                 dialog = ProgressDialog.show(context, "创建放行条", "创建放行条中,请稍后...");
                 queryHouse(choosed_seets.getBuildingId());
                 basehandler.postDelayed(new Runnable() {
@@ -169,16 +179,9 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                     public void run() {
                         if (dialog != null)
                             dialog.dismiss();
-                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }, 5000);
             } else {
-                try {
-                    object = new JSONObject(peridos);
-                    timeall = object.getString("0x00000001");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 String[] times = timeall.split("~");
                 java.util.Date date1 = Decodeutils.stringToDay(times[0]);
                 java.util.Date date2 = Decodeutils.stringToDay(times[1]);
@@ -193,7 +196,6 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                         public void run() {
                             if (dialog != null)
                                 dialog.dismiss();
-                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }, 5000);
                 }
@@ -458,12 +460,14 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                     }
                     list_assets = gson.fromJson(s1, type);
                     for (Assets assets : list_assets) {
+                        assets.setOwneraccount(accountcode);
                         ContentValues cv = new ContentValues();
                         cv.put("loginname", loginName);
                         cv.put("buildingId", assets.getBuildingId());
                         cv.put("buildingCode", assets.getBuildingCode());
                         cv.put("buildingFullName", assets.getBuildingFullName());
                         cv.put("projectName", assets.getProjectName());
+                        cv.put("projectId", assets.getProjectId());
                         cv.put("buildingType", assets.getBuildingType());
                         cv.put("password", assets.getPassword());
                         cv.put("companyId", assets.getCompanyId());
@@ -556,6 +560,8 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(int errCode, String errMsg) {
                     super.onFailure(errCode, errMsg);
+                    if (dialog != null)
+                        dialog.dismiss();
                     ToastUtil.showToast(getActivity(), errMsg);
                 }
             });
@@ -676,6 +682,13 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                 }
                 badapter = new BitmapAdapter(imagePaths, getActivity());
                 gridView.setAdapter(badapter);
+                // 留下的图片重新上传, 换掉已上传的地址
+                pathlist.clear();
+                fileList.clear();
+                for (String p : ListExtra) {
+                    fileList.add(new File(Constract.PNGPATH + FileUtils.getFileName(p)));
+                }
+                Batchupload(fileList);
             }
 
         }
@@ -714,6 +727,9 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onFailure(int errCode, String errMsg) {
                             super.onFailure(errCode, errMsg);
+                            if (dialog != null)
+                                dialog.dismiss();
+                            ToastUtil.showToast(getActivity(), errMsg);
                         }
                     });
         } else {
@@ -744,6 +760,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                             super.onSuccess(rec);
                             Balance bal = ParceRec.fromJsonObject(rec, Balance.class);
                             objs = bal.getObj();
+                            billNumber = NetUtils.getBal(objs, listbuild.get(0).getBuildingCode());
                         }
 
                         @Override

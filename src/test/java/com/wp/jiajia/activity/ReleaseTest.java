@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wp.jiajia.fragment.AssetsFrament;
 import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.model.GetRelease;
 import com.wp.jiajia.model.ParceCode;
@@ -23,7 +24,10 @@ import com.wp.jiajia.util.PreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -235,5 +240,127 @@ public class ReleaseTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSlipThatCannotBeSentKeepsThePageOpenAndSaysWhy() throws Exception {
+        logIn("13800000001", "123456", "jj1001", "1001");
+        ReleaseAddActivity add = openAdd(openList());
+        ((TextView) add.findViewById(R.id.release_smthing)).setText("纸箱");
+        pickEndDate(add);
+        server.stop(); // 网络断了: 查房屋信息失败
+        add.findViewById(R.id.release_add).performClick();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(add.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theNextHouseIsNotHeldToTheGrantPeriodOfTheLastOne() throws Exception {
+        String today = LocalDate.now().toString();
+        logIn("wangwu", "wangwu88", "jj1003", "1003"); // 王五 把 2栋201 的放行条授给同为业主的张三, 只到今天
+        AccreditAddact grant = PropertyTest.addGrantFor("B0201", today, today, "jj1001");
+        waitFor(grant::isFinishing);
+        logIn("13800000001", "123456", "jj1001", "1001");
+        ReleaseAddActivity add = openAdd(openList());
+        chooseHouse(add, "翠湖花园2栋201");
+        ((TextView) add.findViewById(R.id.release_smthing)).setText("纸箱");
+        ((TextView) add.findViewById(R.id.release_enddate)).setText("2099-12-31");
+        add.findViewById(R.id.release_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("创建时间在" + today + "~" + today + "之间", ShadowToast.getTextOfLatestToast());
+
+        chooseHouse(add, "翠湖花园1栋101"); // 自己的房子, 没有授权时间
+        add.findViewById(R.id.release_add).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1016, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void anOwnHouseWithADoorOnlyGrantStillGetsASlip() throws Exception {
+        logIn("wangwu", "wangwu88", "jj1003", "1003"); // 王五 只把 2栋201 的门禁授给同为业主的张三
+        AssetsFrament.buildid = "B0201";
+        AccreditAddact grant = Robolectric.setupActivity(AccreditAddact.class);
+        ((TextView) grant.findViewById(R.id.begin_date1)).setText(LocalDate.now().toString());
+        ((TextView) grant.findViewById(R.id.end_date1)).setText("2099-12-31");
+        grant.findViewById(R.id.acc_choose1).performClick();
+        grant.findViewById(R.id.accredit_next).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(grant).getNextStartedActivityForResult();
+        shadowOf(grant).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("name", new ArrayList<>(Arrays.asList("jj1001"))));
+        waitFor(grant::isFinishing);
+
+        logIn("13800000001", "123456", "jj1001", "1001");
+        ReleaseAddActivity add = openAdd(openList());
+        chooseHouse(add, "翠湖花园2栋201");
+        ((TextView) add.findViewById(R.id.release_smthing)).setText("纸箱");
+        pickEndDate(add);
+        add.findViewById(R.id.release_add).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1016, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void aPhotoRemovedInThePreviewIsNotSentWithTheSlip() throws Exception {
+        logIn("13800000001", "123456", "jj1001", "1001");
+        ListView list = openList();
+        Activity host = (Activity) list.getContext();
+        ReleaseAddActivity add = openAdd(list);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        ((TextView) add.findViewById(R.id.release_smthing)).setText("纸箱");
+        pickEndDate(add);
+
+        GridView grid = (GridView) add.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        Intent picker = shadowOf(add).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(photo(), photo()));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        awaitReply();
+        // 预览里删掉第一张
+        grid.performItemClick(null, 0, 0);
+        Intent preview = shadowOf(add).getNextStartedActivity();
+        ArrayList<String> kept = new ArrayList<>(Arrays.asList(picked.get(1)));
+        shadowOf(add).receiveResult(preview, Activity.RESULT_OK, new Intent().putStringArrayListExtra("preview_result", kept));
+        awaitReply();
+
+        add.findViewById(R.id.release_add).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(host).receiveResult(open, 1016, shadowOf(add).getResultIntent());
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        String image = ((GetRelease) list.getAdapter().getItem(0)).getImage();
+        assertEquals(image, 1, image.split("/downloadGliImg/", -1).length - 1);
+    }
+
+    // 列表页 "新建" 打开的 ReleaseAddActivity, 等默认房子和欠费额度都回来; 其 Intent 留在 host 的队列里
+    private ReleaseAddActivity openAdd(ListView list) throws Exception {
+        Activity host = (Activity) list.getContext();
+        host.findViewById(R.id.title_add).performClick();
+        Intent open = shadowOf(host).peekNextStartedActivity();
+        ReleaseAddActivity add = Robolectric.buildActivity(ReleaseAddActivity.class, open).setup().get();
+        waitFor(() -> ((TextView) add.findViewById(R.id.release_one)).getText().length() > 0);
+        awaitReply(); // 欠费额度 /fee/buildingArrearsQuota
+        return add;
+    }
+
+    // 点 "对象", 在 OpenAct 里选 house 并确定
+    private void chooseHouse(ReleaseAddActivity add, String house) {
+        add.findViewById(R.id.release_one).performClick();
+        Intent choose = shadowOf(add).getNextStartedActivity();
+        OpenAct openAct = Robolectric.buildActivity(OpenAct.class, choose).setup().get();
+        ArrayList<String> houses = choose.getStringArrayListExtra("mapKeyList");
+        ((ListView) openAct.findViewById(R.id.open_list)).performItemClick(null, houses.indexOf(house), 0);
+        openAct.findViewById(R.id.open_confirm).performClick();
+        shadowOf(add).receiveResult(choose, Activity.RESULT_OK, shadowOf(openAct).getResultIntent());
+        assertEquals(house, ((TextView) add.findViewById(R.id.release_one)).getText().toString());
+    }
+
+    private static String photo() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo.getPath();
     }
 }
