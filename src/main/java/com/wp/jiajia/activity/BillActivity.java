@@ -94,6 +94,7 @@ public class BillActivity extends BaseActivity{
 					list_assets.add(asset);
 				}
 			}
+			cursor.close();
 			if (list_assets.isEmpty()) {
 				queryHouseInfo();
 			} else {

@@ -88,6 +88,12 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 					}.getType(); 
 					String data = gson.toJson(rec.getData());
 					meters = gson.fromJson(data, type);
+					if (meters == null) {
+						meters = new ArrayList<Meter>();
+					}
+					if (!year.equals(num_year.getText().toString())) {
+						return;
+					}
 					splitMeters(meters);
 				}
 				
@@ -135,6 +141,12 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 					}.getType(); 
 					String data = gson.toJson(rec.getData());
 					meters = gson.fromJson(data, type);
+					if (meters == null) {
+						meters = new ArrayList<Meter>();
+					}
+					if (!year.equals(num_year.getText().toString())) {
+						return;
+					}
 					if (meters.size() >0) {
 						splitMeters(meters);
 					} 

@@ -333,6 +333,7 @@ public class ScanActivity extends BaseActivity {
 		context.unregisterReceiver(mStatusReceive);
 		// 清空发送次数
 		BluetoothUtils.isSend = 0;
+		beepManager.release();
 		super.onDestroy();
 	}
 
@@ -404,7 +405,7 @@ public class ScanActivity extends BaseActivity {
 		int height = cropHeight * cameraHeight / containerHeight;
 
 		/** 生成最终的截取的矩形 */
-		mCropRect = new Rect(0, 80, containerWidth, containerHeight);
+		mCropRect = new Rect(x, y, width + x, height + y);
 	}
 
 	/**
@@ -499,6 +500,7 @@ public class ScanActivity extends BaseActivity {
 						listdoors.add(cursor.getString(cursor
 								.getColumnIndex("gatingCode")).toLowerCase());
 					}
+					cursor.close();
 				}
 				if (CheckUtil.getLY(listdoors, door)) {
 					btname = door.substring(door.length() -15, door.length());
@@ -529,6 +531,7 @@ public class ScanActivity extends BaseActivity {
 				finish();
 			} else {
 				ToastUtil.ShowToast(this, "请扫描正确的二维码");
+				finish();
 			}
 		}
 	}
@@ -540,6 +543,7 @@ public class ScanActivity extends BaseActivity {
 				listdoors.add(cursor.getString(cursor
 						.getColumnIndex("gatingCode")).toLowerCase());
 			}
+			cursor.close();
 		}
 		if (door != null) {
 			if (listdoors.contains(door)) {

@@ -175,12 +175,13 @@ public class YearSelector {
         startYear = startCalendar.get(Calendar.YEAR);
         endYear = endCalendar.get(Calendar.YEAR);
         spanYear = startYear != endYear;
-        selectedCalender.setTime(Calendar.getInstance().getTime());
+        selectedCalender.setTime(endCalendar.getTime());
     }
 
     private void initTimer() {
         initArrayList();
         if (!spanYear) {
+            year.add(String.valueOf(startYear));
         } else {
             for (int i = startYear; i <= endYear; i++) {
                 year.add(String.valueOf(i));

@@ -113,6 +113,11 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
             e.printStackTrace();
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
     private void setdatas(List<Gate> gates) {
         if(gates.size()>0){
             onekey_none.setVisibility(View.GONE);
@@ -163,6 +168,7 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
                     gates.add(gate);
                 }
             }
+            cursor.close();
             if(gates.size()==0){
                 getGating();
             }else{
@@ -211,6 +217,7 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
                             }
                         }
                         if(list_assets.size()>0){
+                            answered = 0;
                             for (int i = 0;i< list_assets.size();i++){
                                 getGatingList(list_assets.get(i).getBuildingId(),i);
                             }
@@ -245,6 +252,7 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
 
     private List<String> listdoors = new ArrayList<>();
     private List<Assets> list_assets = new ArrayList<>();
+    private int answered; // 已返回的楼栋数 (含失败)
     private List<String> getGatingList(final String buildingid, final int i) {
         //查询楼栋下门禁列表
         Logger.e(buildingid);
@@ -268,7 +276,7 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
                 }.getType();
                 List<Gate> list = gson.fromJson(gson.toJson(data.getData()), type);
                 gates.addAll(list);
-                if((i+1)==list_assets.size()){
+                if(++answered==list_assets.size()){
                     setdatas(TitleUtil.removeDuplicate(gates));
                 }
             }
@@ -282,6 +290,10 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                ToastUtil.showToast(getActivity(),msg);
+                if(++answered==list_assets.size()){
+                    setdatas(TitleUtil.removeDuplicate(gates));
+                }
             }
         });
 

@@ -165,6 +165,7 @@ public class UpdateDoorPassFragment extends BaseFragment {
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<Gate>>() {}.getType();
                 List<Gate> gates = gson.fromJson(gson.toJson(parceRec.getData()),type);
+                equipmentNos.clear();
                 for (Gate gate : gates) {
                     equipmentNos.add(gate.getGatingCode());
                 }

@@ -25,4 +25,11 @@ public class BeepManager {
         }
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
     }
+
+    public void release() {
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+    }
 }

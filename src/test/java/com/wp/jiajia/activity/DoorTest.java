@@ -9,12 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.wp.jiajia.activity.wxapi.WXEntryActivity;
+import com.wp.jiajia.bean.NetEvent;
 import com.wp.jiajia.db.DateUtil;
 import com.wp.jiajia.fragment.OneKeyFrament;
 import com.wp.jiajia.model.Assets;
@@ -28,8 +34,11 @@ import com.wp.jiajia.xmpp.XmppTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -320,5 +329,59 @@ public class DoorTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void aDoorCodeInsideTheScanFrameIsDecodedFromThePreview() throws Exception {
+        ContentValues door = new ContentValues();
+        door.put("loginname", "13800000001");
+        door.put("gatingCode", "smkm00010001");
+        new DateUtil(app).insert("opendoor_db", door);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        idle(0);
+        Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // 横向的预览帧 (NV21, 白底), 二维码在正中, 落在扫描框里
+        int side = Math.min(size.width, size.height) / 2;
+        BitMatrix qr = new QRCodeWriter().encode("{\"Tag\":\"SMKM_SMKM00010001\"}", BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                frame[(size.height - side) / 2 * size.width + y * size.width + (size.width - side) / 2 + x] = qr.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        scan.previewCb.onPreviewFrame(frame, camera);
+        idle(0);
+        assertEquals("开门成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void oneKeyStillHearsTheNetworkStateAfterItsViewIsRebuilt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OneKeyFrament oneKey = main.findFragment(OneKeyFrament.class);
+        // 视图重建 (如从返回栈回来): 同一个 Fragment 再建一次视图
+        main.getSupportFragmentManager().beginTransaction().detach(oneKey).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(oneKey).commitNow();
+        EventBus.getDefault().post(new NetEvent(false));
+        idle(0);
+        assertEquals(View.VISIBLE, oneKey.getView().findViewById(R.id.onkey_status).getVisibility());
+    }
+
+    @Test
+    public void oneKeyShowsOwnDoorsAndTheErrorWhenAnAuthorisedHousesDoorsFail() {
+        logIn("13800000002", "654321", "jj1002", "1002");
+        ContentValues own = new ContentValues(); // 上次存下的自己的门禁
+        own.put("loginname", "13800000002");
+        own.put("projectName", "翠湖花园");
+        own.put("gatingId", "G01");
+        own.put("gatingAddress", "东大门");
+        own.put("gatingCode", "smkm00010001");
+        new DateUtil(app).insert("opendoor_db", own);
+        Constract.MAIN = "http://127.0.0.1:8080/down"; // 授权房子 1栋101 的门禁列表请求失败
+        ListView list = openOneKey(1);
+        assertEquals("东大门", ((Gate) list.getItemAtPosition(1)).getGatingAddress());
+        assertEquals("服务器返回错误", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -308,4 +308,19 @@ public class PropertyTest {
     private static String text(android.view.View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void theReadingsYearPickerOffersAndReturnsTheYearItShows() {
+        BillDeatilActivity detail = Robolectric.buildActivity(BillDeatilActivity.class, new Intent().putExtra("billnumber", "W0101")).setup().get();
+        List<String> picked = new ArrayList<>();
+        // 起止在同一年: 这一年可选
+        new com.wp.jiajia.dialog.YearSelector(detail, picked::add, "2030-01-01 00:00", "2030-12-01 00:00").show();
+        android.view.View years = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.year_pv);
+        assertEquals(Arrays.asList("2030"), ReflectionHelpers.getField(years, "mDataList"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+        // 截止年不是今年, 不滚动就确定: 得到选中显示的截止年
+        new com.wp.jiajia.dialog.YearSelector(detail, picked::add, "1980-01-01 00:00", "2031-06-01 00:00").show();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+        assertEquals(Arrays.asList("2030", "2031"), picked);
+    }
 }
