@@ -113,12 +113,15 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
                     friends.add(friend);
                 }
             }
+            cursor.close();
             if (friends.isEmpty()) {
                 friends = XmppConnection.getInstance().getFriendBothList();
             }
         } else
             friends = XmppConnection.getInstance().getFriendBothList();
-        friends = XmppConnection.getInstance().getFriendBothList();
+        if (friends == null) { // 聊天服务器还没连上
+            friends = new ArrayList<>();
+        }
         isselected = new HashMap<>();
         for (int i = 0; i < friends.size(); i++) {
             if (authors != null) {
@@ -166,6 +169,7 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.showToast(this, "发送失败");
                             }
                         }
                         finish();

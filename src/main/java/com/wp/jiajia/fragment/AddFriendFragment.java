@@ -131,6 +131,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected void onSuccess(Packet packet) {
                 super.onSuccess(packet);
+                handler.removeCallbacksAndMessages(null); // 已有结果, 不再超时
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -156,6 +157,7 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailurepacket(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                handler.removeCallbacksAndMessages(null);
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -208,6 +208,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     if (!alist.isEmpty()) {
                         for (Assets assets : alist) {
                             idlist.add(assets.getBuildingId());
+                            TimeUtil.UpdateAccredit(assets.getBuildingId(), SetSecondAct.username); // 撤销被删好友在该楼的授权
                         }
                     }
                 }
@@ -255,17 +256,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(NetUtils.isNetworkConnected(context)) {
-                            getBuildingID();
                             if (XmppConnection.getInstance().removeUser(SetSecondAct.username)) {
                                 ToastUtil.showToast(getActivity(), "删除成功");
                                 MyApplication.getInstance().sendBroadcast(new Intent("friendChange"));
                                 NewFriendDbHelper.getInstance(MyApplication.getInstance()).delFriend(SetSecondAct.username);
-                                if (idlist != null) {
-                                    for (int i = 0; i < idlist.size(); i++) {
-                                        String buildingidString = idlist.get(i);
-                                        TimeUtil.UpdateAccredit(buildingidString, SetSecondAct.username);
-                                    }
-                                }
+                                getBuildingID(); // 楼栋列表到了再逐个撤销授权
                                 NewMsgDbHelper.getInstance(MyApplication.getInstance()).delNewMsg("0");
                                 NewMsgDbHelper.getInstance(MyApplication.getInstance()).delNewMsg(SetSecondAct.username);
                                 MsgDbHelper.getInstance(MyApplication.getInstance()).delChatMsg(SetSecondAct.username);

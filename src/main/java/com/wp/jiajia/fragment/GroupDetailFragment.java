@@ -149,13 +149,16 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 room = gson.fromJson(object.toString(), RootBean.class);
                 members = room.getMembers();
-                String owner = room.getAdmins().get(0);
-                String[] split = owner.split("@");
-                owners = split[0];
-                members.add(room.getAdmins().get(0));
+                if (room.getAdmins().size() > 0) {
+                    String owner = room.getAdmins().get(0);
+                    String[] split = owner.split("@");
+                    owners = split[0];
+                    members.add(room.getAdmins().get(0));
+                }
                 GroupDetailAdapter adapter = new GroupDetailAdapter(members, MyApplication.getInstance());
                 group_gv.setAdapter(adapter);
                 descrip = room.getDescription();
@@ -289,7 +292,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case R.id.group_descrip:
-                if (owners.equals(MainActivity.accountCode)) {
+                if (owners != null && owners.equals(MainActivity.accountCode)) {
                     Intent intent1=new Intent();
                     intent1.setClass(getActivity(), UserUpdateActivity.class);
                     intent1.putExtra("title","修改群公告");

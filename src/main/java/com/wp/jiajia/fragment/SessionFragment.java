@@ -82,8 +82,10 @@ public class SessionFragment extends BaseFragment implements
 		listView.setOnItemLongClickListener(this);
 		adapter = new MsgAdapter(MyApplication.getInstance());
 		listView.setAdapter(adapter);
-		newMsgReceiver = new NewMsgReceiver();
-		getActivity().registerReceiver(newMsgReceiver, new IntentFilter("ChatNewMsg"));
+		if (newMsgReceiver == null) { // 界面重建时不再重复注册, onDestroy 注销
+			newMsgReceiver = new NewMsgReceiver();
+			getActivity().registerReceiver(newMsgReceiver, new IntentFilter("ChatNewMsg"));
+		}
 
 	}
 

@@ -416,4 +416,49 @@ public class SocialTest {
                 Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(set).getNextStartedActivity());
     }
+
+    @Test
+    public void deletingAFriendWithdrawsItsGrantsOnMyBuildings() throws Exception {
+        startMain();
+        List<?> grants = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "db"), "accredits");
+        assertEquals(1, grants.size()); // 张三授权李四进 1栋101
+        SetSecondAct profile = Robolectric.buildActivity(SetSecondAct.class, new Intent(app, SetSecondAct.class)
+                .putExtra("setsecond", 5).putExtra("username", "jj1002")).setup().get();
+        idle();
+        profile.findViewById(R.id.deleteBtn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        await(() -> grants.isEmpty()); // 替身的花名册仍留着李四 (Vysper 不删), 其它测试照用
+    }
+
+    @Test
+    public void groupNoticeTappedWithoutGroupInfoDoesNotCrash() throws Exception {
+        com.wp.jiajia.fragment.GroupDetailFragment.owners = null; // 新进程, 还没打开过群详情
+        SetAct detail = Robolectric.buildActivity(SetAct.class, new Intent(app, SetAct.class).putExtra("set_pos", 6)
+                .putExtra("groupname", "g9ly")).setup().get();
+        detail.findViewById(R.id.group_descrip).performClick(); // 群信息还没到
+        HttpRequestTest.settle();
+        idle(); // 没有这个群: 请求失败
+        detail.findViewById(R.id.group_descrip).performClick();
+        assertEquals("只有群主可以修改群公告", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchTimeoutStaysQuietOnceTheSearchAnswered() throws Exception {
+        search("wangwu");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(0, ShadowToast.shownToastCount());
+        search("nobody");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals("该用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendPickerOpensEmptyBeforeTheChatServerIsReached() {
+        FriendlistActivity pick = Robolectric.buildActivity(FriendlistActivity.class,
+                new Intent(app, FriendlistActivity.class).putExtra("msgint", 2)).setup().get();
+        assertEquals(0, ((ListView) pick.findViewById(R.id.listView)).getAdapter().getCount());
+    }
 }
