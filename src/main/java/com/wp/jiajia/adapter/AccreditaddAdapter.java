@@ -1,7 +1,6 @@
 package com.wp.jiajia.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.util.List;
 public class AccreditaddAdapter extends BaseAdapter {
 
 	private SparseBooleanArray checked = new SparseBooleanArray();// 各行是否勾选
-	private SparseArray<String> begins = new SparseArray<String>(), ends = new SparseArray<String>();// 各行所选日期
 	private List<Acc_item> names = new ArrayList<Acc_item>();
 	Context mContext;
 	public static String EndTime = "2218-12-31 00:00:00";
@@ -68,8 +66,8 @@ public class AccreditaddAdapter extends BaseAdapter {
 		accredit.acc_name.setText(names.get(position).getAcc_name());
 		// 行视图会被复用, 按本行的状态重新显示
 		accredit.acc_choose.setImageResource(checked.get(position) ? R.drawable.check_on : R.drawable.check_off);
-		accredit.begin_date.setText(begins.get(position));
-		accredit.end_date.setText(ends.get(position));
+		accredit.begin_date.setText(names.get(position).getBegin_date());
+		accredit.end_date.setText(names.get(position).getEnd_date());
 		final AccHolder finalHolder = accredit;
 		accredit.acc_choose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +91,6 @@ public class AccreditaddAdapter extends BaseAdapter {
                             @Override
                             public void handle(String time) {
                                 finalHolder.begin_date.setText(time);
-                                begins.put(position, time);
                                 names.get(position).setBegin_date(time);
                             }
                         }, TimeUtil.getCurrentDate(0), EndTime);
@@ -109,7 +106,6 @@ public class AccreditaddAdapter extends BaseAdapter {
                             @Override
                             public void handle(String time) {
                                 finalHolder.end_date.setText(time);
-                                ends.put(position, time);
                                 names.get(position).setEnd_date(time);
                             }
                         }, TimeUtil.getCurrentDate(0), EndTime);

@@ -15,6 +15,14 @@ public class Acc_item {
         this.choose = choose;
     }
 
+    public String getBegin_date() {
+        return begin_date;
+    }
+
+    public String getEnd_date() {
+        return end_date;
+    }
+
     public void setBegin_date(String begin_date) {
         this.begin_date = begin_date;
     }
