@@ -49,15 +49,8 @@ public class SettingsTest {
     @Test
     public void aboutShowsTheVersionAndANewerOneIsOfferedAndDownloaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.setProperty("jiajia.main", "http://127.0.0.1:8080/linphone/api/v1.0");
-        System.setProperty("jiajia.host", "127.0.0.1");
-        StandInServer server = StandInServer.start();
+        StandInServer server = startServer(app);
         try {
-            Constract.setMAIN("x");
-            Constract.setServerHost("x");
-            ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
-            PreferencesUtils.putString(app, "uname", "13800000001");
-            PreferencesUtils.putString(app, "password", "123456");
             ParceCode.login();
             await(() -> PreferencesUtils.getString(app, "token") != null);
             // 服务器发布 2.0, 安装包放在 :8372
@@ -88,6 +81,19 @@ public class SettingsTest {
             HttpRequestTest.settle();
             server.stop();
         }
+    }
+
+    // 起替身服务器, 应用指向它, 账号 13800000001 (未登录)
+    private static StandInServer startServer(Application app) {
+        System.setProperty("jiajia.main", "http://127.0.0.1:8080/linphone/api/v1.0");
+        System.setProperty("jiajia.host", "127.0.0.1");
+        StandInServer server = StandInServer.start();
+        Constract.setMAIN("x");
+        Constract.setServerHost("x");
+        ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
+        PreferencesUtils.putString(app, "uname", "13800000001");
+        PreferencesUtils.putString(app, "password", "123456");
+        return server;
     }
 
     // 执行主线程队列, 直到 done (HTTP 回调由 OkHttp 线程放进队列)
@@ -146,15 +152,8 @@ public class SettingsTest {
     @Test
     public void logoutWithAnExpiredTokenIsSentOnceAndLogsInAgainOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.setProperty("jiajia.main", "http://127.0.0.1:8080/linphone/api/v1.0");
-        System.setProperty("jiajia.host", "127.0.0.1");
-        StandInServer server = StandInServer.start();
+        StandInServer server = startServer(app);
         try {
-            Constract.setMAIN("x");
-            Constract.setServerHost("x");
-            ReflectionHelpers.setStaticField(ParceCode.class, "context", app);
-            PreferencesUtils.putString(app, "uname", "13800000001");
-            PreferencesUtils.putString(app, "password", "123456");
             PreferencesUtils.putString(app, "token", "expired"); // 两小时后 token 已失效
             AboutFragment.logout();
             await(() -> !"expired".equals(PreferencesUtils.getString(app, "token"))); // 100001 -> 重新登录

@@ -71,13 +71,19 @@ public class StartTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void rememberedAccountLogsInAndMainActivityOpens() throws Exception {
+    // 引导看过, 记住了账号 13800000001 和密码
+    private static Application rememberAccount() {
         Application app = RuntimeEnvironment.getApplication();
         PreferencesUtils.putInt(app, "isguider", 1);
         PreferencesUtils.putBoolean(app, "Memory", true);
         PreferencesUtils.putString(app, "uname", "13800000001");
         PreferencesUtils.putString(app, "password", "123456");
+        return app;
+    }
+
+    @Test
+    public void rememberedAccountLogsInAndMainActivityOpens() throws Exception {
+        Application app = rememberAccount();
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = null;
@@ -103,11 +109,7 @@ public class StartTest {
 
     @Test
     public void leavingTheStartBeforeTheRememberedLoginAnswersDoesNotCrash() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferencesUtils.putInt(app, "isguider", 1);
-        PreferencesUtils.putBoolean(app, "Memory", true);
-        PreferencesUtils.putString(app, "uname", "13800000001");
-        PreferencesUtils.putString(app, "password", "123456");
+        Application app = rememberAccount();
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause().stop().destroy();
