@@ -1,8 +1,10 @@
 package com.wp.jiajia.xmpp.util;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.wp.jiajia.activity.MainActivity;
+import com.wp.jiajia.xmpp.constant.MyApplication;
 import com.wp.jiajia.xmpp.XmppConnection;
 
 /**
@@ -29,6 +31,8 @@ public class XmppThread extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean ok) {
         if (ok) {
             MainActivity.xmppLogin = true;
+            // 登录时已取到好友列表, 已加载的通讯录页据此刷新
+            MyApplication.getInstance().sendBroadcast(new Intent("friendChange"));
         }
     }
 }
