@@ -1,5 +1,5 @@
-// Stand-in for the JPush SDK's cn.jiguang.reflect.AccessUtils (not served): hands on to commons-lang3
-// for assignability; the rest is plain java.lang.reflect.
+// Stand-in for the JPush SDK's cn.jiguang.reflect.AccessUtils (not served): plain java.lang.reflect, with
+// commons-lang3's ClassUtils for the wrapper types.
 package cn.jiguang.reflect;
 
 import org.apache.commons.lang3.ClassUtils;
@@ -12,10 +12,6 @@ class AccessUtils {
 
     static void makeAccessible(AccessibleObject object) {
         object.setAccessible(true);
-    }
-
-    static boolean isAssignable(Class<?>[] from, Class<?>[] to, boolean autoboxing) {
-        return ClassUtils.isAssignable(from, to, autoboxing);
     }
 
     static boolean isAccessible(Method method) {

@@ -2,6 +2,9 @@ package cn.jiguang.reflect;
 
 import android.text.TextUtils;
 
+import org.apache.commons.lang3.ClassUtils;
+import org.apache.commons.lang3.Validate;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -13,7 +16,7 @@ public final class FieldUtils {
 
   public static Object getFieldValue(Field paramField, Object paramObject)
       throws IllegalAccessException {
-    ArgChecks.check(paramField != null, strings[0]);
+    Validate.isTrue(paramField != null, strings[0]);
     if (paramField.isAccessible()) {
       AccessUtils.makeAccessible(paramField);
     } else {
@@ -27,8 +30,8 @@ public final class FieldUtils {
   }
 
   private static Field findField(Class<?> paramClass, String paramString, boolean paramBoolean) {
-    ArgChecks.check(paramClass != null, strings[2]);
-    ArgChecks.check(TextUtils.isEmpty(paramString) ^ true, strings[3]);
+    Validate.isTrue(paramClass != null, strings[2]);
+    Validate.isTrue(!TextUtils.isEmpty(paramString), strings[3]);
     String str = paramClass.toString() + "" + paramString;
     Field localField1;
     synchronized (fieldCache) {
@@ -60,10 +63,10 @@ public final class FieldUtils {
       }
     }
     // fall back to public fields of the implemented interfaces; at most one may match
-    for (Class localObject3 : ReflectHelper.getAllInterfaces(paramClass)) {
+    for (Class localObject3 : ClassUtils.getAllInterfaces(paramClass)) {
       try {
         Field localField2 = localObject3.getField(paramString);
-        ArgChecks.check(localField1 == null, strings[1], paramString, paramClass);
+        Validate.isTrue(localField1 == null, strings[1], paramString, paramClass);
         localField1 = localField2;
       } catch (NoSuchFieldException localNoSuchFieldException) {
       }
@@ -76,7 +79,7 @@ public final class FieldUtils {
 
   public static void setFieldValue(Field paramField, Object paramObject1, Object paramObject2)
       throws IllegalAccessException {
-    ArgChecks.check(paramField != null, strings[0]);
+    Validate.isTrue(paramField != null, strings[0]);
     if (paramField.isAccessible()) {
       AccessUtils.makeAccessible(paramField);
     } else {

@@ -1,5 +1,8 @@
 package cn.jiguang.reflect;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ClassUtils;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -12,9 +15,9 @@ public final class MethodUtils {
 
   public static Object invokeStatic(Class<?> paramClass, String paramString, Object... paramVarArgs)
       throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-    Object[] arrayOfObject1 = ReflectHelper.nullToEmptyArgs(paramVarArgs);
-    Class<?>[] arrayOfClass = ReflectHelper.nullToEmptyTypes(ReflectHelper.toClasses(arrayOfObject1));
-    Object[] arrayOfObject2 = ReflectHelper.nullToEmptyArgs(arrayOfObject1);
+    Object[] arrayOfObject1 = ArrayUtils.nullToEmpty(paramVarArgs);
+    Class<?>[] arrayOfClass = ArrayUtils.nullToEmpty(ClassUtils.toClass(arrayOfObject1));
+    Object[] arrayOfObject2 = ArrayUtils.nullToEmpty(arrayOfObject1);
     Method localMethod = findMethod(paramClass, paramString, arrayOfClass);
     if (localMethod == null) {
       throw new NoSuchMethodException(strings[1] + paramString + strings[0] + paramClass.getName());
@@ -104,7 +107,7 @@ public final class MethodUtils {
       for (int j = 0; j < arrayOfMethod.length; j++) {
         Method localMethod4 = arrayOfMethod[j];
         if (localMethod4.getName().equals(paramString)
-            && AccessUtils.isAssignable(paramVarArgs, localMethod4.getParameterTypes(), true)) {
+            && ClassUtils.isAssignable(paramVarArgs, localMethod4.getParameterTypes(), true)) {
           if (!AccessUtils.isAccessible(localMethod4)) {
             localMethod4 = null;
           } else {
