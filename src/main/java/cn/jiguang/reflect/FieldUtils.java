@@ -14,78 +14,78 @@ public final class FieldUtils {
   private static final String[] strings;
   private static Map<String, Field> fieldCache;
 
-  public static Object getFieldValue(Field paramField, Object paramObject)
+  public static Object getFieldValue(Field field, Object target)
       throws IllegalAccessException {
-    Validate.isTrue(paramField != null, strings[0]);
-    if (paramField.isAccessible()) {
-      AccessUtils.makeAccessible(paramField);
+    Validate.isTrue(field != null, strings[0]);
+    if (field.isAccessible()) {
+      AccessUtils.makeAccessible(field);
     } else {
-      paramField.setAccessible(true);
+      field.setAccessible(true);
     }
-    return paramField.get(paramObject);
+    return field.get(target);
   }
 
-  public static Field getField(Class<?> paramClass, String paramString) {
-    return findField(paramClass, paramString, true);
+  public static Field getField(Class<?> cls, String fieldName) {
+    return findField(cls, fieldName, true);
   }
 
-  private static Field findField(Class<?> paramClass, String paramString, boolean paramBoolean) {
-    Validate.isTrue(paramClass != null, strings[2]);
-    Validate.isTrue(!TextUtils.isEmpty(paramString), strings[3]);
-    String str = paramClass.toString() + "" + paramString;
-    Field localField1;
+  private static Field findField(Class<?> cls, String fieldName, boolean forceAccess) {
+    Validate.isTrue(cls != null, strings[2]);
+    Validate.isTrue(!TextUtils.isEmpty(fieldName), strings[3]);
+    String key = cls.toString() + "" + fieldName;
+    Field match;
     synchronized (fieldCache) {
-      localField1 = (Field) fieldCache.get(str);
-      if (localField1 != null) {
-        if (localField1.isAccessible()) {
-          return localField1;
+      match = fieldCache.get(key);
+      if (match != null) {
+        if (match.isAccessible()) {
+          return match;
         }
-        localField1.setAccessible(true);
-        return localField1;
+        match.setAccessible(true);
+        return match;
       }
     }
-    localField1 = null;
-    Object localObject1 = paramClass;
-    Field localObject2 = null;
+    match = null;
+    Class<?> current = cls;
+    Field field = null;
     // walk up the class hierarchy looking for a declared field
-    while (localObject1 != null) {
+    while (current != null) {
       try {
-        localObject2 = ((Class) localObject1).getDeclaredField(paramString);
-        if (!Modifier.isPublic(((Field) localObject2).getModifiers())) {
-          ((Field) localObject2).setAccessible(true);
+        field = current.getDeclaredField(fieldName);
+        if (!Modifier.isPublic(field.getModifiers())) {
+          field.setAccessible(true);
         }
         synchronized (fieldCache) {
-          fieldCache.put(str, localObject2);
-          return localObject2;
+          fieldCache.put(key, field);
+          return field;
         }
-      } catch (NoSuchFieldException localException) {
-        localObject1 = ((Class) localObject1).getSuperclass();
+      } catch (NoSuchFieldException e) {
+        current = current.getSuperclass();
       }
     }
     // fall back to public fields of the implemented interfaces; at most one may match
-    for (Class localObject3 : ClassUtils.getAllInterfaces(paramClass)) {
+    for (Class<?> iface : ClassUtils.getAllInterfaces(cls)) {
       try {
-        Field localField2 = localObject3.getField(paramString);
-        Validate.isTrue(localField1 == null, strings[1], paramString, paramClass);
-        localField1 = localField2;
-      } catch (NoSuchFieldException localNoSuchFieldException) {
+        Field found = iface.getField(fieldName);
+        Validate.isTrue(match == null, strings[1], fieldName, cls);
+        match = found;
+      } catch (NoSuchFieldException e) {
       }
     }
     synchronized (fieldCache) {
-      fieldCache.put(str, localField1);
-      return localField1;
+      fieldCache.put(key, match);
+      return match;
     }
   }
 
-  public static void setFieldValue(Field paramField, Object paramObject1, Object paramObject2)
+  public static void setFieldValue(Field field, Object target, Object value)
       throws IllegalAccessException {
-    Validate.isTrue(paramField != null, strings[0]);
-    if (paramField.isAccessible()) {
-      AccessUtils.makeAccessible(paramField);
+    Validate.isTrue(field != null, strings[0]);
+    if (field.isAccessible()) {
+      AccessUtils.makeAccessible(field);
     } else {
-      paramField.setAccessible(true);
+      field.setAccessible(true);
     }
-    paramField.set(paramObject1, paramObject2);
+    field.set(target, value);
   }
 
   static {
