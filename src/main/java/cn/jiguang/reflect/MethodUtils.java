@@ -13,127 +13,126 @@ public final class MethodUtils {
   private static Map<String, Method> methodCache;
   private static final String[] strings;
 
-  public static Object invokeStatic(Class<?> paramClass, String paramString, Object... paramVarArgs)
+  public static Object invokeStatic(Class<?> cls, String methodName, Object... args)
       throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-    Object[] arrayOfObject1 = ArrayUtils.nullToEmpty(paramVarArgs);
-    Class<?>[] arrayOfClass = ArrayUtils.nullToEmpty(ClassUtils.toClass(arrayOfObject1));
-    Object[] arrayOfObject2 = ArrayUtils.nullToEmpty(arrayOfObject1);
-    Method localMethod = findMethod(paramClass, paramString, arrayOfClass);
-    if (localMethod == null) {
-      throw new NoSuchMethodException(strings[1] + paramString + strings[0] + paramClass.getName());
+    Object[] arguments = ArrayUtils.nullToEmpty(args);
+    Class<?>[] parameterTypes = ArrayUtils.nullToEmpty(ClassUtils.toClass(arguments));
+    Object[] invokeArgs = ArrayUtils.nullToEmpty(arguments);
+    Method method = findMethod(cls, methodName, parameterTypes);
+    if (method == null) {
+      throw new NoSuchMethodException(strings[1] + methodName + strings[0] + cls.getName());
     }
-    return localMethod.invoke(null, arrayOfObject2);
+    return method.invoke(null, invokeArgs);
   }
 
   // looks only in the nearest public superclass
-  private static Method findPublicSuperMethod(Class<?> paramClass, String paramString,
-      Class<?>... paramVarArgs) {
+  private static Method findPublicSuperMethod(Class<?> cls, String methodName,
+      Class<?>... parameterTypes) {
     for (; ; ) {
-      paramClass = paramClass.getSuperclass();
-      if (paramClass == null) {
+      cls = cls.getSuperclass();
+      if (cls == null) {
         return null;
       }
-      if (Modifier.isPublic(paramClass.getModifiers())) {
+      if (Modifier.isPublic(cls.getModifiers())) {
         try {
-          return paramClass.getMethod(paramString, paramVarArgs);
-        } catch (NoSuchMethodException localNoSuchMethodException) {
+          return cls.getMethod(methodName, parameterTypes);
+        } catch (NoSuchMethodException e) {
           return null;
         }
       }
     }
   }
 
-  private static Method findInterfaceMethod(Class<?> paramClass, String paramString,
-      Class<?>... paramArrayOfClass) {
-    while (paramClass != null) {
-      Class<?>[] localObject1 = paramClass.getInterfaces();
-      for (int i = 0; i < localObject1.length; i++) {
-        if (Modifier.isPublic(localObject1[i].getModifiers())) {
+  private static Method findInterfaceMethod(Class<?> cls, String methodName,
+      Class<?>... parameterTypes) {
+    while (cls != null) {
+      Class<?>[] interfaces = cls.getInterfaces();
+      for (int i = 0; i < interfaces.length; i++) {
+        if (Modifier.isPublic(interfaces[i].getModifiers())) {
           try {
-            Method localMethod = localObject1[i].getDeclaredMethod(paramString, paramArrayOfClass);
-            return localMethod;
-          } catch (NoSuchMethodException localNoSuchMethodException) {
-            Method localMethod2 = findInterfaceMethod(localObject1[i], paramString, paramArrayOfClass);
-            if (localMethod2 != null) {
-              return localMethod2;
+            return interfaces[i].getDeclaredMethod(methodName, parameterTypes);
+          } catch (NoSuchMethodException e) {
+            Method method = findInterfaceMethod(interfaces[i], methodName, parameterTypes);
+            if (method != null) {
+              return method;
             }
           }
         }
       }
-      paramClass = paramClass.getSuperclass();
+      cls = cls.getSuperclass();
     }
     return null;
   }
 
-  private static Method findMethod(Class<?> paramClass, String paramString,
-      Class<?>... paramVarArgs) {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(paramClass.toString());
-    localStringBuilder.append("");
-    localStringBuilder.append(paramString);
-    if ((paramVarArgs != null) && (paramVarArgs.length > 0)) {
-      int i = paramVarArgs.length;
+  private static Method findMethod(Class<?> cls, String methodName,
+      Class<?>... parameterTypes) {
+    StringBuilder keyBuilder = new StringBuilder();
+    keyBuilder.append(cls.toString());
+    keyBuilder.append("");
+    keyBuilder.append(methodName);
+    if ((parameterTypes != null) && (parameterTypes.length > 0)) {
+      int i = parameterTypes.length;
 
       for (int k = 0; k < i; k++) {
-        localStringBuilder.append(paramVarArgs[k].toString());
-        localStringBuilder.append("");
+        keyBuilder.append(parameterTypes[k].toString());
+        keyBuilder.append("");
       }
     } else {
-      localStringBuilder.append(Void.class.toString());
+      keyBuilder.append(Void.class.toString());
     }
-    String str = localStringBuilder.toString();
-    Method localMethod1 = null;
+    String key = keyBuilder.toString();
+    Method cached = null;
     synchronized (methodCache) {
-      localMethod1 = (Method) methodCache.get(str);
-      if (localMethod1 != null) {
-        if (localMethod1.isAccessible()) {
-          return localMethod1;
+      cached = methodCache.get(key);
+      if (cached != null) {
+        if (cached.isAccessible()) {
+          return cached;
         }
-        localMethod1.setAccessible(true);
-        return localMethod1;
+        cached.setAccessible(true);
+        return cached;
       }
     }
     try {
-      Method localMethod2 = paramClass.getMethod(paramString, paramVarArgs);
-      AccessUtils.makeAccessible(localMethod2);
+      Method method = cls.getMethod(methodName, parameterTypes);
+      AccessUtils.makeAccessible(method);
       synchronized (methodCache) {
-        methodCache.put(str, localMethod2);
-        return localMethod2;
+        methodCache.put(key, method);
+        return method;
       }
-    } catch (NoSuchMethodException localNoSuchMethodException) {
+    } catch (NoSuchMethodException e) {
       // no exact match: pick the closest accessible method with assignable parameters
-      Method[] arrayOfMethod = paramClass.getMethods();
-      Method localMethod3 = null;
-      for (int j = 0; j < arrayOfMethod.length; j++) {
-        Method localMethod4 = arrayOfMethod[j];
-        if (localMethod4.getName().equals(paramString)
-            && ClassUtils.isAssignable(paramVarArgs, localMethod4.getParameterTypes(), true)) {
-          if (!AccessUtils.isAccessible(localMethod4)) {
-            localMethod4 = null;
+      Method[] methods = cls.getMethods();
+      Method bestMatch = null;
+      for (int j = 0; j < methods.length; j++) {
+        Method candidate = methods[j];
+        if (candidate.getName().equals(methodName)
+            && ClassUtils.isAssignable(parameterTypes, candidate.getParameterTypes(), true)) {
+          if (!AccessUtils.isAccessible(candidate)) {
+            candidate = null;
           } else {
-            Class<?> localClass = localMethod4.getDeclaringClass();
-            if (!Modifier.isPublic(localClass.getModifiers())) {
-              String name = localMethod4.getName();
-              Class<?>[] parameterTypes = localMethod4.getParameterTypes();
-              localMethod4 = findInterfaceMethod(localClass, name, parameterTypes);
-              if (localMethod4 == null) {
-                localMethod4 = findPublicSuperMethod(localClass, name, parameterTypes);
+            Class<?> declaringClass = candidate.getDeclaringClass();
+            if (!Modifier.isPublic(declaringClass.getModifiers())) {
+              String name = candidate.getName();
+              Class<?>[] candidateTypes = candidate.getParameterTypes();
+              candidate = findInterfaceMethod(declaringClass, name, candidateTypes);
+              if (candidate == null) {
+                candidate = findPublicSuperMethod(declaringClass, name, candidateTypes);
               }
             }
           }
-          if (localMethod4 != null && (localMethod3 == null
-              || AccessUtils.compareParameterTypes(localMethod4.getParameterTypes(),
-                  localMethod3.getParameterTypes(), paramVarArgs) < 0)) {
-            localMethod3 = localMethod4;
+          if (candidate != null && (bestMatch == null
+              || AccessUtils.compareParameterTypes(candidate.getParameterTypes(),
+                  bestMatch.getParameterTypes(), parameterTypes) < 0)) {
+            bestMatch = candidate;
           }
         }
       }
-      if (localMethod3 != null) {
-        AccessUtils.makeAccessible(localMethod3);
+      if (bestMatch != null) {
+        AccessUtils.makeAccessible(bestMatch);
       }
       synchronized (methodCache) {
-        methodCache.put(str, localMethod3);
-        return localMethod3;
+        methodCache.put(key, bestMatch);
+        return bestMatch;
       }
     }
   }
