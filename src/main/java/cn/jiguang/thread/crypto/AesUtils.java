@@ -81,88 +81,88 @@ public final class AesUtils {
     return token;
   }
 
-  public static String encryptAes(String paramString1, String paramString2)
+  public static String encryptAes(String plainText, String key)
       throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-    if (paramString2.length() != 16) {
+    if (key.length() != 16) {
       return null;
     }
-    byte[] arrayOfByte = paramString2.getBytes();
-    SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte, strings[1]);
-    Cipher localCipher = Cipher.getInstance(strings[0]);
-    localCipher.init(1, localSecretKeySpec, new IvParameterSpec(paramString2.getBytes()));
-    arrayOfByte = localCipher.doFinal(paramString1.getBytes());
-    return Base64.encodeToString(arrayOfByte, 2);
+    byte[] bytes = key.getBytes();
+    SecretKeySpec keySpec = new SecretKeySpec(bytes, strings[1]);
+    Cipher cipher = Cipher.getInstance(strings[0]);
+    cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(key.getBytes()));
+    bytes = cipher.doFinal(plainText.getBytes());
+    return Base64.encodeToString(bytes, Base64.NO_WRAP);
   }
 
-  public static void setTimeOffset(int paramInt) {
-    timeOffset = paramInt;
+  public static void setTimeOffset(int offset) {
+    timeOffset = offset;
   }
 
-  public static byte[] decryptBytes(String paramString, byte[] inBuffer) {
+  public static byte[] decryptBytes(String key, byte[] inBuffer) {
     try {
-      byte[] arrayOfByte = paramString.getBytes(strings[3]);
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte, strings[1]);
-      Cipher localCipher = Cipher.getInstance(strings[6]);
-      localCipher.init(2, localSecretKeySpec);
-      arrayOfByte = localCipher.doFinal(inBuffer);
-      return arrayOfByte;
-    } catch (Exception localException) {
+      byte[] bytes = key.getBytes(strings[3]);
+      SecretKeySpec keySpec = new SecretKeySpec(bytes, strings[1]);
+      Cipher cipher = Cipher.getInstance(strings[6]);
+      cipher.init(Cipher.DECRYPT_MODE, keySpec);
+      bytes = cipher.doFinal(inBuffer);
+      return bytes;
+    } catch (Exception e) {
     }
     return null;
   }
 
-  public static byte[] packEncrypted(byte[] inBuffer, int paramInt) {
-    int i = inBuffer.length - 24;
-    byte[] arrayOfByte1 = new byte[24];
-    byte[] buffer = new byte[i];
-    System.arraycopy(inBuffer, 0, arrayOfByte1, 0, 24);
-    System.arraycopy(inBuffer, 24, buffer, 0, i);
-    String str = "";
-    if (paramInt == 1) {
-      long l = SdkConfig.getKeySeed();
-      str = buildToken(l);
-    } else if (paramInt == 0) {
-      str = buildToken(timeOffset);
+  public static byte[] packEncrypted(byte[] inBuffer, int keySource) {
+    int bodyLength = inBuffer.length - 24;
+    byte[] header = new byte[24];
+    byte[] buffer = new byte[bodyLength];
+    System.arraycopy(inBuffer, 0, header, 0, 24);
+    System.arraycopy(inBuffer, 24, buffer, 0, bodyLength);
+    String aesKey = "";
+    if (keySource == 1) {
+      long keySeed = SdkConfig.getKeySeed();
+      aesKey = buildToken(keySeed);
+    } else if (keySource == 0) {
+      aesKey = buildToken(timeOffset);
     }
-    byte[] arrayOfByte2 = null;
+    byte[] packed = null;
     try {
-      byte[] arrayOfByte3 = str.getBytes(strings[3]);
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte3, strings[1]);
-      Cipher localCipher = Cipher.getInstance(strings[4]);
-      localCipher.init(1, localSecretKeySpec);
-      byte[] arrayOfByte4 = localCipher.doFinal(buffer);
-      int j = arrayOfByte4.length + 24;
-      arrayOfByte2 = new byte[j];
-      System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 0, 24);
-      System.arraycopy(arrayOfByte4, 0, arrayOfByte2, 24, arrayOfByte4.length);
+      byte[] keyBytes = aesKey.getBytes(strings[3]);
+      SecretKeySpec keySpec = new SecretKeySpec(keyBytes, strings[1]);
+      Cipher cipher = Cipher.getInstance(strings[4]);
+      cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+      byte[] encrypted = cipher.doFinal(buffer);
+      int packedLength = encrypted.length + 24;
+      packed = new byte[packedLength];
+      System.arraycopy(header, 0, packed, 0, 24);
+      System.arraycopy(encrypted, 0, packed, 24, encrypted.length);
       // the first two header bytes carry the new total length, with the top bit set
-      arrayOfByte2[0] = ((byte) (j >>> 8 & 0xFF));
-      arrayOfByte2[1] = ((byte) (j & 0xFF));
-      arrayOfByte2[0] |= 0x80;
-      return arrayOfByte2;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      packed[0] = ((byte) (packedLength >>> 8 & 0xFF));
+      packed[1] = ((byte) (packedLength & 0xFF));
+      packed[0] |= 0x80;
+      return packed;
+    } catch (Exception e) {
+      e.printStackTrace();
     }
-    return arrayOfByte2;
+    return packed;
   }
 
-  public static String decryptAes(String paramString1, String paramString2) {
-    if (paramString2 == null) {
+  public static String decryptAes(String cipherText, String key) {
+    if (key == null) {
       return null;
     }
     try {
-      if (paramString2.length() != 16) {
+      if (key.length() != 16) {
         return null;
       }
-      byte[] arrayOfByte1 = paramString2.getBytes(strings[2]);
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte1, strings[1]);
-      Cipher localCipher = Cipher.getInstance(strings[0]);
-      localCipher.init(2, localSecretKeySpec, new IvParameterSpec(paramString2.getBytes()));
-      byte[] arrayOfByte2 = Base64.decode(paramString1, 2);
-      byte[] arrayOfByte3 = localCipher.doFinal(arrayOfByte2);
-      String str = new String(arrayOfByte3);
-      return str;
-    } catch (Exception localException) {
+      byte[] keyBytes = key.getBytes(strings[2]);
+      SecretKeySpec keySpec = new SecretKeySpec(keyBytes, strings[1]);
+      Cipher cipher = Cipher.getInstance(strings[0]);
+      cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(key.getBytes()));
+      byte[] encrypted = Base64.decode(cipherText, Base64.NO_WRAP);
+      byte[] decrypted = cipher.doFinal(encrypted);
+      String plainText = new String(decrypted);
+      return plainText;
+    } catch (Exception e) {
     }
     return null;
   }
