@@ -30,18 +30,18 @@ public final class ThreadManager {
     return instance;
   }
 
-  public final void execute(Runnable paramRunnable) {
+  public final void execute(Runnable task) {
     if (this.executor.isShutdown()) {
       this.executor = Executors.newSingleThreadExecutor();
     }
-    this.executor.execute(paramRunnable);
+    this.executor.execute(task);
   }
 
   public final void shutdown() {
     try {
-      Iterator localIterator = this.futures.iterator();
+      Iterator<WeakReference<ScheduledFuture<?>>> iterator = this.futures.iterator();
       for (; ; ) {
-        if (!localIterator.hasNext()) {
+        if (!iterator.hasNext()) {
           this.futures.clear();
           if (!this.executor.isShutdown()) {
             this.executor.shutdown();
@@ -53,13 +53,13 @@ public final class ThreadManager {
           this.scheduledExecutor.awaitTermination(this.awaitTimeout, TimeUnit.SECONDS);
           return;
         }
-        ScheduledFuture localScheduledFuture = (ScheduledFuture) ((WeakReference) localIterator.next()).get();
-        if (localScheduledFuture != null) {
-          localScheduledFuture.cancel(false);
+        ScheduledFuture<?> future = iterator.next().get();
+        if (future != null) {
+          future.cancel(false);
         }
       }
-    } catch (Exception localException) {
-      Logger.error(strings[0], strings[1] + localException.getMessage());
+    } catch (Exception e) {
+      Logger.error(strings[0], strings[1] + e.getMessage());
     }
   }
 
