@@ -11,10 +11,10 @@ public final class JLogger extends BaseLogger {
   }
 
   static {
-    char[] arrayOfChar = "".toCharArray();
+    char[] chars = "".toCharArray();
     // rotating XOR key; the length is checked before each character
     int i = 0;
-    while (i < arrayOfChar.length) {
+    while (i < chars.length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -31,9 +31,9 @@ public final class JLogger extends BaseLogger {
           key = 9;
           break;
       }
-      arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
+      chars[i] = (char) (chars[i] ^ key);
       i++;
     }
-    tag = new String(arrayOfChar).intern();
+    tag = new String(chars).intern();
   }
 }

@@ -89,13 +89,13 @@ public final class FieldUtils {
   }
 
   static {
-    String[] arrayOfString = new String[4];
+    String[] decoded = new String[4];
     String[] encoded = {"", "", "", ""};
     for (int j = 0; j < encoded.length; j++) {
-      char[] arrayOfChar = encoded[j].toCharArray();
+      char[] chars = encoded[j].toCharArray();
       // rotating XOR key; the length is checked before each character
       int i = 0;
-      while (i < arrayOfChar.length) {
+      while (i < chars.length) {
         int key;
         switch (i % 5) {
           case 0:
@@ -114,12 +114,12 @@ public final class FieldUtils {
             key = 61;
             break;
         }
-        arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
+        chars[i] = (char) (chars[i] ^ key);
         i++;
       }
-      arrayOfString[j] = new String(arrayOfChar).intern();
+      decoded[j] = new String(chars).intern();
     }
-    strings = arrayOfString;
+    strings = decoded;
     fieldCache = new HashMap();
   }
 }

@@ -64,13 +64,13 @@ public final class ThreadManager {
   }
 
   static {
-    String[] arrayOfString = new String[2];
+    String[] decoded = new String[2];
     String[] encoded = {"", ""};
     for (int j = 0; j < encoded.length; j++) {
-      char[] arrayOfChar = encoded[j].toCharArray();
+      char[] chars = encoded[j].toCharArray();
       // rotating XOR key; the length is checked before each character
       int i = 0;
-      while (i < arrayOfChar.length) {
+      while (i < chars.length) {
         int key;
         switch (i % 5) {
           case 0:
@@ -89,12 +89,12 @@ public final class ThreadManager {
             key = 111;
             break;
         }
-        arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
+        chars[i] = (char) (chars[i] ^ key);
         i++;
       }
-      arrayOfString[j] = new String(arrayOfChar).intern();
+      decoded[j] = new String(chars).intern();
     }
-    strings = arrayOfString;
+    strings = decoded;
     instance = new ThreadManager();
   }
 }

@@ -168,14 +168,14 @@ public final class AesUtils {
   }
 
   static {
-    String[] arrayOfString = new String[7];
+    String[] decoded = new String[7];
     // AES/CBC/PKCS5Padding, AES, UTF-8, UTF-8, AES/ECB/PKCS5Padding, token prefix, AES/ECB/PKCS5Padding
     String[] encoded = {"K\u0005\u0010\u0014>H\u0003lk6I\u0013vk\u001cn$*U\u001a", "K\u0005\u0010", "_\u0014\u0005\u0016E", "_\u0014\u0005\u0016E", "K\u0005\u0010\u00148I\u0002lk6I\u0013vk\u001cn$*U\u001a", "", "K\u0005\u0010\u00148I\u0002lk6I\u0013vk\u001cn$*U\u001a"};
     for (int j = 0; j < encoded.length; j++) {
-      char[] arrayOfChar = encoded[j].toCharArray();
+      char[] chars = encoded[j].toCharArray();
       // rotating XOR key; the length is checked before each character
       int i = 0;
-      while (i < arrayOfChar.length) {
+      while (i < chars.length) {
         int key;
         switch (i % 5) {
           case 0:
@@ -194,11 +194,11 @@ public final class AesUtils {
             key = 125;
             break;
         }
-        arrayOfChar[i] = (char) (arrayOfChar[i] ^ key);
+        chars[i] = (char) (chars[i] ^ key);
         i++;
       }
-      arrayOfString[j] = new String(arrayOfChar).intern();
+      decoded[j] = new String(chars).intern();
     }
-    strings = arrayOfString;
+    strings = decoded;
   }
 }
