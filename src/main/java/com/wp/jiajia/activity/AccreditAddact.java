@@ -43,8 +43,8 @@ public class AccreditAddact extends BaseActivity implements View.OnClickListener
     TextView acc_name;
     private Context context;
     private DateSelector dateSelector;
-    private boolean isChecked = true;
-    private boolean isChecked1 = true;
+    private boolean releaseOff = true;
+    private boolean doorOff = true;
     String periods;// 授权规则
     public List<String> list_name;// 被授权人账号集合
     String accountcode;// 授权人帐号
@@ -163,8 +163,8 @@ public class AccreditAddact extends BaseActivity implements View.OnClickListener
     };
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.begin_date:
 
                 dateSelector = new DateSelector(this, new DateSelector.ResultHandler() {
@@ -205,7 +205,7 @@ public class AccreditAddact extends BaseActivity implements View.OnClickListener
                 // 两种都没选日期, 或打开的功能没选日期
                 boolean noDate = toStr(begin_date).equals("") || toStr(end_date).equals("");
                 boolean noDate1 = toStr(begin_date1).equals("") || toStr(end_date1).equals("");
-                if ((noDate && noDate1) || (!isChecked && noDate) || (!isChecked1 && noDate1)) {
+                if ((noDate && noDate1) || (!releaseOff && noDate) || (!doorOff && noDate1)) {
                     basehandler.sendMessage(basehandler.obtainMessage(0, "请"
                             + "选择授权日期"));
                     break;
@@ -219,7 +219,7 @@ public class AccreditAddact extends BaseActivity implements View.OnClickListener
                             "开始时间不可以晚于截止时间"));
                     break;
                 }
-                if (!isChecked || !isChecked1) {
+                if (!releaseOff || !doorOff) {
                     Intent intent = new Intent(this, FriendlistActivity.class);
                     intent.putStringArrayListExtra("listauthor", (ArrayList<String>) authors);
                     startActivityForResult(intent, 0);
@@ -231,20 +231,20 @@ public class AccreditAddact extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.acc_choose:
-                if (isChecked) {
+                if (releaseOff) {
                     acc_choose.setImageResource(R.drawable.check_on);
-                    isChecked = false;
+                    releaseOff = false;
                 } else {
-                    isChecked = true;
+                    releaseOff = true;
                     acc_choose.setImageResource(R.drawable.check_off);
                 }
                 break;
             case R.id.acc_choose1:
-                if (isChecked1) {
-                    isChecked1 = false;
+                if (doorOff) {
+                    doorOff = false;
                     acc_choose1.setImageResource(R.drawable.check_on);
                 } else {
-                    isChecked1 = true;
+                    doorOff = true;
                     acc_choose1.setImageResource(R.drawable.check_off);
                 }
                 break;
@@ -263,11 +263,11 @@ public class AccreditAddact extends BaseActivity implements View.OnClickListener
                 Map<String, String> map = new HashMap<String, String>();
                 // 按本次勾选重新计算授权类型
                 code = 0;
-                if (!isChecked) {
+                if (!releaseOff) {
                     map.put("0x00000001", date);
                     code = code | 0x00000001;
                 }
-                if (!isChecked1) {
+                if (!doorOff) {
                     map.put("0x00000002", date1);
                     code = code | 0x00000002;
                 }
