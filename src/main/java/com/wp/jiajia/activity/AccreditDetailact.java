@@ -182,7 +182,7 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
 
         String url = "http://" + Constract.SERVER_HOST + ":8373/ecp-server-accredit/api/v1.0/updateAccredit";
         if (NetUtils.isNetworkConnected(context)) {
-            String uuid = Long.toString(System.currentTimeMillis());
+            String timestamp = Long.toString(System.currentTimeMillis());
             Accredit accredit = new Accredit();
             accredit.setBuildingId(AssetsFrament.buildid);
             accredit.setAccountCode(accountcode);
@@ -193,8 +193,8 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
             ParceSend<Accredit> parce_send = new ParceSend<Accredit>();
             parce_send.setData(accredit);
             // 签名：数据&时间戳&token+签名盐的MD5大写
-            parce_send.setSign(Decodeutils.MD5(new String(new Gson().toJson(accredit) + "&" + uuid + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SALT_PLACEHOLDER")).toUpperCase());
-            parce_send.setTimestamp(uuid);
+            parce_send.setSign(Decodeutils.MD5(new String(new Gson().toJson(accredit) + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SALT_PLACEHOLDER")).toUpperCase());
+            parce_send.setTimestamp(timestamp);
             parce_send.setToken(PreferencesUtils.getString(context, "token"));
             HttpRequest.post(url, RequestParams.getParams(parce_send), new BaseHttpRequestCallback<Packet>() {
 
@@ -227,8 +227,8 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(int parce_send) {
-                    super.onResponse(parce_send);
+                public void onResponse(int statusCode) {
+                    super.onResponse(statusCode);
                 }
 
                 @Override

@@ -126,23 +126,23 @@ public class AccreditFragment extends BaseFragment implements View.OnClickListen
         smartlayout = (SmartRefreshLayout) view.findViewById(R.id.smartlayout);
     }
 
-    private void quearyAccredit(String bingid) {
+    private void quearyAccredit(String buildingId) {
         String url = "http://" + Constract.SERVER_HOST + ":8373/ecp-server-accredit/api/v1.0/searchAccredit";
         if (NetUtils.isNetworkConnected(context)) {
             String time = Long.toString(System.currentTimeMillis());
             Map map = new HashMap();
-            map.put("buildingId", bingid);
+            map.put("buildingId", buildingId);
             map.put("accountCode", accountcode);
             map.put("mobile", loginname);
 
-            ParceSend<Map> key = new ParceSend<Map>();
-            key.setData(map);
+            ParceSend<Map> send = new ParceSend<Map>();
+            send.setData(map);
             String objstr = new String(new Gson().toJson(map) + "&" + time + "&" +
                     PreferencesUtils.getString(context, "token") + "*1**everwing-cloud**1*");
-            key.setSign(Decodeutils.MD5(objstr).toUpperCase());
-            key.setTimestamp(time);
-            key.setToken(PreferencesUtils.getString(context, "token"));
-            HttpRequest.post(url, RequestParams.getParams(key), new BaseHttpRequestCallback<Packet>() {
+            send.setSign(Decodeutils.MD5(objstr).toUpperCase());
+            send.setTimestamp(time);
+            send.setToken(PreferencesUtils.getString(context, "token"));
+            HttpRequest.post(url, RequestParams.getParams(send), new BaseHttpRequestCallback<Packet>() {
 
                 @Override
                 public void onSuccess(ParceRec parceRec) {
@@ -150,10 +150,10 @@ public class AccreditFragment extends BaseFragment implements View.OnClickListen
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<Accredit>>() {
                     }.getType();
-                    String f = gson.toJson(parceRec.getData());
+                    String json = gson.toJson(parceRec.getData());
 
                     //解析列表数据
-                    list_release = gson.fromJson(f, type);
+                    list_release = gson.fromJson(json, type);
                     adapter = new AccreditAdapter(context, list_release);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class AccreditFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onResponse(int code) {
                     super.onResponse(code);
-                    quearyAccredit(bingid);
+                    quearyAccredit(buildingId);
                 }
 
                 @Override
