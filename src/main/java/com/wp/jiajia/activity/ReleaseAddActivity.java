@@ -296,7 +296,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if ("plus".equals((String) parent.getItemAtPosition(position))) {
+				if ("plus".equals(parent.getItemAtPosition(position))) {
 					PhotoPickerIntent intent = new PhotoPickerIntent(ReleaseAddActivity.this);
 					intent.setSelectModel(SelectModel.MULTI);
 					intent.setShowCarema(true); // 是否显示拍照
@@ -491,16 +491,16 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 					super.onSuccess(parce);
 
 					Gson gson = new Gson();
-					Type exambindtype = new TypeToken<ArrayList<Assets>>() {
+					Type type = new TypeToken<ArrayList<Assets>>() {
 					}.getType();
 
 					Cursor query = dateUtil.queryAll("asset_db");
-					String house = gson.toJson(parce.getData());
+					String json = gson.toJson(parce.getData());
 
 					if (query != null) {
 						dateUtil.delete("asset_db");
 					}
-					list_assets = gson.fromJson(house, exambindtype);// 获取json列表
+					list_assets = gson.fromJson(json, type);// 获取json列表
 
 					for (Assets assets : list_assets) {
 						assets.setOwneraccount(accountcode);
@@ -542,7 +542,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void AddRelease(House house) {
 		String url = "http://" + Constract.SERVER_HOST + ":8373/ecp-server-greenlight/api/v1.0/addGreenLightItem";
-		Gson gson0 = new GsonBuilder().disableHtmlEscaping().create();
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		if (NetUtils.isNetworkConnected(context)) {
 			String timestamp = Long.toString(System.currentTimeMillis());
 			GetRelease getrelease = new GetRelease();
@@ -557,7 +557,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 			getrelease.setCompanyId(choosed_seets.getCompanyId());
 			getrelease.setBuildingFullName(toStr(release_one));
 			getrelease.setOwnersAccountCode(choosed_seets.getOwneraccount());
-			getrelease.setOwners(gson0.toJson(house.getOwners()));
+			getrelease.setOwners(gson.toJson(house.getOwners()));
 			getrelease.setApplicantAccountCode(loginName);
 			getrelease.setApplicantMobile(loginName);
 			getrelease.setApplyTime("");
@@ -581,7 +581,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 			ParceSend<GetRelease> parceSend = new ParceSend<>();
 			parceSend.setData(getrelease);
 			parceSend.setSign(Decodeutils.MD5(new String(
-					gson0.toJson(getrelease) + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SALT_PLACEHOLDER"))
+					gson.toJson(getrelease) + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SALT_PLACEHOLDER"))
 					.toUpperCase());// 获取sign
 			parceSend.setTimestamp(timestamp);
 			parceSend.setToken(PreferencesUtils.getString(context, "token"));

@@ -109,7 +109,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
     private TextView tv_addpage;
     private RightSideslipLay menuHeaderView; // 滑动菜单
     private LinearLayout navigationView;
-    private House h;
+    private House house;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -183,10 +183,10 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                 }, 5000);
             } else {
                 String[] times = timeall.split("~");
-                java.util.Date date1 = Decodeutils.stringToDay(times[0]);
-                java.util.Date date2 = Decodeutils.stringToDay(times[1]);
-                java.util.Date date3 = Decodeutils.stringToDay(date);
-                if (date2.before(Decodeutils.stringToDay(enddate)) || date3.before(date1)) {
+                java.util.Date start = Decodeutils.stringToDay(times[0]);
+                java.util.Date end = Decodeutils.stringToDay(times[1]);
+                java.util.Date applyDate = Decodeutils.stringToDay(date);
+                if (end.before(Decodeutils.stringToDay(enddate)) || applyDate.before(start)) {
                     basehandler.sendMessage(basehandler.obtainMessage(0, "创建时间在" + times[0] + "~" + times[1] + "之间"));
                 } else {
                     dialog = ProgressDialog.show(context, "创建放行条", "创建放行条中,请稍后...");
@@ -270,7 +270,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ("plus".equals((String) parent.getItemAtPosition(position))) {
+                if ("plus".equals(parent.getItemAtPosition(position))) {
                     PhotoPickerIntent intent = new PhotoPickerIntent(getActivity());
                     intent.setSelectModel(SelectModel.MULTI);
                     intent.setShowCarema(true); // 是否显示拍照
@@ -363,8 +363,8 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<Accredit>>() {
                     }.getType();
-                    String s1 = gson.toJson(rec.getData());
-                    listaccredit = gson.fromJson(s1, type);
+                    String json = gson.toJson(rec.getData());
+                    listaccredit = gson.fromJson(json, type);
                     if (listaccredit.size() > 0) {
                         for (Accredit accredit : listaccredit) {
                             if ((accredit.getAccreditCode() == 1) || (accredit.getAccreditCode() == 3)) {
@@ -423,11 +423,11 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String[] item = new String[buildingcodes.size()];
+            String[] codes = new String[buildingcodes.size()];
             for (int i = 0; i < buildingcodes.size(); i++) {
-                item[i] = buildingcodes.get(i);
+                codes[i] = buildingcodes.get(i);
             }
-            quaryquota(item, listbuild.get(0).getCompanyId());
+            quaryquota(codes, listbuild.get(0).getCompanyId());
         }
     }
 
@@ -454,11 +454,11 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                     Type type = new TypeToken<ArrayList<Assets>>() {
                     }.getType();
                     Cursor cs = dateUtil.queryAll("asset_db");
-                    String s1 = gson.toJson(rec.getData());
+                    String json = gson.toJson(rec.getData());
                     if (cs != null) {
                         dateUtil.delete("asset_db");
                     }
-                    list_assets = gson.fromJson(s1, type);
+                    list_assets = gson.fromJson(json, type);
                     for (Assets assets : list_assets) {
                         assets.setOwneraccount(accountcode);
                         ContentValues cv = new ContentValues();
@@ -497,7 +497,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
     /**
      * 添加放行条
      */
-    private void AddRelease(House h) {
+    private void AddRelease(House house) {
         String url = "http://" + Constract.SERVER_HOST + ":8373/ecp-server-greenlight/api/v1.0/addGreenLightItem";
         final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         if (NetUtils.isNetworkConnected(context)) {
@@ -514,7 +514,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
             getRelease.setCompanyId(choosed_seets.getCompanyId());
             getRelease.setBuildingFullName(rele_obj);
             getRelease.setOwnersAccountCode(choosed_seets.getOwneraccount());
-            getRelease.setOwners(gson.toJson(h.getOwners()));
+            getRelease.setOwners(gson.toJson(house.getOwners()));
             getRelease.setApplicantAccountCode(loginName);
             getRelease.setApplicantMobile(loginName);
             getRelease.setApplyTime("");
@@ -542,8 +542,8 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
             parce.setToken(PreferencesUtils.getString(context, "token"));
             HttpRequest.post(url, RequestParams.getParams(parce), new BaseHttpRequestCallback<Packet>() {
                 @Override
-                public void onSuccess(ParceRec rec1) {
-                    super.onSuccess(rec1);
+                public void onSuccess(ParceRec rec) {
+                    super.onSuccess(rec);
                     if (dialog != null)
                         dialog.dismiss();
                     Intent intent = new Intent();
@@ -740,12 +740,12 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
     /**
      * 欠费查询
      */
-    public void quaryquota(String[] item, String companyId) {
+    public void quaryquota(String[] codes, String companyId) {
         final MyApplication app = MyApplication.getInstance();
         if (NetUtils.isNetworkConnected(app)) {
             String timestamp = Long.toString(System.currentTimeMillis());
             final Map<String, Object> requestMap = new HashMap<>();
-            requestMap.put("buildingCodes", item);
+            requestMap.put("buildingCodes", codes);
             requestMap.put("companyId", companyId);
             ParceSend<Map<String, Object>> parce = new ParceSend<>();
             parce.setData(requestMap);
@@ -766,7 +766,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onResponse(int errorCode) {
                             super.onResponse(errorCode);
-                            quaryquota(item, companyId);
+                            quaryquota(codes, companyId);
                         }
 
                         @Override
