@@ -115,8 +115,8 @@ public class AssetDetailFragment extends BaseFragment {
 	            }
 
 	            @Override
-	            public void onResponse(int id) {
-	                super.onResponse(id);
+	            public void onResponse(int statusCode) {
+	                super.onResponse(statusCode);
 	                queryHouse(buildingId);
 	            }
 

@@ -163,8 +163,8 @@ public class AssetsFrament extends SupportFragment implements AdapterView.OnItem
 				}
 
 				@Override
-				public void onResponse(int id) {
-					super.onResponse(id);
+				public void onResponse(int statusCode) {
+					super.onResponse(statusCode);
 					queryHouseInfo();
 				}
 

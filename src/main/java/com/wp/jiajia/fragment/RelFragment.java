@@ -243,9 +243,9 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    super.onFailure(i, s);
-                    ToastUtil.showToast(getActivity(),s);
+                public void onFailure(int errorCode, String msg) {
+                    super.onFailure(errorCode, msg);
+                    ToastUtil.showToast(getActivity(),msg);
                 }
             });
 
@@ -320,9 +320,9 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            super.onFailure(i, s);
-                            ToastUtil.Toast(getActivity(),s);
+                        public void onFailure(int errorCode, String msg) {
+                            super.onFailure(errorCode, msg);
+                            ToastUtil.Toast(getActivity(),msg);
                         }
                     });
         }else {
@@ -428,9 +428,9 @@ public class RelFragment extends SupportFragment implements AdapterView.OnItemCl
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    super.onFailure(i, s);
-                    ToastUtil.showToast(getActivity(),s);
+                public void onFailure(int errorCode, String msg) {
+                    super.onFailure(errorCode, msg);
+                    ToastUtil.showToast(getActivity(),msg);
                     //查询失败的房屋也算已返回, 其余房屋的放行条照常显示
                     if (++answered == list_assets.size()){
                         poshandler.sendMessage(poshandler.obtainMessage(0, 0, 0, all_list));

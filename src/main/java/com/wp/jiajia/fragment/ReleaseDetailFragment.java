@@ -165,8 +165,8 @@ public class ReleaseDetailFragment extends BaseFragment implements View.OnClickL
         Logger.e(images+"!!@!@!@!@");
         if (!images.equals("")){
             JsonParser parser=new JsonParser();
-            JsonArray Jarry=parser.parse(images).getAsJsonArray();
-            for(JsonElement obj:Jarry){
+            JsonArray imageArray=parser.parse(images).getAsJsonArray();
+            for(JsonElement obj:imageArray){
                 if (obj.getAsString().contains("/downloadGliImg/")){
                     strings.add(url+obj.getAsString());
                 }
