@@ -346,11 +346,11 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.accredit_save:
-                Date end_date1_time = Decodeutils
+                Date ticketEnd = Decodeutils
                         .stringToDay((toStr(end_date)));
-                Date begin_date1_time = Decodeutils.stringToDay((toStr(begin_date)));
-                Date end_date2_time = Decodeutils.stringToDay(toStr(end_date1));
-                Date begin_date2_time = Decodeutils.stringToDay(toStr(begin_date1));
+                Date ticketBegin = Decodeutils.stringToDay((toStr(begin_date)));
+                Date doorEnd = Decodeutils.stringToDay(toStr(end_date1));
+                Date doorBegin = Decodeutils.stringToDay(toStr(begin_date1));
                 Map<String, String> map = new HashMap<>();
                 if (code == 0) {
                     map.put("0x00000001", "");
@@ -358,7 +358,7 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
                     epiTicket = new Gson().toJson(map);
                     UpdateAccredit(epiTicket, code);
                 } else if (code == 1) {
-                    if (end_date1_time != null && begin_date1_time != null && end_date1_time.before(begin_date1_time)) {
+                    if (ticketEnd != null && ticketBegin != null && ticketEnd.before(ticketBegin)) {
                         ToastUtil.showToast(AccreditDetailact.this, "开始时间不可以晚于截止时间");
                     } else {
                         map.put("0x00000001", begin_date.getText().toString() + "~" + end_date.getText().toString());
@@ -367,7 +367,7 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
                         UpdateAccredit(epiTicket, code);
                     }
                 } else if (code == 2) {
-                    if (end_date2_time != null && begin_date2_time != null && end_date2_time.before(begin_date2_time)) {
+                    if (doorEnd != null && doorBegin != null && doorEnd.before(doorBegin)) {
                         ToastUtil.showToast(AccreditDetailact.this, "开始时间不可以晚于截止时间");
                     } else {
                         map.put("0x00000002", begin_date1.getText().toString() + "~" + end_date1.getText().toString());
@@ -376,12 +376,12 @@ public class AccreditDetailact extends BaseActivity implements View.OnClickListe
                         UpdateAccredit(epidoor, code);
                     }
                 } else {
-                    if ((end_date1_time != null && begin_date1_time != null && !end_date1_time.before(begin_date1_time)) && (end_date2_time != null && begin_date2_time != null && !end_date2_time.before(begin_date2_time))) {
-                        String epidoor0 = begin_date.getText().toString() + "~" + end_date.getText().toString();
-                        String epidoor1 = begin_date1.getText().toString() + "~" + end_date1.getText().toString();
+                    if ((ticketEnd != null && ticketBegin != null && !ticketEnd.before(ticketBegin)) && (doorEnd != null && doorBegin != null && !doorEnd.before(doorBegin))) {
+                        String ticketPeriod = begin_date.getText().toString() + "~" + end_date.getText().toString();
+                        String doorPeriod = begin_date1.getText().toString() + "~" + end_date1.getText().toString();
 
-                        map.put("0x00000001", epidoor0);
-                        map.put("0x00000002", epidoor1);
+                        map.put("0x00000001", ticketPeriod);
+                        map.put("0x00000002", doorPeriod);
                         epiTicket = new Gson().toJson(map);
                         // 执行添加方法
                         UpdateAccredit(epiTicket, code);
