@@ -278,7 +278,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 发送出错时隔1s自动发送
      */
-    public void autoSendIfFail(final int type, final String str1, final String str2) {
+    public void autoSendIfFail(final int type, final String name, final String base64) {
         ToastUtil.showToast(this, "发送中..");
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -290,7 +290,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     count++;
                     if (!isLeaving) {
                         XmppConnection.getInstance().setRecevier(chatName, chatType);
-                        XmppConnection.getInstance().sendMsg(type, str1, str2, chatType);
+                        XmppConnection.getInstance().sendMsg(type, name, base64, chatType);
                         timer.cancel();
                     }
                 } catch (Exception e) {
@@ -306,9 +306,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent m) {
+    public boolean onTouch(View v, MotionEvent event) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (m.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             expView.setVisibility(View.GONE);
             if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -391,8 +391,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void clickGif(String str) {
-        String gifname = str;
+    public void clickGif(String gifname) {
         try {
             XmppConnection.getInstance().sendMsg(gifname, chatType);
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 	MediaPlayer mping;
 	private PopupWindow mPopupWindow;
 
-	public ChatAdapter(Context cxt, String nickname) {
+	public ChatAdapter(Context cxt, String chatName) {
 		super(cxt,0);
 		this.cxt = cxt;
 		accountCode = PreferencesUtils.getString(cxt, "accountCode");
