@@ -51,7 +51,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 	private Context cxt;
 	private int size;
 	private String accountCode;
-	MediaPlayer mping;
+	MediaPlayer voicePlayer;
 	private PopupWindow mPopupWindow;
 
 	public ChatAdapter(Context cxt, String chatName) {
@@ -88,7 +88,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 			R.drawable.voicefrom2, R.drawable.voicefrom3 };
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup list) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final ChatItem item = getItem(position);
 		int msgType = getItemViewType(position);
 
@@ -165,10 +165,9 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 			}
 		} else if (item.msg != null && item.msg.contains("[/f0")) {
 			if (item.msg.contains("[1]")) {
-				String str = item.msg;
-				String str2 = str.replace("[1]", "");
+				String text = item.msg.replace("[1]", "");
 				holder.msgView.setText(ExpressionUtil.getText(cxt,
-						StringUtil.Unicode2GBK(str2)));
+						StringUtil.Unicode2GBK(text)));
 			} else{
 				holder.msgView.setText(ExpressionUtil.getText(cxt,
 						StringUtil.Unicode2GBK(item.msg)));
@@ -185,9 +184,8 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 			});
 		} else{
 			if(item.msg != null && item.msg.contains("[1]")){
-				String str = item.msg;
-				String str2 = str.replace("[1]", "");
-				holder.msgView.setText(str2);
+				String text = item.msg.replace("[1]", "");
+				holder.msgView.setText(text);
 			}else
 			holder.msgView.setText(item.msg);
 		}
@@ -347,7 +345,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 		}
 
 		final int duration = mp.getDuration();
-		mp.release(); // 只用来读时长, 播放用 mping
+		mp.release(); // 只用来读时长, 播放用 voicePlayer
 		soundDuration.setText(duration / 1000 + "\"");
 
 		final CountDownTimer counttimer = new CountDownTimer(duration,
@@ -382,9 +380,9 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 		voiceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mping == null) {
-					mping = new MediaPlayer();
-					mping.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				if (voicePlayer == null) {
+					voicePlayer = new MediaPlayer();
+					voicePlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 						@Override
 						public boolean onError(MediaPlayer player, int what,
 								int extra) {
@@ -394,27 +392,27 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 						}
 					});
 				} else {
-					mping.reset();
+					voicePlayer.reset();
 				}
 				counttimer.start();
-				if (mping.isPlaying()) {
-					mping.stop();
+				if (voicePlayer.isPlaying()) {
+					voicePlayer.stop();
 					counttimer.cancel();
 				}
 				try {
-					mping.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mping.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
-						public void onCompletion(MediaPlayer mp1) {
+						public void onCompletion(MediaPlayer player) {
 							if (counttimer != null) {
 								counttimer.cancel();
 							}
 						}
 					});
-					mping.setDataSource(path);
-					mping.prepare();
-					mping.start();
+					voicePlayer.setDataSource(path);
+					voicePlayer.prepare();
+					voicePlayer.start();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
