@@ -8,8 +8,6 @@ import com.wp.jiajia.xmpp.dao.MsgDbHelper;
 import com.wp.jiajia.xmpp.dao.NewMsgDbHelper;
 import com.wp.jiajia.xmpp.model.Friend;
 
-import java.util.ArrayList;
-
 import org.jivesoftware.smack.PacketInterceptor;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
@@ -23,9 +21,7 @@ import org.jivesoftware.smackx.packet.VCard;
 public class XmppPresenceInterceptor implements PacketInterceptor {
     @Override
     public void interceptPacket(Packet packet) {
-        new ArrayList<>();
         Presence presence = (Presence) packet;
-        presence.getFrom();
         String to = presence.getTo();
         // 发出添加好友请求
         if (presence.getType().equals(Presence.Type.subscribe)) {

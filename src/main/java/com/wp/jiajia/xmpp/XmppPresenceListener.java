@@ -26,7 +26,6 @@ public class XmppPresenceListener implements PacketListener {
     public void processPacket(Packet packet) {
         Presence presence = (Presence) packet;
         String from = presence.getFrom();
-        presence.getTo();
 
         if (presence.getType().equals(Presence.Type.subscribe)) {
             //判断是否为好友，如果不为好友保存为好友
