@@ -57,7 +57,7 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
     private Context context;
     private static ProgressDialog dialog;
     private String name, textmsg = "";
-    private int msg = 0;
+    private int mode = 0;
     private DateUtil dateUtil;
 
     @Override
@@ -67,7 +67,7 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_choise_assets);
         context = this;
         textmsg = getIntent().getStringExtra("textmsg");
-        msg = getIntent().getIntExtra("msgint", 0);
+        mode = getIntent().getIntExtra("msgint", 0);
         authors = getIntent().getStringArrayListExtra("listauthor");
         dateUtil = new DateUtil(this);
         listnickname.clear(); // 静态列表，清掉上次选的好友
@@ -156,14 +156,14 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
                 if (listname.isEmpty()) {
                     ToastUtil.showToast(this, "请选择一个好友");
                 } else {
-                    if (msg == 1) {
+                    if (mode == 1) {
                         for (int i = 0; i < listname.size(); i++) {
                             XmppConnection.getInstance().setRecevier(listname.get(i), 0);
                             try {
                                 if (textmsg.contains(Constract.PATH)) {
-                                    String fromName = FileUtils.getFileName(textmsg);
+                                    String fileName = FileUtils.getFileName(textmsg);
                                     String value = ImageUtil.getBase64StringFromFile(textmsg);
-                                    XmppConnection.getInstance().sendMsg(2, fromName, value, 0);
+                                    XmppConnection.getInstance().sendMsg(2, fileName, value, 0);
                                 } else {
                                     XmppConnection.getInstance().sendMsg(textmsg, 0);
                                 }
@@ -173,7 +173,7 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         finish();
-                    } else if (msg == 2) {
+                    } else if (mode == 2) {
                         for (int i = 0; i < friends.size(); i++) {
                             if (isselected.get(i).equals(true)) {
                                 listnickname.add(friends.get(i).getNickName());
@@ -226,11 +226,11 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
      */
     public static void Addmember(String inviter, String roomName, List<String> jidLimits) {
         List<String> list = new ArrayList<>();
-        String data1 = "http://" + Constract.SERVER_HOST + ":9090/plugins/mucplugin/mucMemberAdd";
+        String url = "http://" + Constract.SERVER_HOST + ":9090/plugins/mucplugin/mucMemberAdd";
         Context context = MyApplication.getInstance().getBaseContext();
-        for (String s : jidLimits) {
-            s = s + "@" + Constract.SERVER_HOST;
-            list.add(s);
+        for (String jid : jidLimits) {
+            jid = jid + "@" + Constract.SERVER_HOST;
+            list.add(jid);
         }
         Addmem addmem = new Addmem();
         addmem.setInviter(inviter);
@@ -240,11 +240,11 @@ public class FriendlistActivity extends BaseActivity implements View.OnClickList
         ParceSend<Addmem> send = new ParceSend<>();
         send.setData(addmem);
         Gson gson = new Gson();
-        String data = Decodeutils.MD5(new String(gson.toJson(addmem) + "&" + time + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SALT_PLACEHOLDER")).toUpperCase();
-        send.setSign(data);
+        String sign = Decodeutils.MD5(new String(gson.toJson(addmem) + "&" + time + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SALT_PLACEHOLDER")).toUpperCase();
+        send.setSign(sign);
         send.setTimestamp(time);
         send.setToken(PreferencesUtils.getString(context, "token"));
-        HttpRequest.post(data1, RequestParams.getParams(send), new BaseHttpRequestCallback<Packet>() {
+        HttpRequest.post(url, RequestParams.getParams(send), new BaseHttpRequestCallback<Packet>() {
             @Override
             public void onSuccess(Packet packet) {
                 super.onSuccess(packet);

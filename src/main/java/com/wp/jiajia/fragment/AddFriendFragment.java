@@ -63,11 +63,11 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
         titleUtil = new TitleUtil(getActivity());
         titleUtil.title(getString(R.string.addfriend), view);
         initView(view);
-        onClick();
+        initListener();
         return view;
     }
 
-    private void onClick() {
+    private void initListener() {
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -104,9 +104,9 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
             case R.id.re_search:
                 ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(searchText.getWindowToken(), 0);
-                String test = searchText.getText().toString().trim();
-                if (!TextUtils.isEmpty(test)) {
-                    searchUser(test);
+                String keyword = searchText.getText().toString().trim();
+                if (!TextUtils.isEmpty(keyword)) {
+                    searchUser(keyword);
                 }
                 break;
         }

@@ -243,11 +243,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 getActivity().finish();
                 break;
             case R.id.sendmsg:
-                Intent intent1=new Intent();
-                intent1.setClass(getActivity(), ChatActivity.class);
-                intent1.putExtra("chatName",SetSecondAct.username);
-                intent1.putExtra("chatNickName",nickNameView.getText().toString());
-                startActivity(intent1);
+                Intent intent=new Intent();
+                intent.setClass(getActivity(), ChatActivity.class);
+                intent.putExtra("chatName",SetSecondAct.username);
+                intent.putExtra("chatNickName",nickNameView.getText().toString());
+                startActivity(intent);
                 getActivity().finish();
                 break;
 

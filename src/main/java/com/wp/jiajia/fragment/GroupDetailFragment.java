@@ -101,9 +101,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         group_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String s = members.get(position);
-                String[] split = s.split("@");
-                String name = split[0];
+                String name = members.get(position).split("@")[0];
                 Intent intent = new Intent(getActivity(), SetSecondAct.class);
                 intent.putExtra("setsecond", 5);
                 intent.putExtra("username", name);
@@ -112,8 +110,7 @@ public class GroupDetailFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    private void mucGetinfo(String name) {
-        String roomName = name;
+    private void mucGetinfo(String roomName) {
         String url = "http://" + Constract.SERVER_HOST + ":9090/plugins/mucplugin/getMucInfo";
         Context context = MyApplication.getInstance().getBaseContext();
 

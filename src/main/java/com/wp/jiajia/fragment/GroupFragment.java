@@ -95,8 +95,8 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener,
         String timestamp = Long.toString(System.currentTimeMillis());
         ParceSend<Object> parceSend = new ParceSend<>();
         parceSend.setData(info);
-        String s = new String(new Gson().toJson(info) + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SECRET_PLACEHOLDER");
-        parceSend.setSign(Decodeutils.MD5(s).toUpperCase());
+        String key = new String(new Gson().toJson(info) + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "SIGN_SECRET_PLACEHOLDER");
+        parceSend.setSign(Decodeutils.MD5(key).toUpperCase());
         parceSend.setTimestamp(timestamp);
         parceSend.setToken(PreferencesUtils.getString(context, "token"));
 
@@ -105,10 +105,10 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener,
             public void onSuccess(Packet packet) {
                 super.onSuccess(packet);
                 Gson gson = new Gson();
-                String s = gson.toJson(packet.getData());
+                String json = gson.toJson(packet.getData());
                 Type listType = new TypeToken<ArrayList<ChatRoom>>() {
                 }.getType();
-                groups = gson.fromJson(s, listType);
+                groups = gson.fromJson(json, listType);
                 for (ChatRoom chatRoom : groups) {
                     String username = XmppConnection.getUsername(chatRoom.getName());
                     String nickName = chatRoom.getNaturalName();
