@@ -1,7 +1,7 @@
 // Stand-in for the Openfire XMPP server (chat, roster, vCard, offline messages, group rooms), on Apache Vysper 0.7:
 // domain 127.0.0.1, port 5222 on 127.0.0.1 only, STARTTLS with the self-signed stubs/server/xmpp.jks, rooms under
-// conference.127.0.0.1. Fixes two Vysper 0.7 gaps: vCards are kept under the bare JID, and a loaded vCard is sent as
-// XML again (Vysper sends the stored text escaped).
+// conference.127.0.0.1. Works around two Vysper 0.7 shortcomings: vCards are kept under the bare JID, and a loaded
+// vCard is sent as XML again (Vysper sends the stored text escaped).
 package server;
 
 import org.apache.mina.filter.codec.ProtocolCodecFilter;

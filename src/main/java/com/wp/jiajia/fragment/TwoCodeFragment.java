@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.wp.jiajia.activity.MainActivity;
 import com.wp.jiajia.activity.R;
+import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.util.TitleUtil;
 import com.wp.jiajia.xmpp.util.ZxingImageCode;
 
@@ -57,7 +58,7 @@ public class TwoCodeFragment extends BaseFragment {
         }
 
         //二维码设置
-        String jsonStr = "LY-Head"+MainActivity.accountCode+"LY-End";
+        String jsonStr = Constract.Head+MainActivity.accountCode+Constract.End;
         Map<String,String>map = new HashMap<>();
         map.put("Tag",jsonStr);
         Gson gson = new Gson();
