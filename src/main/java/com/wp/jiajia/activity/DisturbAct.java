@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wp.jiajia.bean.Disturb;
 import com.wp.jiajia.dialog.TimeSelector;
+import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.model.ParceCode;
 import com.wp.jiajia.util.ToastUtil;
 
@@ -48,7 +49,7 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void MsgStateUpdata(String msg, String content, int errno, long seq) {
-        if (errno == 25 && seq == 111) {
+        if (errno == Constract.squirrelMessageDelivered && seq == 111) {
             ParceCode.login();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -60,7 +61,7 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
                     finish();
                 }
             }, 1500);
-        } else if (errno == 25 && seq == 1111) {
+        } else if (errno == Constract.squirrelMessageDelivered && seq == 1111) {
             ParceCode.login();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -72,7 +73,7 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
                     finish();
                 }
             }, 1500);
-        } else if (errno == 25 && seq == 11111) {
+        } else if (errno == Constract.squirrelMessageDelivered && seq == 11111) {
             ParceCode.login();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -84,7 +85,7 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
                     finish();
                 }
             }, 1500);
-        } else if (errno == 26) {
+        } else if (errno == Constract.squirrelMessageNotDelivered) {
             if (dialog != null) {
                 dialog.dismiss();
             }

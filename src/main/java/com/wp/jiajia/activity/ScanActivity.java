@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.wp.jiajia.bean.Openpass;
 import com.wp.jiajia.db.DateUtil;
+import com.wp.jiajia.model.Constract;
 import com.wp.jiajia.scanbar.BeepManager;
 import com.wp.jiajia.scanbar.CameraManager;
 import com.wp.jiajia.scanbar.CameraPreview;
@@ -102,10 +103,10 @@ public class ScanActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 5: // DATA_SENDED
+				case BluetoothUtils.DATA_SENDED:
 					Log.e("DATA_SENDED","DATA_SENDED");
 					break;
-				case 14: // DEVICE_DISCONNECTED
+				case BluetoothUtils.DEVICE_DISCONNECTED:
 					Log.e("DEVICE_DISCONNECTED","DEVICE_DISCONNECTED");
 					mBluetoothUtils.checkDeviceScanning();
 					mBluetoothUtils.checkGattConnected();
@@ -113,7 +114,7 @@ public class ScanActivity extends BaseActivity {
 						dialog.dismiss();
 					finish();
 					break;
-				case 7: // CHARACTERISTIC_ACCESSIBLE
+				case BluetoothUtils.CHARACTERISTIC_ACCESSIBLE:
 					Log.e("CHARACTERISTIC_ACCESSIBLE","CHARACTERISTIC_ACCESSIBLE");
 					Intent in = new Intent("ScanActivity");
 					MyApplication.getInstance().sendBroadcast(in);
@@ -121,18 +122,18 @@ public class ScanActivity extends BaseActivity {
 						dialog.dismiss();
 					finish();
 					break;
-				case 3: // DEVICE_SCAN_COMPLETED
+				case BluetoothUtils.DEVICE_SCAN_COMPLETED:
 					Log.e("DEVICE_SCAN_COMPLETED","DEVICE_SCAN_COMPLETED");
 					if (null != btname)
 						mBluetoothUtils.Connected(btname);
 					break;
-				case 1: // DEVICE_SCAN_STARTED
+				case BluetoothUtils.DEVICE_SCAN_STARTED:
 					Log.e("DEVICE_SCAN_STARTED","DEVICE_SCAN_STARTED");
 					break;
-				case 2:                //停止蓝牙扫描的回调
+				case BluetoothUtils.DEVICE_SCAN_STOPPED: //停止蓝牙扫描的回调
 					Log.e("DEVICE_SCAN_STOPPED","DEVICE_SCAN_STOPPED");
 					break;
-				case 0: // 请求打开蓝牙
+				case BluetoothUtils.ENABLE_BLUETOOTH: // 请求打开蓝牙
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(enableBtIntent, REQUEST_CODE_BLUETOOTH_ON);
 					break;
@@ -317,11 +318,11 @@ public class ScanActivity extends BaseActivity {
 	}
 
 	@Override
-	public void MsgStateUpdata(String login, String sender, int type, long mSid) {
-		if (type == 25 && mSid == 222) {// 网络开门成功222
+	public void MsgStateUpdata(String login, String sender, int state, long taskId) {
+		if (state == Constract.squirrelMessageDelivered && taskId == 222) {// 网络开门成功222
 			ToastUtil.Toast(this, "开门成功");
 			finish();
-		} else if (type == 26 && mSid == 222) {// 网络开门失败222
+		} else if (state == Constract.squirrelMessageNotDelivered && taskId == 222) {// 网络开门失败222
 			ToastUtil.showToast(this, "开门失败");
 			finish();
 		}

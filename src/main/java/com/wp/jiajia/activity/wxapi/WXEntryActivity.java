@@ -380,8 +380,8 @@ public class WXEntryActivity extends BaseActivity implements
     }
 
     @Override
-    public void MsgStateUpdata(String userName, String content, int state, long time) {
-        if(state==25 && time==444) {
+    public void MsgStateUpdata(String userName, String content, int state, long taskId) {
+        if(state==Constract.squirrelMessageDelivered && taskId==444) {
             Handler handler = new Handler();
             Runnable r = new Runnable() {
                 @Override
@@ -391,7 +391,7 @@ public class WXEntryActivity extends BaseActivity implements
                 }
             };
             handler.postDelayed(r, 500);
-        }else if(state==26 && time==444){
+        }else if(state==Constract.squirrelMessageNotDelivered && taskId==444){
             ToastUtil.showToast(this,"邀请失败");
             finish();
         }
