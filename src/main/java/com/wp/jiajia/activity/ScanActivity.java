@@ -175,9 +175,9 @@ public class ScanActivity extends BaseActivity {
 		titleUtil.title(getString(R.string.camera_scan));
 		dateUtil = new DateUtil(this);
 
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		context.registerReceiver(mStatusReceive,intentFilter2);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		context.registerReceiver(mStatusReceive,intentFilter);
 
 		if (Build.VERSION.SDK_INT >= 18) {
 			mBluetoothUtils = new BluetoothUtils(ScanActivity.this, bHandler);
@@ -264,8 +264,8 @@ public class ScanActivity extends BaseActivity {
 
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static void onSendBtnClicked() {
-		byte[] xx = mBluetoothUtils.stringToBytes(getHexString());
-		mBluetoothUtils.writeData(xx);
+		byte[] frame = mBluetoothUtils.stringToBytes(getHexString());
+		mBluetoothUtils.writeData(frame);
 	}
 
 	private static byte[] getByte(String info){
@@ -277,7 +277,7 @@ public class ScanActivity extends BaseActivity {
 		bytes.add((byte) chars.length);
 		int sum = 0;
 		for (int i = 0; i < chars.length; i++) {
-			byte b = charToByteAscii2(chars[i]);
+			byte b = charToByteAscii(chars[i]);
 			bytes.add(b);
 			sum += b;
 		}
@@ -291,30 +291,28 @@ public class ScanActivity extends BaseActivity {
 
 	}
 
-	public static byte charToByteAscii2(char c) {
-		byte b = (byte)c;
-		return b;
+	public static byte charToByteAscii(char c) {
+		return (byte)c;
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private static String getHexString() {
 		String str = mBluetoothUtils.bytesToString(getByte(btname));
-		String str2 = str.trim().toLowerCase();
+		String hex = str.trim().toLowerCase();
 		StringBuilder sb = new StringBuilder();
 		int k;
 
-		for (int i = 0; i < str2.length(); i++) {
-			k = str2.charAt(i);
+		for (int i = 0; i < hex.length(); i++) {
+			k = hex.charAt(i);
 			if (47 < k && k < 58 || 96 < k && k < 103 || 64 < k && k < 71) {
-				sb.append(str2.charAt(i));
+				sb.append(hex.charAt(i));
 			}
 		}
 
 		if (sb.length() % 2 != 0) {
 			sb.deleteCharAt(sb.length() - 1);
 		}
-		str2 = sb.toString();
-		return str2;
+		return sb.toString();
 	}
 
 	@Override
@@ -474,12 +472,12 @@ public class ScanActivity extends BaseActivity {
 	};
 
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
-	public void onResult(String result2) {
-		if (result2 != null) {
-			Logger.e(result2);
+	public void onResult(String text) {
+		if (text != null) {
+			Logger.e(text);
 			getresault = true;
 			try {
-				JSONObject jsonobject = new JSONObject(result2.toString());
+				JSONObject jsonobject = new JSONObject(text);
 				scan_result = jsonobject.getString("Tag");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -487,7 +485,7 @@ public class ScanActivity extends BaseActivity {
 			if (scan_result == null) {
 				ToastUtil.showToast(this, "请扫描正确的二维码");
 				Intent intent = new Intent(this, Web.class);
-				intent.putExtra("result", result2.toString());
+				intent.putExtra("result", text);
 				startActivity(intent);
 				finish();
 			} else if (scan_result.contains("SMKM_")) {
@@ -548,7 +546,6 @@ public class ScanActivity extends BaseActivity {
 		}
 		if (door != null) {
 			if (listdoors.contains(door)) {
-				List<String> mlist = new ArrayList<String>();
 				Openpass openpass = new Openpass();
 				Gson gson = new Gson();
 				openpass.setCmd("onekeyunlock");
