@@ -50,9 +50,9 @@ public class BillActivity extends BaseActivity{
 	private String loginname;
 	private MyAdapter adapter;
 	private ListView listView;
-	private String waterMeterCode;
+	private String meterCode;
 	private List<Assets> list_assets;
-	private List<String> buildingname = new ArrayList<String>();
+	private List<String> meterCodes = new ArrayList<String>();
 	private int function = 0;
 	public static String companyId,buildingfullname;
 	@Override
@@ -129,14 +129,14 @@ public class BillActivity extends BaseActivity{
 						super.onSuccess(rec);
 						JSONArray jsonArray;
 						try {
-							buildingname.clear();
+							meterCodes.clear();
 							jsonArray = new JSONArray(rec.getData().toString());		
 							for (int i = 0; i < jsonArray.length(); i++){     
 								JSONObject jsonObject=jsonArray.getJSONObject(i);  		
-								waterMeterCode = jsonObject.getString("waterMeterCode");
-								buildingname.add(waterMeterCode);    
+								meterCode = jsonObject.getString("waterMeterCode");
+								meterCodes.add(meterCode);    
 							}
-							ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_expandable_list_item_1, buildingname);
+							ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_expandable_list_item_1, meterCodes);
 							listView.setAdapter(adapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -182,14 +182,14 @@ public class BillActivity extends BaseActivity{
 				public void onSuccess(ParceRec rec) {
 					JSONArray jsonArray;
 					try {
-						buildingname.clear();
+						meterCodes.clear();
 						jsonArray = new JSONArray(rec.getData().toString());		
 						for (int i = 0; i < jsonArray.length(); i++){     
 							JSONObject jsonObject=jsonArray.getJSONObject(i);  		
-							waterMeterCode = jsonObject.getString("elcMeterCode");
-							buildingname.add(waterMeterCode);  
+							meterCode = jsonObject.getString("elcMeterCode");
+							meterCodes.add(meterCode);  
 						}
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_expandable_list_item_1, buildingname);
+						ArrayAdapter<String> adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_expandable_list_item_1, meterCodes);
 						listView.setAdapter(adapter);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -224,9 +224,9 @@ public class BillActivity extends BaseActivity{
 			iden.setMobile(PreferencesUtils.getString(context, "uname"));
 			ParceSend<Identification> parcel = new ParceSend<Identification>();
 			parcel.setData(iden);
-			String str0 = new Gson().toJson(iden);
-			String str1 = str0 + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token")  + "YOUR_SIGN_SALT";
-			parcel.setSign(Decodeutils.MD5(str1).toUpperCase());
+			String stringA = new Gson().toJson(iden);
+			String stringB = stringA + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token")  + "YOUR_SIGN_SALT";
+			parcel.setSign(Decodeutils.MD5(stringB).toUpperCase());
 			parcel.setTimestamp(timestamp);
 			parcel.setToken(PreferencesUtils.getString(context, "token"));
 			HttpRequest.post(Constract.MAIN + "/assets/queryByMobile",
@@ -273,7 +273,7 @@ public class BillActivity extends BaseActivity{
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view,
 		            int position, long id) {
-				if (buildingname.isEmpty()) {
+				if (meterCodes.isEmpty()) {
 					companyId = list_assets.get(position).getCompanyId();
 					buildingfullname = list_assets.get(position).getBuildingFullName();
 					if (function == 0) {
@@ -283,13 +283,13 @@ public class BillActivity extends BaseActivity{
 					}
 
 				} else {
-					Intent Mailist = new Intent();
-					Bundle build = new Bundle();
-					Mailist.setClass(context, BillDeatilActivity.class);
-					build.putString("billnumber", (String) buildingname.get(position));
-					build.putInt("function", function);
-					Mailist.putExtras(build);
-					BillActivity.this.startActivity(Mailist);
+					Intent intent = new Intent();
+					Bundle bundle = new Bundle();
+					intent.setClass(context, BillDeatilActivity.class);
+					bundle.putString("billnumber", meterCodes.get(position));
+					bundle.putInt("function", function);
+					intent.putExtras(bundle);
+					BillActivity.this.startActivity(intent);
 				}
 		    	
 		    }
@@ -307,7 +307,7 @@ public class BillActivity extends BaseActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			Assets tmp = getItem(position);
+			Assets asset = getItem(position);
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.activity_houseinfo_item, null);
@@ -317,7 +317,7 @@ public class BillActivity extends BaseActivity{
 			} else {	
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.address.setText(tmp.getBuildingFullName());
+			holder.address.setText(asset.getBuildingFullName());
 			return convertView;
 		}
 	}

@@ -62,19 +62,19 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 		onClick();
 	}
 	
-	private void queryWater(String year, String waterMeterCode){
+	private void queryWater(String year, String meterCode){
 		meters.clear();
 		if (NetUtils.isNetworkConnected(context)) {
 			String timestamp = Long.toString(System.currentTimeMillis());
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("companyId", BillActivity.companyId);
-			map.put("meterCode", waterMeterCode);
+			map.put("meterCode", meterCode);
 			map.put("year", year);
 			ParceSend<Map<String, String>> parcel = new ParceSend<Map<String, String>>();
 			parcel.setData(map);
-			String str0 = new Gson().toJson(map);
-			String str1 = str0 + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SALT";
-			parcel.setSign(Decodeutils.MD5(str1).toUpperCase());
+			String stringA = new Gson().toJson(map);
+			String stringB = stringA + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SALT";
+			parcel.setSign(Decodeutils.MD5(stringB).toUpperCase());
 			parcel.setTimestamp(timestamp);
 			parcel.setToken(PreferencesUtils.getString(context, "token"));
 			HttpRequest.post(Constract.MAIN + "/waterMeter/getWaterMeterByYear",
@@ -100,7 +100,7 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 				@Override
 				public void onResponse(int errorCode) {
 					super.onResponse(errorCode);
-					queryWater(year, waterMeterCode);
+					queryWater(year, meterCode);
 				}
 				
 				@Override
@@ -115,19 +115,19 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 	
-	private void queryElec(String year, String waterMeterCode){
+	private void queryElec(String year, String meterCode){
 		meters.clear();
 		if (NetUtils.isNetworkConnected(context)) {
 			String timestamp = Long.toString(System.currentTimeMillis());
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("companyId", BillActivity.companyId);
-			map.put("meterCode", waterMeterCode);
+			map.put("meterCode", meterCode);
 			map.put("year", year);
 			ParceSend<Map<String, String>> parcel = new ParceSend<Map<String, String>>();
 			parcel.setData(map);
-			String str0 = new Gson().toJson(map);
-			String str1 = str0 + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SALT";
-			parcel.setSign(Decodeutils.MD5(str1).toUpperCase());
+			String stringA = new Gson().toJson(map);
+			String stringB = stringA + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SALT";
+			parcel.setSign(Decodeutils.MD5(stringB).toUpperCase());
 			parcel.setTimestamp(timestamp);
 			parcel.setToken(PreferencesUtils.getString(context, "token"));
 			HttpRequest.post(Constract.MAIN + "/elcMeter/getElcMeterByYear",
@@ -155,7 +155,7 @@ public class BillDeatilActivity extends BaseActivity implements OnClickListener 
 				@Override
 				public void onResponse(int errorCode) {
 					super.onResponse(errorCode);
-					queryElec(year, waterMeterCode);
+					queryElec(year, meterCode);
 				}
 				
 				@Override
