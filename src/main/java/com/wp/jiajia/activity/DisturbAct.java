@@ -37,7 +37,7 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
     private boolean always_time = false;
     private int state = 0;
     private int disdurb_int = 0;
-    String time1, time2;
+    String fromTime, toTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,8 +147,8 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.disturb_submit:
-                time1 = toStr(disturb_from);
-                time2 = toStr(disturb_to);
+                fromTime = toStr(disturb_from);
+                toTime = toStr(disturb_to);
                 dialog = ProgressDialog.show(context, "免扰设置", "");
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -159,7 +159,7 @@ public class DisturbAct extends BaseActivity implements View.OnClickListener {
                     }
                 }, 5000);
                 if (state == 2) {
-                    String disturb = Disturb.getDisturb(time1, time2, buildcode, state);
+                    String disturb = Disturb.getDisturb(fromTime, toTime, buildcode, state);
                     LinphoneManager.instance.scanopendoor("appsetdisturb", disturb, 111);
                 } else if (state == 1) {
                     String disturb = Disturb.getDisturb("00:00:00", "00:00:00", buildcode, state);

@@ -31,7 +31,6 @@ import com.wp.jiajia.util.PreferencesUtils;
 import com.wp.jiajia.util.TitleUtil;
 import com.wp.jiajia.util.ToastUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +71,10 @@ public class AccessFragment extends BaseFragment {
         listView = (ListView) view.findViewById(R.id.passwordup_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), AccessActivity.class);
-                intent.putExtra("door", listHouseInfos.get(i).getBuildingFullName());
-                intent.putExtra("asset", (Serializable) listHouseInfos.get(i));
+                intent.putExtra("door", listHouseInfos.get(position).getBuildingFullName());
+                intent.putExtra("asset", listHouseInfos.get(position));
                 startActivity(intent);
             }
         });
@@ -113,8 +112,8 @@ public class AccessFragment extends BaseFragment {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<Assets>>() {
                     }.getType();
-                    String f = gson.toJson(parceRec.getData());
-                    listHouseInfos = gson.fromJson(f, type);
+                    String json = gson.toJson(parceRec.getData());
+                    listHouseInfos = gson.fromJson(json, type);
 
                     parentAdapter = new ParentAdapter(listHouseInfos, context);
                     listView.setAdapter(parentAdapter);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,11 +90,11 @@ public class UpdateDoorPassFragment extends BaseFragment {
         password_door.setVisibility(View.VISIBLE);
         password_door.setText(DoorpassFragment.door);
 
-        oldpass.setInputType(2);
+        oldpass.setInputType(InputType.TYPE_CLASS_NUMBER);
         oldpass.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        newpass.setInputType(2);
+        newpass.setInputType(InputType.TYPE_CLASS_NUMBER);
         newpass.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        newpassagain.setInputType(2);
+        newpassagain.setInputType(InputType.TYPE_CLASS_NUMBER);
         newpassagain.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
     }
     private void onClick() {

@@ -321,8 +321,8 @@ public class WXEntryActivity extends BaseActivity implements
                 break;
             case R.id.invite_sms:
                 if (!toStr(timeend).equals("")) {
-                    Intent intent1 = new Intent(WXEntryActivity.this, PhoneAdressActivity.class);
-                    startActivityForResult(intent1, 1);
+                    Intent intent = new Intent(WXEntryActivity.this, PhoneAdressActivity.class);
+                    startActivityForResult(intent, 1);
                 }else{
                     ToastUtil.showToast(this,"请选择有效日期");
                 }
