@@ -98,19 +98,19 @@ public class Disturb {
     public static String getDisturb(String beginTime, String endTime, String houseAccount, int decline) {
         // 一级元素json-----应用类
         Gson gson = new Gson();
-        Disturb Disturb = new Disturb();
+        Disturb disturb = new Disturb();
         // 二级类
         Disturb.ParamsBean.TimeruleBean timerule_bean = new Disturb.ParamsBean.TimeruleBean();
         Disturb.ParamsBean param_bean = new Disturb.ParamsBean();
         timerule_bean.setBegin_time(beginTime);
         timerule_bean.setEnd_time(endTime);
         param_bean.setTimerule(timerule_bean);
-        Disturb.setCmd("disturb");
-        Disturb.setAppAccount(PreferencesUtils.getString(MyApplication.getInstance().getBaseContext(),"accountCode"));
-        Disturb.setHouseAccount(houseAccount);
-        Disturb.setDecline(decline);
-        Disturb.setParam(param_bean);
+        disturb.setCmd("disturb");
+        disturb.setAppAccount(PreferencesUtils.getString(MyApplication.getInstance().getBaseContext(),"accountCode"));
+        disturb.setHouseAccount(houseAccount);
+        disturb.setDecline(decline);
+        disturb.setParam(param_bean);
 
-        return gson.toJson(Disturb);
+        return gson.toJson(disturb);
     }
 }

@@ -95,23 +95,23 @@ public class Invite {
         }
     }
 
-    public static String getInvite(List<String> account, String pwd, String Time, String roomId) {
+    public static String getInvite(List<String> account, String pwd, String time, String roomId) {
         // 一级元素json-----应用类
         Gson gson = new Gson();
-        Invite Invite = new Invite();
+        Invite invite = new Invite();
         // 二级类
         Invite.ShareBean Share_bean = new Invite.ShareBean();
         Invite.ShareBean.ParamBean param_bean = new ShareBean.ParamBean();
-        param_bean.setEnd_time(Time);
+        param_bean.setEnd_time(time);
         param_bean.setHouseAccount(roomId);
         param_bean.setPwd(pwd);
         Share_bean.setCmd("pwdunlock");
         Share_bean.setParam(param_bean);
-        Invite.setAppAccount(PreferencesUtils.getString(MyApplication.getInstance().getBaseContext(),"accountCode"));
-        Invite.setShareTime(TimeUtil.getCurrentTime());
-        Invite.setMkjAccount(account);
-        Invite.setShare(Share_bean);
-        return gson.toJson(Invite);
+        invite.setAppAccount(PreferencesUtils.getString(MyApplication.getInstance().getBaseContext(),"accountCode"));
+        invite.setShareTime(TimeUtil.getCurrentTime());
+        invite.setMkjAccount(account);
+        invite.setShare(Share_bean);
+        return gson.toJson(invite);
     }
 
 }
