@@ -221,8 +221,8 @@ public class WXEntryActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(int timestamp) {
-                        super.onResponse(timestamp);
+                    public void onResponse(int code) {
+                        super.onResponse(code);
                         getHouseid();
                     }
 
@@ -260,8 +260,8 @@ public class WXEntryActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onResponse(int timestamp) {
-                        super.onResponse(timestamp);
+                    public void onResponse(int code) {
+                        super.onResponse(code);
                         sendSMS(phone,message);
                     }
 
