@@ -60,7 +60,7 @@ import org.linphone.squirrel.LinphoneManager;
 import org.linphone.squirrel.squirrelCallImpl;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, HuaweiApiClient.ConnectionCallbacks, HuaweiApiClient.OnConnectionFailedListener  {
-    private static final String TAG = "MainActivity";;
+    private static final String TAG = "MainActivity";
     //底部tab标签
     private RelativeLayout openlayout,contactlayout,chatlayout,servicelayout,setlayout;
     private ImageView rightBtn;
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void RegStateUpdata(String username,String state,int errorCode) {
 
-        if(errorCode==22){ //失败
+        if(errorCode==Constract.squirrelRegistrationFailed){ //失败
             sip_login=false;
             if(!NetUtils.isNetworkConnected(context)){
                 sip_login=false;
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void MsgStateUpdata(String username,String msg,int msgCode,long taskId) {
 
         try {
-            if(msg!=null&&msgCode==24)
+            if(msg!=null&&msgCode==Constract.squirrelMessageArrived)
             {
                 JSONObject jsonObject=new JSONObject(msg);
 
@@ -475,9 +475,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
 
-        if(msgCode==25&&taskId==222){
+        if(msgCode==Constract.squirrelMessageDelivered&&taskId==222){
             ToastUtil.Toast(this,"\u5f00\u95e8\u6210\u529f");
-        }else if(msgCode==26&&taskId==222){
+        }else if(msgCode==Constract.squirrelMessageNotDelivered&&taskId==222){
             ToastUtil.showToast(this,"\u5f00\u95e8\u5931\u8d25");
         }
     }
