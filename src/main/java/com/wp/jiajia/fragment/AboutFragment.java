@@ -59,7 +59,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 	Context context;
 	private Dialog downloadDialog;
 	private File target;
-	private String versionName_;
+	private String versionName;
 
 	public static AboutFragment newInstance() {
 		Bundle args = new Bundle();
@@ -214,27 +214,27 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
 			case R.id.about_check:
 				try {
-					versionName_ = context.getPackageManager().getPackageInfo(MyApplication.getInstance().getPackageName(), 0).versionName;
+					versionName = context.getPackageManager().getPackageInfo(MyApplication.getInstance().getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 
-				Download.Vers versew = new Download.Vers();
-				versew.setType("1");
-				versew.setVersion(versionName_);
+				Download.Vers vers = new Download.Vers();
+				vers.setType("1");
+				vers.setVersion(versionName);
 				String timesp = Long.toString(System.currentTimeMillis());
-				ParceSend deviceId = new ParceSend<>();
-				deviceId.setData(versew);
-				deviceId.setSign(Decodeutils.MD5(new String(new Gson().toJson(versew) + "&" + timesp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SECRET")).toUpperCase());
-				deviceId.setTimestamp(timesp);
-				deviceId.setToken(PreferencesUtils.getString(getActivity(), "token"));
-				HttpRequest.post(Constract.MAIN + "/checkUpdate", RequestParams.getParams(deviceId), new BaseHttpRequestCallback<Packet>() {
+				ParceSend send = new ParceSend<>();
+				send.setData(vers);
+				send.setSign(Decodeutils.MD5(new String(new Gson().toJson(vers) + "&" + timesp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SECRET")).toUpperCase());
+				send.setTimestamp(timesp);
+				send.setToken(PreferencesUtils.getString(getActivity(), "token"));
+				HttpRequest.post(Constract.MAIN + "/checkUpdate", RequestParams.getParams(send), new BaseHttpRequestCallback<Packet>() {
 					@Override
 					public void onSuccess(ParceRec result) {
 						super.onSuccess(result);
 						final CheckUpdate version = ParceRec.fromJsonObject(result, CheckUpdate.class);
 						if (version != null) {
-							String oldVers = versionName_;
+							String oldVers = versionName;
 
 							if (version.getCurrVersion() != null) {
 								String newVers = version.getCurrVersion();
@@ -308,13 +308,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 		Context context = MyApplication.getInstance().getBaseContext();
 		Login login = new Login();
 		login.setAccountId(PreferencesUtils.getString(context, "accountId"));
-		ParceSend deviceId = new ParceSend<>();
+		ParceSend send = new ParceSend<>();
 		String  timestamp = Long.toString(System.currentTimeMillis());
-		deviceId.setData(login);
-		deviceId.setSign(Decodeutils.MD5(new String(new Gson().toJson(login) + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SECRET")).toUpperCase());
-		deviceId.setTimestamp(timestamp);
-		deviceId.setToken(PreferencesUtils.getString(context, "token"));
-		HttpRequest.post(Constract.MAIN + "/loginout", RequestParams.getParams(deviceId), new BaseHttpRequestCallback<Packet>(){
+		send.setData(login);
+		send.setSign(Decodeutils.MD5(new String(new Gson().toJson(login) + "&" + timestamp + "&" + PreferencesUtils.getString(context, "token") + "YOUR_SIGN_SECRET")).toUpperCase());
+		send.setTimestamp(timestamp);
+		send.setToken(PreferencesUtils.getString(context, "token"));
+		HttpRequest.post(Constract.MAIN + "/loginout", RequestParams.getParams(send), new BaseHttpRequestCallback<Packet>(){
 			@Override
 			public void onSuccess(ParceRec data) {
 				super.onSuccess(data);
