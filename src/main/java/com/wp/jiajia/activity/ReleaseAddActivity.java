@@ -438,7 +438,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 
 			try {
 
-				listmap = TitleUtil.groupDataByExcpBatchCode(lista);
+				listmap = TitleUtil.groupAssetsByProject(lista);
 				listpro = new ArrayList<String>(listmap.keySet());
 
 				if (listpro.size() > 0) {
@@ -692,7 +692,7 @@ public class ReleaseAddActivity extends BaseActivity implements View.OnClickList
 				listasset.clear();
 				buildingcodes.clear();
 				try {
-					listmap = TitleUtil.groupDataByExcpBatchCode(list_assets);
+					listmap = TitleUtil.groupAssetsByProject(list_assets);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -123,7 +123,7 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
             onekey_none.setVisibility(View.GONE);
             onekey_allview.setVisibility(View.VISIBLE);
             try {
-                listmap = TitleUtil.groupBillingDataByExcpBatchCode(gates);
+                listmap = TitleUtil.groupGatesByProject(gates);
                 if(listmap!=null){
                     mapKeyList = new ArrayList<String>(listmap.keySet());
                     if(titleView.getText().equals("")){
@@ -460,7 +460,7 @@ public class OneKeyFrament extends BaseFragment implements View.OnClickListener 
             titleView.setText(""+listhouse);
             List<Gate> gates_list;
             try {
-                listmap = TitleUtil.groupBillingDataByExcpBatchCode(gates);
+                listmap = TitleUtil.groupGatesByProject(gates);
                 gates_list = listmap.get(listhouse);
                 adapter = new OneKeyAdapter(mContext,gates_list);
                 mRecyclerView.setAdapter(adapter);

@@ -409,7 +409,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
     private void setdata(List<Assets> list_all) {
         if (list_all.size() > 0) {
             try {
-                listmap = TitleUtil.groupDataByExcpBatchCode(list_all);
+                listmap = TitleUtil.groupAssetsByProject(list_all);
                 listpro = new ArrayList<>(listmap.keySet());
                 if (listpro.size() > 0) {
                     release_pro.setText("" + listpro.get(0));
@@ -639,7 +639,7 @@ public class ReleaseAddFragment extends BaseFragment implements View.OnClickList
                 buildingcodes.clear();
                 try {
                     listmap =
-                            TitleUtil.groupDataByExcpBatchCode(list_assets);
+                            TitleUtil.groupAssetsByProject(list_assets);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

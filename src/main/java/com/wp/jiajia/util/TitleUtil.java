@@ -90,7 +90,7 @@ public class TitleUtil {
     }
 
     // 资产按项目名分组 (保持先后顺序)
-    public static Map<String, List<Assets>> groupDataByExcpBatchCode(List<Assets> list) {
+    public static Map<String, List<Assets>> groupAssetsByProject(List<Assets> list) {
         Map<String, List<Assets>> map = new LinkedHashMap<String, List<Assets>>();
         for (Assets assets : list) {
             List<Assets> group = map.get(assets.getProjectName());
@@ -104,7 +104,7 @@ public class TitleUtil {
     }
 
     // 门禁按项目名分组 (保持先后顺序)
-    public static Map<String, List<Gate>> groupBillingDataByExcpBatchCode(List<Gate> list) {
+    public static Map<String, List<Gate>> groupGatesByProject(List<Gate> list) {
         Map<String, List<Gate>> map = new LinkedHashMap<String, List<Gate>>();
         for (Gate gate : list) {
             List<Gate> group = map.get(gate.getProjectName());

@@ -47,7 +47,7 @@ public class UtilTest {
         List<Gate> gates = Arrays.asList(gate("g1", "B"), gate("g2", "A"), gate("g1", "B"), gate("g3", "B"));
         List<Gate> unique = TitleUtil.removeDuplicate(gates);
         assertEquals(3, unique.size());
-        Map<String, List<Gate>> byProject = TitleUtil.groupBillingDataByExcpBatchCode(unique);
+        Map<String, List<Gate>> byProject = TitleUtil.groupGatesByProject(unique);
         assertEquals(Arrays.asList("B", "A"), new ArrayList<String>(byProject.keySet()));
         assertEquals(2, byProject.get("B").size());
 
@@ -57,7 +57,7 @@ public class UtilTest {
             a.setProjectName(p);
             assets.add(a);
         }
-        Map<String, List<Assets>> houses = TitleUtil.groupDataByExcpBatchCode(assets);
+        Map<String, List<Assets>> houses = TitleUtil.groupAssetsByProject(assets);
         assertEquals(Arrays.asList("P2", "P1"), new ArrayList<String>(houses.keySet()));
         assertEquals(2, houses.get("P2").size());
     }
