@@ -382,9 +382,9 @@ public class TimeUtil {
 		Date otherDay = new Date(timesamp);
 		// 按本地日期相差的天数
 		long dayMillis = 24 * 60 * 60 * 1000;
-		int temp = (int) ((today.getTime() + zone.getOffset(today.getTime())) / dayMillis
+		int daysAgo = (int) ((today.getTime() + zone.getOffset(today.getTime())) / dayMillis
 				- (otherDay.getTime() + zone.getOffset(otherDay.getTime())) / dayMillis);
-		switch (temp) {
+		switch (daysAgo) {
 			case 0:
 				result = "今天 " + getHourAndMin(timesamp);
 				break;
@@ -403,13 +403,13 @@ public class TimeUtil {
 		return result;
 	}
 
-	public static void UpdateAccredit( String MyBuildid,String accountCode) {
+	public static void UpdateAccredit( String buildingId,String accountCode) {
 	    MyApplication myApplication=MyApplication.getInstance();
 	    String url = "http://" +Constract.SERVER_HOST + ":8373/ecp-server-accredit/api/v1.0/updateAccredit";
 		String currentTimeMillis = Long.toString(System.currentTimeMillis());
 		//1.创建对象accredit
 		Accredit accredit=new Accredit();
-        accredit.setBuildingId(MyBuildid);
+        accredit.setBuildingId(buildingId);
         accredit.setAccountCode(MainActivity.accountCode);
         accredit.setAccreditMobile(MainActivity.loginName);
         accredit.setAuthorizedAccountCode(accountCode);
@@ -421,7 +421,7 @@ public class TimeUtil {
 		ps.setSign(Decodeutils.MD5(new String(new Gson().toJson(accredit)+"&"+currentTimeMillis+"&"+ PreferencesUtils.getString(myApplication,"token")+"*1**APP_KEY_PLACEHOLDER**1*")).toUpperCase());
 		ps.setTimestamp(currentTimeMillis);
 		ps.setToken(PreferencesUtils.getString(MyApplication.getInstance(),"token"));
-		HttpRequest.post(url, com.wp.jiajia.okhttpfinal.RequestParams.getParams(ps), new BaseHttpRequestCallback<Packet>() {
+		HttpRequest.post(url, RequestParams.getParams(ps), new BaseHttpRequestCallback<Packet>() {
 			@Override
 			public void onSuccess(ParceRec<Packet> response) {
 				super.onSuccess(response);
