@@ -41,27 +41,27 @@ public class DateUtil {
     /**
      * 删除一行
      */
-    public void delete(String tableName, String id, String id1) {
+    public void delete(String tableName, String whereClause, String whereArg) {
         db = dbOpenHelper.getWritableDatabase();
-        db.delete(tableName, id, new String[]{String.valueOf(id1)});
+        db.delete(tableName, whereClause, new String[]{String.valueOf(whereArg)});
         Log.i(tableName, "删除一行");
     }
 
     /**
      * 删除一行
      */
-    public void deletes(String tableName, String name, String id, String id1) {
+    public void deletes(String tableName, String whereClause, String firstArg, String secondArg) {
         db = dbOpenHelper.getWritableDatabase();
-        db.delete(tableName, name, new String[]{String.valueOf(id), String.valueOf(id1)});
+        db.delete(tableName, whereClause, new String[]{String.valueOf(firstArg), String.valueOf(secondArg)});
         Log.i(tableName, "删除一行");
     }
 
     /**
      * 更新
      */
-    public void update(String tableName, String name, ContentValues values, String id) {
+    public void update(String tableName, String whereClause, ContentValues values, String whereArg) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-        db.update(tableName, values, name, new String[]{String.valueOf(id)});
+        db.update(tableName, values, whereClause, new String[]{String.valueOf(whereArg)});
         db.close();
         Log.i(tableName, "更新一行");
     }
@@ -69,9 +69,9 @@ public class DateUtil {
     /**
      * 更新
      */
-    public void updates(String tableName, String name, ContentValues values, String id, String id2) {
+    public void updates(String tableName, String whereClause, ContentValues values, String firstArg, String secondArg) {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-        db.update(tableName, values, name, new String[]{String.valueOf(id), String.valueOf(id2)});
+        db.update(tableName, values, whereClause, new String[]{String.valueOf(firstArg), String.valueOf(secondArg)});
         db.close();
         Log.i(tableName, "更新一行");
     }
@@ -79,10 +79,10 @@ public class DateUtil {
     /**
      * 查询
      */
-    public Cursor query(String tableName, String id, String name) {
+    public Cursor query(String tableName, String selection, String selectionArg) {
         db = dbOpenHelper.getWritableDatabase();
-        System.out.println("id---->" + name);
-        cursor = db.query(tableName, null, id, new String[]{String.valueOf(name)}, null, null, null);
+        System.out.println("id---->" + selectionArg);
+        cursor = db.query(tableName, null, selection, new String[]{String.valueOf(selectionArg)}, null, null, null);
         Log.i(tableName, "按条件查询一行");
         return cursor;
     }
@@ -90,10 +90,10 @@ public class DateUtil {
     /**
      * 查询
      */
-    public Cursor queryLike(String tableName, String id, String name) {
+    public Cursor queryLike(String tableName, String selection, String part) {
         db = dbOpenHelper.getWritableDatabase();
-        System.out.println("id---->" + name);
-        cursor = db.query(tableName, null, id, new String[]{"%"+name+"%"}, null, null, null);
+        System.out.println("id---->" + part);
+        cursor = db.query(tableName, null, selection, new String[]{"%"+part+"%"}, null, null, null);
         Log.i(tableName, "按条件查询一行");
         return cursor;
     }
@@ -102,9 +102,9 @@ public class DateUtil {
     /**
      * 查询
      */
-    public Cursor querys(String tableName, String id, String id1, String id2) {
+    public Cursor querys(String tableName, String selection, String firstArg, String secondArg) {
         db = dbOpenHelper.getWritableDatabase();
-        cursor = db.query(tableName, null, id, new String[]{String.valueOf(id1), String.valueOf(id2)}, null, null, null);
+        cursor = db.query(tableName, null, selection, new String[]{String.valueOf(firstArg), String.valueOf(secondArg)}, null, null, null);
         Log.i(tableName, "按多条件查询");
         return cursor;
     }
