@@ -31,7 +31,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener{
     private RelativeLayout about_layout;
     private RelativeLayout face_layout;
     private RelativeLayout common_setting_layout;
-    private Intent service;
+    private Intent setActIntent;
     private String loginName;
     private String accountCode;
 
@@ -95,7 +95,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener{
         user_pic = (RoundCornersImageView) mview.findViewById(R.id.user_pic);
         nickname = (TextView) mview.findViewById(R.id.nickname);
         account = (TextView) mview.findViewById(R.id.account);
-        service = new Intent(getActivity(), SetAct.class);
+        setActIntent = new Intent(getActivity(), SetAct.class);
 
         userinfo_layout.setOnClickListener(this);
         openpwd_layout.setOnClickListener(this);
@@ -109,33 +109,33 @@ public class SetFragment extends BaseFragment implements View.OnClickListener{
         switch (v.getId()) {
             // 打开个人信息
             case R.id.userinfo_layout:
-                service.putExtra("set_pos",0);
-                startActivity(service);
+                setActIntent.putExtra("set_pos",0);
+                startActivity(setActIntent);
                 break;
             // 打开修改密码
             case R.id.openpwd_layout:
-                service.putExtra("set_pos",4);
-                startActivity(service);
+                setActIntent.putExtra("set_pos",4);
+                startActivity(setActIntent);
                 break;
             // 打开帐号与保存
             case R.id.accoutsave_layout:
-                service.putExtra("set_pos",3);
-                startActivity(service);
+                setActIntent.putExtra("set_pos",3);
+                startActivity(setActIntent);
                 break;
             // 打开关于
             case R.id.about_layout:
-                service.putExtra("set_pos",1);
-                startActivity(service);
+                setActIntent.putExtra("set_pos",1);
+                startActivity(setActIntent);
                 break;
             // 打开表情
             case R.id.face_layout:
-                service.putExtra("set_pos",5);
-                startActivity(service);
+                setActIntent.putExtra("set_pos",5);
+                startActivity(setActIntent);
                 break;
             // 打开通用设置
             case R.id.common_setting_layout:
-                service.putExtra("set_pos",2);
-                startActivity(service);
+                setActIntent.putExtra("set_pos",2);
+                startActivity(setActIntent);
                 break;
         }
 
