@@ -144,9 +144,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 					ByteArrayInputStream input = new ByteArrayInputStream(vCard.getAvatar());
 
 					Bitmap bitmap = FormatTools.getInstance().InputStream2Bitmap(input);
-					Bitmap bitMap = FormatTools.compressImage(bitmap);
+					Bitmap compressed = FormatTools.compressImage(bitmap);
 					// 头像显示
-					user_img.setImageBitmap(bitMap);
+					user_img.setImageBitmap(compressed);
 					FileUtils.saveBitmap(bitmap, MainActivity.accountCode + "png.jpg");
 				}
 			}
