@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * 用来创建DB
  */
 public class DBHelper extends SQLiteOpenHelper {
-    private static String dateName = "liny_sqlite.db";
+    private static String dbName = "liny_sqlite.db";
     private static int version = 4; // 版本号随着表结构的更改要做相应的更改
 
     public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public DBHelper(Context context) {
-        super(context, dateName, null, version);
+        super(context, dbName, null, version);
     }
 
     @Override
