@@ -25,59 +25,58 @@ public final class AesUtils {
     return token;
   }
 
-  private static String buildToken(long paramLong) {
-    String str1 = String.valueOf(paramLong);
-    int i = str1.length();
+  private static String buildToken(long seed) {
+    String digits = String.valueOf(seed);
+    int i = digits.length();
     if (i >= 2) {
-      str1 = str1.substring(str1.length() - 2, str1.length());
+      digits = digits.substring(digits.length() - 2, digits.length());
     }
     // multiplier and modulus are chosen by the last digit of the value
-    long l1;
-    long l2;
-    switch (Integer.parseInt(str1) % 10) {
+    long product;
+    long modulus;
+    switch (Integer.parseInt(digits) % 10) {
       case 1:
-        l1 = 5L * paramLong;
-        l2 = 88L;
+        product = 5L * seed;
+        modulus = 88L;
         break;
       case 2:
-        l1 = 23L * paramLong;
-        l2 = 15L;
+        product = 23L * seed;
+        modulus = 15L;
         break;
       case 3:
-        l1 = 3L * paramLong;
-        l2 = 73L;
+        product = 3L * seed;
+        modulus = 73L;
         break;
       case 4:
-        l1 = 13L * paramLong;
-        l2 = 96L;
+        product = 13L * seed;
+        modulus = 96L;
         break;
       case 5:
-        l1 = 17L * paramLong;
-        l2 = 49L;
+        product = 17L * seed;
+        modulus = 49L;
         break;
       case 6:
-        l1 = 7L * paramLong;
-        l2 = 68L;
+        product = 7L * seed;
+        modulus = 68L;
         break;
       case 7:
-        l1 = 31L * paramLong;
-        l2 = 39L;
+        product = 31L * seed;
+        modulus = 39L;
         break;
       case 8:
-        l1 = 29L * paramLong;
-        l2 = 41L;
+        product = 29L * seed;
+        modulus = 41L;
         break;
       case 9:
-        l1 = 37L * paramLong;
-        l2 = 91L;
+        product = 37L * seed;
+        modulus = 91L;
         break;
       default:
-        l1 = 8L * paramLong;
-        l2 = 74L;
+        product = 8L * seed;
+        modulus = 74L;
         break;
     }
-    String str2 = strings[5] + String.valueOf(l1 + paramLong % l2);
-    token = HashUtils.hash(str2);
+    token = HashUtils.hash(strings[5] + String.valueOf(product + seed % modulus));
     return token;
   }
 
