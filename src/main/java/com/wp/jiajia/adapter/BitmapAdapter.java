@@ -61,6 +61,7 @@ public class BitmapAdapter  extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 
 		final String item = this.listUrls.get(position);
+		convertView.findViewById(R.id.plusText).setVisibility(item.equals("plus") ? View.VISIBLE : View.GONE);
 
 		if(item.equals("plus")){
 			// The "plus" entry shows the add-photo placeholder
